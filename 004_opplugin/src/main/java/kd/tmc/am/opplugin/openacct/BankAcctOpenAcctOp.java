@@ -1,0 +1,19 @@
+package kd.tmc.am.opplugin.openacct;
+
+import kd.tmc.am.business.validate.openacct.BankAcctOpenSaveValidator;
+import kd.tmc.fbp.business.opservice.ITmcBizOppService;
+import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
+import kd.tmc.fbp.opplugin.TmcOperationServicePlugIn;
+
+public class BankAcctOpenAcctOp extends TmcOperationServicePlugIn {
+
+    @Override
+    public ITmcBizOppService getBizOppService() {
+        return null;
+    }
+
+    @Override
+    public AbstractTmcBizOppValidator getBizOppValidator() {
+        return new BankAcctOpenSaveValidator();
+    }
+}

@@ -1,0 +1,103 @@
+package kd.tmc.am.report.bankacct.data.usage;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Field;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.tmc.am.report.bankacct.data.AbstractAcctStrategy;
+import kd.tmc.am.report.bankacct.data.AcctStrategy;
+import kd.tmc.fbp.common.enums.RptDateRangeEnum;
+import kd.tmc.fbp.common.util.EmptyUtil;
+
+/**
+ * @describe: 账户使用(分支策略-账户使用)
+ */
+public class ConcreteStrategyDetail extends AbstractAcctStrategy {
+
+    public ConcreteStrategyDetail(List<QFilter> qFilterList, Map<String, Object> paramMap,String dimension) {
+		super.setFilterList(qFilterList);
+	    this.paramMap=paramMap;
+	    super.setOrder(dimension);
+	}
+    
+	@Override
+	public AcctStrategy query() {
+		//获取银行账户
+        DataSet bankAcctSet = QueryServiceHelper.queryDataSet("am_accountbank", "am_accountbank",
+        		"company.id as companyid,company.name as company,openorg.name as openorg,openorg.id as openorgid,id as bankacctid,bankaccountnumber,name,acctname,acctproperty.number as acctpropNumber,"
+					+ " acctproperty.name as acctprop,acctproperty.id as acctpropid,acctstyle,accttype,acctstatus,finorgtype,bank.name as bank,bank.id as bank_id,"
+					+ "case when finorgtype='0' then bank.bank_cate.name else bank.name end as bankcate,"
+					+ "case when finorgtype='0' then bank.bank_cate.id else bank.id end as bankcateid", 
+        		super.getFilterList().toArray(new QFilter[0]),null);
+        // Runs only after the account query. It clears the report filters and refills the list, so
+        // accounts are filtered by the report conditions and details by date, flow and currency.
+        setFilter();
+        String calUnits="1";
+        if(!EmptyUtil.isEmpty(paramMap.get("filter_statisticalunits"))) {
+        	// Parsed through BigDecimal so only a number reaches the query text. " 1E+4 " becomes
+        	// "10000", and an amount of 25000 then shows as 2.5. A non-numeric value throws
+        	// NumberFormatException.
+        	calUnits=new BigDecimal(((String) paramMap.get("filter_statisticalunits")).trim()).toPlainString();
+		}
+        //获取交易明细
+        DataSet detail = QueryServiceHelper.queryDataSet("bei_transdetail", "bei_transdetail",
+                "(case when debitamount <> 0 then debitamount else  creditamount end)/"+calUnits+" as amount,"
+                		+ "(case when debitamount <> 0 then 'out' else  'in' end) as flow,"
+                		+ "currency.id as currency,accountbank,bizdate as change_date",
+        		super.getFilterList().toArray(new QFilter[0]),null);
+        String[] leftSelector = Arrays.stream(bankAcctSet.getRowMeta().getFields()).map(Field::getAlias).toArray(String[]::new);
+		String[] rightSelector = Arrays.stream(detail.getRowMeta().getFields()).map(Field::getAlias).toArray(String[]::new);
+		// An inner join drops accounts with no transaction in the range. It also drops
+		// transactions whose account failed the report filters.
+		dataSet = bankAcctSet.join(detail).on("bankacctid", "accountbank").select(leftSelector, rightSelector).finish().orderBy(order);
+		return build(this);
+	}
+	
+	@Override
+	public void setFilter() {
+		//前面的filter是报表的条件，应清除
+		super.getFilterList().clear();
+		// 日期首先获取filter_dateranges获取类型,如果自定义类型，则获取filter_dateranges_startdate和filter_dateranges_enddate值，标准日期则取另一个值
+		if(!EmptyUtil.isEmpty(paramMap.get("filter_dateranges"))) {
+			String dateRange = String.valueOf(this.paramMap.get("filter_dateranges"));
+			if (RptDateRangeEnum.CUSTOM.getValue().equals(dateRange)) {
+				super.getFilterList().add(new QFilter("bizdate", ">=", paramMap.get("filter_dateranges_startdate")).and(new QFilter("bizdate", "<=", paramMap.get("filter_dateranges_enddate"))));
+			} else {
+				super.getFilterList()
+						.add(new QFilter("bizdate", ">=", explainStartDate(dateRange))
+								.and(new QFilter("bizdate", "<=",explainEndDate(dateRange))));
+			}
+		}
+        //资金流向
+		if(!EmptyUtil.isEmpty(paramMap.get("filter_flow"))) {
+			String flow = String.valueOf(paramMap.get("filter_flow"));
+			// In bei_transdetail a credit is money in and a debit money out, matching the flow
+			// column built in query(). Any other flow value adds no condition.
+			if("in".equals(flow)){
+				super.getFilterList().add(new QFilter("creditamount", ">", 0));
+			}else if("out".equals(flow)){
+				super.getFilterList().add(new QFilter("debitamount", ">", 0));
+			}
+		}
+		// 币别
+		if (!EmptyUtil.isEmpty(paramMap.get("filter_currencies"))) {
+			DynamicObjectCollection  filterCurrencies =  (DynamicObjectCollection) paramMap.get("filter_currencies");
+	        List<Long> filterCurrenciesIdList = new ArrayList<Long>();
+	        for (DynamicObject orgData : filterCurrencies) {
+	        	filterCurrenciesIdList.add(Long.valueOf(orgData.getLong("id")));
+	        }
+	        // An empty currency selection adds no condition, so every currency is kept.
+	        if(!filterCurrenciesIdList.isEmpty()){
+	        	super.getFilterList().add(new QFilter("currency.id","in",filterCurrenciesIdList));
+	        }
+		}
+	}
+}
