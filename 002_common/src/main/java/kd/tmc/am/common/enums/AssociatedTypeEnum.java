@@ -1,4 +1,4 @@
-package kd.tmc.am.formplugin.enums;
+package kd.tmc.am.common.enums;
 
 import kd.tmc.fbp.common.enums.MultiLangEnumBridge;
 

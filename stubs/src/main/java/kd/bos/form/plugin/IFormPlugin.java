@@ -1,0 +1,8 @@
+// Stand-in for the host platform's form plug-in interface.
+package kd.bos.form.plugin;
+
+import kd.bos.form.IFormView;
+
+public interface IFormPlugin {
+    void setView(IFormView view);
+}

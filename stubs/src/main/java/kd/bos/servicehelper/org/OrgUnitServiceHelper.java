@@ -1,0 +1,26 @@
+// Stand-in for the host platform's org structure service: the superiors of an org follow the
+// parent field of bos_org, nearest first (one structure serves every view).
+package kd.bos.servicehelper.org;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class OrgUnitServiceHelper {
+
+    public static List<Long> getSuperiorOrgs(String viewNumber, long orgId) {
+        List<Long> superiors = new ArrayList<>();
+        long id = orgId;
+        while (true) {
+            DynamicObject org = QueryServiceHelper.queryOne("bos_org", "parent", new QFilter[]{new QFilter("id", "=", id)});
+            id = org == null ? 0L : org.getLong("parent");
+            if (id == 0L || id == orgId || superiors.contains(id)) {
+                return superiors;
+            }
+            superiors.add(id);
+        }
+    }
+}
