@@ -30,9 +30,10 @@ public final class Database {
     public static synchronized Connection connection() {
         if (connection == null) {
             try {
-                connection = DriverManager.getConnection(
+                Connection c = DriverManager.getConnection(
                         "jdbc:h2:mem:standin;DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
-                create(connection);
+                create(c);
+                connection = c;
             } catch (SQLException e) {
                 throw new IllegalStateException(e);
             }

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
@@ -178,10 +179,11 @@ public final class Meta {
         if ("jar".equals(dir.getProtocol())) {
             JarURLConnection connection = (JarURLConnection) dir.openConnection();
             connection.setUseCaches(false);
-            for (JarEntry entry : Collections.list(connection.getJarFile().entries())) {
+            JarFile jar = connection.getJarFile();
+            for (JarEntry entry : Collections.list(jar.entries())) {
                 String name = entry.getName();
                 if (name.startsWith("metadata/") && (name.endsWith(".json") || name.endsWith(".sql"))) {
-                    try (InputStream in = Meta.class.getClassLoader().getResourceAsStream(name)) {
+                    try (InputStream in = jar.getInputStream(entry)) {
                         add(files, name, new String(in.readAllBytes(), StandardCharsets.UTF_8));
                     }
                 }
@@ -208,7 +210,7 @@ public final class Meta {
         String key = name.substring(name.lastIndexOf('/') + 1);
         // two schema files of the same name in two modules are both kept
         while (files.containsKey(key)) {
-            key = key + "+";
+            key = "+" + key;
         }
         files.put(key, text);
     }

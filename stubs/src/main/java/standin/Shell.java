@@ -1,0 +1,114 @@
+// Stand-in for the host platform's front end: reads commands from a script or standard input, one a
+// line, runs each the way the host would and prints its result (commands in README.md).
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.ResultSetMetaData;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+
+public final class Shell {
+
+    /** One shell command: its argument text and where to print. */
+    @FunctionalInterface
+    public interface Command {
+        void run(String args, PrintStream out) throws Exception;
+    }
+
+    public static final Map<String, Command> COMMANDS = new LinkedHashMap<>();
+
+    static {
+        COMMANDS.put("sql", Shell::sql);
+        COMMANDS.put("user", Shell::user);
+    }
+
+    private Shell() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        try (BufferedReader in = args.length > 0 ? Files.newBufferedReader(Paths.get(args[0]), StandardCharsets.UTF_8)
+                : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            run(in, System.out);
+        }
+    }
+
+    /** Runs every command of the input; a failing command prints its error and the next one runs. */
+    public static void run(BufferedReader in, PrintStream out) throws IOException {
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            String[] parts = line.split("\\s+", 2);
+            Command command = COMMANDS.get(parts[0]);
+            try {
+                if (command == null) {
+                    throw new IllegalArgumentException("unknown command " + parts[0] + "; commands: " + COMMANDS.keySet());
+                }
+                command.run(parts.length > 1 ? parts[1] : "", out);
+            } catch (Exception e) {
+                out.println("error: " + (e.getMessage() == null ? e.toString() : e.getMessage()));
+            }
+        }
+    }
+
+    private static void sql(String statement, PrintStream out) {
+        String verb = statement.split("\\s+", 2)[0].toLowerCase();
+        if (!"select".equals(verb) && !"with".equals(verb)) {
+            out.println(Database.execute(statement, null) + " row(s)");
+            return;
+        }
+        List<String> lines = Database.query(statement, null, rs -> {
+            List<String> result = new ArrayList<>();
+            ResultSetMetaData md = rs.getMetaData();
+            List<String> header = new ArrayList<>();
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                header.add(md.getColumnLabel(i).toLowerCase());
+            }
+            result.add(String.join(" | ", header));
+            while (rs.next()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    row.add(format(Database.value(rs.getObject(i))));
+                }
+                result.add(String.join(" | ", row));
+            }
+            return result;
+        });
+        lines.forEach(out::println);
+        out.println((lines.size() - 1) + " row(s)");
+    }
+
+    private static void user(String args, PrintStream out) {
+        String[] ids = args.trim().split("\\s+");
+        RequestContext context = RequestContext.create(Long.parseLong(ids[0]), Long.parseLong(ids[1]));
+        out.println("user " + context.getUserId() + ", org " + context.getOrgId());
+    }
+
+    /** A value as the shell prints it: dates without a time of day as yyyy-MM-dd, amounts without trailing zeros. */
+    public static String format(Object v) {
+        if (v instanceof Date) {
+            String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
+            return text.endsWith(" 00:00:00") ? text.substring(0, 10) : text;
+        }
+        if (v instanceof BigDecimal) {
+            return ((BigDecimal) v).stripTrailingZeros().toPlainString();
+        }
+        return String.valueOf(v);
+    }
+}
