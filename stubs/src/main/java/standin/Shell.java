@@ -18,7 +18,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 
 public final class Shell {
 
@@ -33,6 +38,8 @@ public final class Shell {
     static {
         COMMANDS.put("sql", Shell::sql);
         COMMANDS.put("user", Shell::user);
+        COMMANDS.put("op", Shell::op);
+        COMMANDS.put("import", Shell::importData);
     }
 
     private Shell() {
@@ -98,6 +105,45 @@ public final class Shell {
         String[] ids = args.trim().split("\\s+");
         RequestContext context = RequestContext.create(Long.parseLong(ids[0]), Long.parseLong(ids[1]));
         out.println("user " + context.getUserId() + ", org " + context.getOrgId());
+    }
+
+    /**
+     * op entity opKey ids [var=value ...] [field:=value ...]: loads the records, sets the fields
+     * (as an edit would) and runs the operation with the option variables.
+     */
+    private static void op(String args, PrintStream out) {
+        String[] words = args.trim().split("\\s+");
+        DynamicObject[] objs = Orm.load(words[0], words[2].split(","));
+        OperateOption option = OperateOption.create();
+        for (int i = 3; i < words.length; i++) {
+            int set = words[i].indexOf(":=");
+            if (set > 0) {
+                for (DynamicObject obj : objs) {
+                    obj.set(words[i].substring(0, set), value(words[i].substring(set + 2)));
+                }
+            } else {
+                int eq = words[i].indexOf('=');
+                option.setVariableValue(words[i].substring(0, eq), words[i].substring(eq + 1));
+            }
+        }
+        out.println(Operations.execute(words[1], words[0], objs, option));
+    }
+
+    /** import entity json-file [option=value ...]: imports the file's rows (a JSON array). */
+    private static void importData(String args, PrintStream out) throws IOException {
+        String[] words = args.trim().split("\\s+");
+        Map<String, Object> option = new LinkedHashMap<>();
+        for (int i = 2; i < words.length; i++) {
+            int eq = words[i].indexOf('=');
+            option.put(words[i].substring(0, eq), words[i].substring(eq + 1));
+        }
+        JSONArray rows = JSON.parseArray(Files.readString(Paths.get(words[1]), StandardCharsets.UTF_8));
+        Imports.run(words[0], rows, option).forEach((row, result) -> out.println("row " + row + ": " + result));
+    }
+
+    /** A value typed in the shell: "null" is null. */
+    private static Object value(String text) {
+        return "null".equals(text) ? null : text;
     }
 
     /** A value as the shell prints it: dates without a time of day as yyyy-MM-dd, amounts without trailing zeros. */

@@ -19,6 +19,11 @@ public class LogFactory {
             }
 
             @Override
+            public void info(String format, Object... args) {
+                write("INFO", format + " " + java.util.Arrays.toString(args));
+            }
+
+            @Override
             public void warn(String message) {
                 write("WARN", message);
             }

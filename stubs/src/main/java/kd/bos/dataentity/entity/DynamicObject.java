@@ -11,7 +11,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private Object[] values;
     private Object parent;
@@ -157,6 +157,7 @@ public class DynamicObject {
         return (DynamicObjectCollection) get(name);
     }
 
+    @Override
     public Object getPkValue() {
         return type.getPrimaryKey() == null ? null : type.getPrimaryKey().getValue(this);
     }

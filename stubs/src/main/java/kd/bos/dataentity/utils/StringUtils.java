@@ -22,4 +22,12 @@ public class StringUtils {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static String join(Object[] array, String separator) {
+        StringBuilder sb = new StringBuilder();
+        for (Object item : array) {
+            sb.append(sb.length() == 0 ? "" : separator).append(item);
+        }
+        return sb.toString();
+    }
 }

@@ -1,5 +1,6 @@
 // Replacement for the kd.tmc.fbp framework's cash management helper: the journal balance of an
-// account in a currency, from the bank journal (cas_bankjournal) a run or a test seeds.
+// account in a currency, and whether its journal is checked, from the bank journal
+// (cas_bankjournal) a run or a test seeds.
 package kd.tmc.fbp.common.helper;
 
 import java.math.BigDecimal;
@@ -18,5 +19,11 @@ public class CasBusinessHelper {
             balance = balance.add((BigDecimal) row.get("debitamount")).subtract((BigDecimal) row.get("creditamount"));
         }
         return balance;
+    }
+
+    /** True when no bank journal line of the account is left unchecked. */
+    public static boolean journalIsCheck(DynamicObject bankAccount) {
+        return !QueryServiceHelper.exists("cas_bankjournal", new QFilter[]{
+                new QFilter("accountbank", "=", bankAccount.getPkValue()), new QFilter("ischeck", "=", Boolean.FALSE)});
     }
 }

@@ -1,0 +1,16 @@
+// Stand-in for the host platform's system parameter service: an app's parameter values per org,
+// read from the seeded bos_appparameter table; null when the org has no value.
+package kd.bos.servicehelper.parameter;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class SystemParamServiceHelper {
+
+    public static Object getAppParameter(String appId, Long orgId, String name) {
+        DynamicObject row = QueryServiceHelper.queryOne("bos_appparameter", "value", new QFilter[]{
+                new QFilter("app", "=", appId), new QFilter("org", "=", orgId), new QFilter("name", "=", name)});
+        return row == null ? null : row.get("value");
+    }
+}
