@@ -31,7 +31,7 @@ public final class Database {
         if (connection == null) {
             try {
                 Connection c = DriverManager.getConnection(
-                        "jdbc:h2:mem:standin;DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
+                        "jdbc:h2:mem:standin;DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY,USER");
                 create(c);
                 connection = c;
             } catch (SQLException e) {

@@ -112,7 +112,7 @@ public final class Shell {
      * (as an edit would) and runs the operation with the option variables.
      */
     private static void op(String args, PrintStream out) {
-        String[] words = args.trim().split("\\s+");
+        String[] words = words(args);
         DynamicObject[] objs = Orm.load(words[0], words[2].split(","));
         OperateOption option = OperateOption.create();
         for (int i = 3; i < words.length; i++) {
@@ -131,7 +131,7 @@ public final class Shell {
 
     /** import entity json-file [option=value ...]: imports the file's rows (a JSON array). */
     private static void importData(String args, PrintStream out) throws IOException {
-        String[] words = args.trim().split("\\s+");
+        String[] words = words(args);
         Map<String, Object> option = new LinkedHashMap<>();
         for (int i = 2; i < words.length; i++) {
             int eq = words[i].indexOf('=');
@@ -139,6 +139,16 @@ public final class Shell {
         }
         JSONArray rows = JSON.parseArray(Files.readString(Paths.get(words[1]), StandardCharsets.UTF_8));
         Imports.run(words[0], rows, option).forEach((row, result) -> out.println("row " + row + ": " + result));
+    }
+
+    /** The words of a command's arguments; a word may be quoted ("a b" or key="a b"). */
+    public static String[] words(String args) {
+        List<String> words = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:[^\\s\"]|\"[^\"]*\")+").matcher(args);
+        while (m.find()) {
+            words.add(m.group().replace("\"", ""));
+        }
+        return words.toArray(new String[0]);
     }
 
     /** A value typed in the shell: "null" is null. */

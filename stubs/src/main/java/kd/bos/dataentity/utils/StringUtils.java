@@ -25,8 +25,8 @@ public class StringUtils {
 
     public static String join(Object[] array, String separator) {
         StringBuilder sb = new StringBuilder();
-        for (Object item : array) {
-            sb.append(sb.length() == 0 ? "" : separator).append(item);
+        for (int i = 0; i < array.length; i++) {
+            sb.append(i == 0 ? "" : separator).append(array[i]);
         }
         return sb.toString();
     }

@@ -26,8 +26,8 @@ public class BankAcctDeletService extends AbstractTmcBizOppService {
 
 	@Override
 	public void process(DynamicObject[] dataEntities) throws KDException {
-		boolean isSyncDel = false;
 		for (DynamicObject bankAcct : dataEntities) {
+			boolean isSyncDel = false;
 			boolean isSetBankInterface = bankAcct.getBoolean("issetbankinterface");
 			if(isSetBankInterface) {
 				isSyncDel = true;

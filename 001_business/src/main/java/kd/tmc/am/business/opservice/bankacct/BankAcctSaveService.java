@@ -56,6 +56,10 @@ public class BankAcctSaveService extends AbstractTmcBizOppService {
 	@Override
 	public void process(DynamicObject[] dataEntities) throws KDException {
 		for (DynamicObject bankAcct : dataEntities) {
+			this.isSyncUp = false;
+			this.isAcctNoChange = false;
+			this.isSyncDel = false;
+			this.oldInfo = null;
 			// The org is copied from company because the bank account entity has no org value of
 			// its own.
 			bankAcct.set("org", bankAcct.get("company")); // 资金组织 = 所属公司 银行账户单据类型无org属性，特加上

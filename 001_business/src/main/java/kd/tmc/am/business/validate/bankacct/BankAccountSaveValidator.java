@@ -114,7 +114,7 @@ public class BankAccountSaveValidator extends AbstractValidator {
             // 开户日期
             Date openDate = bankAccount.getDate("opendate");
             // 到期提醒日期
-            Date closeDatef = bankAccount.getDate("closeDatef");
+            Date closeDatef = bankAccount.getDate("closedatef");
             // 获取不是销户状态的账户
             List<DynamicObject> objectListEntry = companyBasicMap
                     .get(bankAccount.getDynamicObject("company").getPkValue())
@@ -345,9 +345,8 @@ public class BankAccountSaveValidator extends AbstractValidator {
             addErrorMessage(dataEntity, resource.getExistRepeatNumber(billNo));
         }
         QFilter orgFilter = new QFilter("company", "=", bankAccount.getDynamicObject("company").getPkValue());
-        // The flag is compared as the string "1", and the same value is used in the application
-        // query.
-        if ("1".equals(bankAccount.getString("isdefaultpay"))) {
+        // The application query compares the flag with "1".
+        if (bankAccount.getBoolean("isdefaultpay")) {
             QFilter payFilter = new QFilter("isdefaultpay", "=", "1");
             DynamicObject[] openAppliesByPay = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[] {orgFilter, openAcctStatusFilter, payFilter});
             if (openAppliesByPay.length > 0) {
@@ -355,7 +354,7 @@ public class BankAccountSaveValidator extends AbstractValidator {
                 addErrorMessage(dataEntity, resource.getExistDefaultPay(billNo));
             }
         }
-        if ("1".equals(bankAccount.getString("isdefaultrec"))) {
+        if (bankAccount.getBoolean("isdefaultrec")) {
             QFilter treckFilter = new QFilter("isdefaultrec", "=", "1");
             DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[] {orgFilter, openAcctStatusFilter, treckFilter});
             if (openApplies.length > 0) {

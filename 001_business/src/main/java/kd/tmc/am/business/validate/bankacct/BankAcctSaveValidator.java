@@ -50,7 +50,7 @@ public class BankAcctSaveValidator extends AbstractTmcBizOppValidator {
                     addErrorMessage(data, amBizResource.getErrorBankInterface());
             }
             Date openDate = bankAcct.getDate("opendate");
-            Date closeDatef = bankAcct.getDate("closeDatef");
+            Date closeDatef = bankAcct.getDate("closedatef");
             // When both dates are present the close date must be strictly after the open date;
             // equal dates are rejected.
             if (openDate != null && closeDatef != null) {

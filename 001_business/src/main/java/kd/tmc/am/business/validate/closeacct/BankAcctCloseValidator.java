@@ -43,8 +43,8 @@ public class BankAcctCloseValidator extends AbstractTmcBizOppValidator {
 			String finorgType = bankAcct.getString("finorgtype");
 			// Accounts at a clearing house or finance company are rejected, yet the checks below
 			// still run and may add more messages.
-			if (finorgType.equals(FinOrgTypeEnum.CLEARINGHOUSE.getName()) || finorgType.equals(FinOrgTypeEnum.FINCOMP.getName())) {
-				this.addErrorMessage(data, amBizResource.getErrorDirecTopen());
+			if (finorgType.equals(FinOrgTypeEnum.CLEARINGHOUSE.getValue()) || finorgType.equals(FinOrgTypeEnum.FINCOMP.getValue())) {
+				this.addErrorMessage(data, amBizResource.getCloseAcctError());
 			}
 			// cas_paybill 付款单
 			Map<Object, DynamicObject> payBill = BankAcctHelper.loadRelBill("cas_paybill", bankAcctId);
