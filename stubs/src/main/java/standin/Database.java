@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.ResultSetHandler;
 
 public final class Database {
@@ -160,7 +161,7 @@ public final class Database {
         if (v instanceof DynamicObject) {
             return ((DynamicObject) v).getPkValue();
         }
-        if (v instanceof Character) {
+        if (v instanceof Character || v instanceof LocaleString) {
             return v.toString();
         }
         if (v instanceof Date && !(v instanceof Timestamp)) {

@@ -123,7 +123,7 @@ public final class Operations {
                     for (AbstractOperationServicePlugIn plugin : plugins) {
                         plugin.beginOperationTransaction(new BeginOperationTransactionArgs(opKey, objs));
                     }
-                    effect(type, entity, objs);
+                    effect(type, op, entity, objs);
                     for (AbstractOperationServicePlugIn plugin : plugins) {
                         plugin.endOperationTransaction(new EndOperationTransactionArgs(opKey, objs));
                     }
@@ -147,8 +147,12 @@ public final class Operations {
     }
 
     /** What the operation type does by itself, between beginOperationTransaction and endOperationTransaction. */
-    private static void effect(String type, String entity, DynamicObject[] objs) {
+    private static void effect(String type, JSONObject op, String entity, DynamicObject[] objs) {
         switch (type) {
+            case "push":
+            case "pushandsave":
+                Converts.push(entity, op.getString("target"), objs, "pushandsave".equals(type));
+                break;
             case "save":
                 save(objs);
                 break;

@@ -27,6 +27,7 @@ import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MulComboProp;
+import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.orm.query.QFilter;
 
@@ -87,6 +88,8 @@ public final class Orm {
             case "date":
             case "datetime":
                 return new DateProp(f.name);
+            case "multilang":
+                return new MuliLangTextProp(f.name);
             default:
                 return new TextProp(f.name);
         }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's data entity as an operation or convert hands it on: the object,
-// its index in the batch and values kept beside it.
+// its index in the batch and values kept beside it (a name that is a property of the object reads
+// and writes the object).
 package kd.bos.entity;
 
 import java.util.HashMap;
@@ -36,10 +37,14 @@ public class ExtendedDataEntity {
     }
 
     public Object getValue(String key) {
-        return values.get(key);
+        return dataEntity.containsProperty(key) ? dataEntity.get(key) : values.get(key);
     }
 
     public void setValue(String key, Object value) {
-        values.put(key, value);
+        if (dataEntity.containsProperty(key)) {
+            dataEntity.set(key, value);
+        } else {
+            values.put(key, value);
+        }
     }
 }

@@ -3,6 +3,7 @@
 package kd.bos.entity;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class MainEntityType extends DynamicObjectType {
     private final String appId;
@@ -14,5 +15,9 @@ public class MainEntityType extends DynamicObjectType {
 
     public String getAppId() {
         return appId;
+    }
+
+    public DynamicProperty findProperty(String name) {
+        return getProperty(name);
     }
 }

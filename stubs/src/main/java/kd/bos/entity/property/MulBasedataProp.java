@@ -9,6 +9,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
 public class MulBasedataProp extends DynamicCollectionProperty {
     private final String baseEntityId;
@@ -20,6 +22,23 @@ public class MulBasedataProp extends DynamicCollectionProperty {
 
     public String getBaseEntityId() {
         return baseEntityId;
+    }
+
+    /** The id of a row's referenced record, read and written as an id. */
+    public DynamicProperty getRefIdProp() {
+        DynamicProperty ref = getDynamicCollectionItemPropertyType().getProperty("fbasedataid");
+        return new DynamicSimpleProperty("fbasedataid_id", Long.class, 0L) {
+            @Override
+            public Object getValue(Object row) {
+                DynamicObject base = (DynamicObject) ref.getValue(row);
+                return base == null ? 0L : base.getPkValue();
+            }
+
+            @Override
+            public void setValue(Object row, Object id) {
+                ref.setValue(row, id);
+            }
+        };
     }
 
     @Override

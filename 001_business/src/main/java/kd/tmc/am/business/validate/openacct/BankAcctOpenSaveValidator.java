@@ -61,8 +61,7 @@ public class BankAcctOpenSaveValidator extends AbstractTmcBizOppValidator {
 
             DynamicObject company = modelData.getDynamicObject("company");
             Date openDate = modelData.getDate("opendate");
-            // The key here is "closeDatef", but the selector adds "closedatef".
-            Date closeDatef = modelData.getDate("closeDatef");
+            Date closeDatef = modelData.getDate("closedatef");
             // The close date must be strictly after the open date, so an equal date is rejected;
             // the check is skipped when either date is missing.
             if(openDate != null && closeDatef != null && closeDatef.compareTo(openDate) <= 0) {
