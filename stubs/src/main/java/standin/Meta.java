@@ -23,6 +23,7 @@ import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 public final class Meta {
 
@@ -122,7 +123,7 @@ public final class Meta {
                 sql.add(file.getValue());
                 continue;
             }
-            JSONObject json = JSON.parseObject(file.getValue());
+            JSONObject json = JSON.parseObject(file.getValue(), Feature.OrderedField);
             if (raw.put(json.getString("number"), json) != null) {
                 throw new IllegalStateException("entity " + json.getString("number") + " is described twice");
             }

@@ -40,6 +40,18 @@ public final class Shell {
         COMMANDS.put("user", Shell::user);
         COMMANDS.put("op", Shell::op);
         COMMANDS.put("import", Shell::importData);
+        COMMANDS.put("form", Forms::form);
+        COMMANDS.put("list", Forms::list);
+        COMMANDS.put("select", Forms::select);
+        COMMANDS.put("set", Forms::set);
+        COMMANDS.put("click", Forms::click);
+        COMMANDS.put("f7", Forms::f7);
+        COMMANDS.put("link", Forms::link);
+        COMMANDS.put("answer", Forms::answer);
+        COMMANDS.put("return", Forms::returnData);
+        COMMANDS.put("show", Forms::show);
+        COMMANDS.put("close", Forms::close);
+        COMMANDS.put("print", Forms::print);
     }
 
     private Shell() {

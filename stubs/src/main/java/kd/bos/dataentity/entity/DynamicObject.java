@@ -82,7 +82,13 @@ public class DynamicObject extends DataEntityBase {
         values[ordinal] = value;
     }
 
+    /** A property's value; a dotted name (company.name) reads through the referenced objects. */
     public Object get(String name) {
+        int dot = name.indexOf('.');
+        if (dot > 0 && !containsProperty(name)) {
+            Object ref = get(name.substring(0, dot));
+            return ref == null ? null : ((DynamicObject) ref).get(name.substring(dot + 1));
+        }
         return property(name).getValue(this);
     }
 

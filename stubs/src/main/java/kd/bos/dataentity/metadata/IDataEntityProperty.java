@@ -4,6 +4,9 @@ package kd.bos.dataentity.metadata;
 public interface IDataEntityProperty {
     String getName();
 
+    /** The field's caption. */
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
+
     int getOrdinal();
 
     Class<?> getPropertyType();

@@ -21,6 +21,16 @@ public class PermissionServiceHelper {
     }
 
     /** 1 when the org exists, else 0. */
+    public static int checkPermission(long userId, long orgId, String appId, String entityNum, String permItemId) {
+        return checkFunctionPermission(appId, userId, orgId, entityNum, permItemId);
+    }
+
+    /** 1 when the org exists, else 0 (the org dimension is the only one). */
+    public static int checkPermission(long userId, String dimType, long orgId, String appId, String entityNum, String permItemId) {
+        return checkFunctionPermission(appId, userId, orgId, entityNum, permItemId);
+    }
+
+    /** 1 when the org exists, else 0. */
     public static int checkFunctionPermission(String appId, long userId, long orgId, String entityNum, String permItemId) {
         return QueryServiceHelper.exists("bos_org", new QFilter[]{new QFilter("id", "=", orgId)}) ? 1 : 0;
     }

@@ -94,20 +94,15 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
                         currIds.add(obj.getPkValue());
                     }
                 }
-                // Every entry's primary key is appended again after the enabled-currency pass, so
-                // the values written to "currency" can hold each id twice and can include disabled
-                // currencies.
-                currencys.forEach(v -> {currIds.add(v.getPkValue());});
-
                 if (currIds.size() > 0) {
                     // This runs only when at least one id was collected; an empty array would
                     // leave the new record's currency untouched.
                     model.setValue("currency", currIds.toArray(new Object[currIds.size()]));
                     // 变更默认币别及其显隐
-                    currencyChange(currencys);
+                    currencyChange((DynamicObjectCollection) model.getValue("currency"));
                 }
                 //跟随新数据币别逻辑，也改变默认现汇币别字段
-                currencyChange(currencys);
+                currencyChange((DynamicObjectCollection) model.getValue("currency"));
             }
         }
         // The value read here is discarded, so this line has no effect on the model.
@@ -702,9 +697,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
             view.setVisible(false, new String[] {"barcloseacct", "bar_save"});
             this.getView().setEnable(false, new String[] {"attachmentpanelap"});
 
-            long currentOrg = RequestContext.get().getOrgId();
-            // The unclose decision uses the current user's organisation parameter, not the
-            // account's own company.
+            long currentOrg = bankAcct.getLong("company");
             boolean closeMustByPro = AmParameterHelper.getAppBoolParameter(currentOrg, TmcParamEnum.AM002.getValue());
             if (closeMustByPro) {
                 view.setVisible(false, new String[] {"baruncloseacct"});

@@ -4,9 +4,9 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
-public class DynamicObjectType {
+public class DynamicObjectType implements Cloneable {
     private final String name;
-    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private DynamicProperty primaryKey;
 
     public DynamicObjectType(String name) {
@@ -42,6 +42,15 @@ public class DynamicObjectType {
     public void registerPrimaryKey(DynamicProperty property) {
         registerProperty(property);
         primaryKey = property;
+    }
+
+    /** A copy with its own property list: properties registered on it leave this type as it is. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        DynamicObjectType copy = (DynamicObjectType) super.clone();
+        copy.properties = new DataEntityPropertyCollection();
+        properties.forEach(copy.properties::add);
+        return copy;
     }
 
     public Object createInstance() {

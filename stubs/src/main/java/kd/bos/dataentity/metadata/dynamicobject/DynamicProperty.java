@@ -3,6 +3,7 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public abstract class DynamicProperty implements IDataEntityProperty {
@@ -18,6 +19,12 @@ public abstract class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
+    }
+
+    /** The metadata carries no captions, so a field's caption is its key. */
+    @Override
+    public LocaleString getDisplayName() {
+        return new LocaleString(name);
     }
 
     @Override

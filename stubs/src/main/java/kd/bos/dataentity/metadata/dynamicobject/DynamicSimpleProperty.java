@@ -39,7 +39,9 @@ public class DynamicSimpleProperty extends DynamicProperty {
             return value.toString();
         }
         if (type == Boolean.class) {
-            return value instanceof Number ? ((Number) value).intValue() != 0 : "1".equals(text) || "true".equalsIgnoreCase(text);
+            // a text that is no boolean (a print plug-in's display text) is kept as it is
+            return value instanceof Number ? ((Number) value).intValue() != 0 : "1".equals(text) || "true".equalsIgnoreCase(text) ? Boolean.TRUE
+                    : text.isEmpty() || "0".equals(text) || "false".equalsIgnoreCase(text) ? Boolean.FALSE : value;
         }
         if (text.isEmpty() || "null".equals(text)) {
             return defaultValue;

@@ -2,26 +2,38 @@
 package kd.tmc.fbp.common.helper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
-import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class TmcOrgDataHelper {
 
     public static List<Long> getAuthorizedBankOrgId(Long userId, String appId, String entityNum, String permItemId) {
-        HasPermOrgResult perm = PermissionServiceHelper.getAllPermOrgs(userId, appId, entityNum, permItemId);
-        QFilter filter = new QFilter("enable", "=", "1").and("fisbankroll", "=", Boolean.TRUE);
-        if (!perm.hasAllOrgPerm()) {
-            filter.and("id", "in", perm.getHasPermOrgs());
-        }
         List<Long> ids = new ArrayList<>();
-        for (DynamicObject org : QueryServiceHelper.query("bos_org", "id", filter.toArray(), "id")) {
+        for (DynamicObject org : getAuthorizedBankOrg(userId, appId, entityNum, permItemId, false)) {
             ids.add(org.getLong("id"));
         }
         return ids;
+    }
+
+    /** The fund orgs the user may use (id, number, name), by id; disabled ones too when asked. */
+    public static DynamicObjectCollection getAuthorizedBankOrg(Long userId, String appId, String entityNum, String permItemId, boolean isIncludeDisable) {
+        HasPermOrgResult perm = PermissionServiceHelper.getAllPermOrgs(userId, appId, entityNum, permItemId);
+        QFilter filter = new QFilter("fisbankroll", "=", Boolean.TRUE);
+        if (!isIncludeDisable) {
+            filter.and("enable", "=", "1");
+        }
+        if (!perm.hasAllOrgPerm()) {
+            filter.and("id", "in", perm.getHasPermOrgs());
+        }
+        DynamicObject[] orgs = BusinessDataServiceHelper.load("bos_org", "id, number, name", filter.toArray(), "id");
+        return new DynamicObjectCollection(EntityMetadataCache.getDataEntityType("bos_org"), null, Arrays.asList(orgs));
     }
 }

@@ -30,6 +30,19 @@ public class DateUtils {
         return c.getTime();
     }
 
+    /** The date as text in the pattern; null for no date. */
+    public static String formatString(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The date the given number of months before the date. */
+    public static Date getLastMonth(Date date, int months) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.add(Calendar.MONTH, -months);
+        return c.getTime();
+    }
+
     /** Today, at the start of the day. */
     public static Date getCurrentDate() {
         return getDataFormat(new Date(), true);
