@@ -1,23 +1,12 @@
 // Stand-in for the host platform's filter of a list to show.
 package kd.bos.list;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import kd.bos.entity.filter.FilterParameter;
 import kd.bos.orm.query.QFilter;
 
-public class ListFilterParameter {
-    private List<QFilter> qFilters = new ArrayList<>();
-
-    public List<QFilter> getQFilters() {
-        return qFilters;
-    }
-
-    public void setQFilters(List<QFilter> qFilters) {
-        this.qFilters = qFilters;
-    }
+public class ListFilterParameter extends FilterParameter {
 
     public void setFilter(QFilter filter) {
-        qFilters.add(filter);
+        getQFilters().add(filter);
     }
 }
