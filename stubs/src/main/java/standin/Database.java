@@ -71,7 +71,11 @@ public final class Database {
                 st.execute("CREATE TABLE IF NOT EXISTS " + quote(f.table)
                         + " (\"pkid\" BIGINT PRIMARY KEY, \"fid\" BIGINT, \"fbasedataid\" BIGINT DEFAULT 0)");
             } else {
-                st.execute("ALTER TABLE " + quote(table) + " ADD COLUMN IF NOT EXISTS " + quote(f.name) + " " + columnType(f.type));
+                String column = columnType(f.type);
+                if (f.defaultValue != null) {
+                    column = column.replaceAll(" DEFAULT .*", "") + " DEFAULT '" + f.defaultValue.replace("'", "''") + "'";
+                }
+                st.execute("ALTER TABLE " + quote(table) + " ADD COLUMN IF NOT EXISTS " + quote(f.name) + " " + column);
             }
         }
     }

@@ -33,13 +33,16 @@ public final class Meta {
         public final String ref;
         public final String table;
         public final Map<String, Field> fields;
+        /** The value of a new record ("default"), or null. */
+        public final String defaultValue;
 
-        Field(String name, String type, String ref, String table, Map<String, Field> fields) {
+        Field(String name, String type, String ref, String table, Map<String, Field> fields, String defaultValue) {
             this.name = name;
             this.type = type;
             this.ref = ref;
             this.table = table;
             this.fields = fields;
+            this.defaultValue = defaultValue;
         }
 
         public boolean isEntry() {
@@ -161,7 +164,7 @@ public final class Meta {
         for (Map.Entry<String, Object> e : json.entrySet()) {
             String name = e.getKey();
             if (e.getValue() instanceof String) {
-                fields.put(name, new Field(name, (String) e.getValue(), null, null, null));
+                fields.put(name, new Field(name, (String) e.getValue(), null, null, null, null));
                 continue;
             }
             JSONObject f = (JSONObject) e.getValue();
@@ -170,7 +173,7 @@ public final class Meta {
             own = own == null ? table + "_" + name : own;
             Map<String, Field> sub = "entry".equals(type) ? fields(own, f.getJSONObject("fields")) : null;
             boolean hasTable = "entry".equals(type) || "mulbasedata".equals(type);
-            fields.put(name, new Field(name, type, f.getString("ref"), hasTable ? own : null, sub));
+            fields.put(name, new Field(name, type, f.getString("ref"), hasTable ? own : null, sub, f.getString("default")));
         }
         return fields;
     }

@@ -54,7 +54,11 @@ public final class Orm {
     private static void fill(DynamicObjectType type, Map<String, Meta.Field> fields) {
         type.registerPrimaryKey(new LongProp("id"));
         for (Meta.Field f : fields.values()) {
-            type.registerProperty(property(type.getName(), f));
+            DynamicProperty p = property(type.getName(), f);
+            if (f.defaultValue != null) {
+                ((DynamicSimpleProperty) p).setDefaultValue(p.convert(f.defaultValue));
+            }
+            type.registerProperty(p);
         }
     }
 

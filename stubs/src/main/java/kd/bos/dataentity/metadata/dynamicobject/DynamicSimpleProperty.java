@@ -9,7 +9,7 @@ import java.util.Date;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class DynamicSimpleProperty extends DynamicProperty {
-    private final Object defaultValue;
+    private Object defaultValue;
 
     public DynamicSimpleProperty(String name, Class<?> propertyType, Object defaultValue) {
         super(name, propertyType);
@@ -18,6 +18,10 @@ public class DynamicSimpleProperty extends DynamicProperty {
 
     public Object getDefaultValue() {
         return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
     @Override
