@@ -40,6 +40,8 @@ public final class Shell {
         COMMANDS.put("user", Shell::user);
         COMMANDS.put("op", Shell::op);
         COMMANDS.put("import", Shell::importData);
+        COMMANDS.put("call", EntryPoints::call);
+        COMMANDS.put("transfer", EntryPoints::transfer);
     }
 
     private Shell() {

@@ -23,6 +23,16 @@ public class StringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
+    /** The characters from start to end (clamped to the text); null stays null. */
+    public static String substring(String s, int start, int end) {
+        if (s == null) {
+            return null;
+        }
+        int to = Math.min(end, s.length());
+        int from = Math.min(start, to);
+        return s.substring(from, to);
+    }
+
     public static String join(Object[] array, String separator) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < array.length; i++) {

@@ -22,12 +22,13 @@ public abstract class AbstractTransfer implements ITransfer{
     }
 
     /**
-     * Saves first, then reports INSERT or UPDATE from isNewData, which reads the stored targetObj
-     * rather than the argument.
+     * Reports INSERT or UPDATE from isNewData, asked before the save (which marks the object as
+     * from the database); isNewData reads the stored targetObj rather than the argument.
      */
     public SaveDataType persistent(DynamicObject targetObj, Map<String, Object> param) {
+        boolean isNewData = isNewData();
         TmcDataServiceHelper.save(new DynamicObject[]{targetObj});
-        return isNewData() ? SaveDataType.INSERT : SaveDataType.UPDATE;
+        return isNewData ? SaveDataType.INSERT : SaveDataType.UPDATE;
     }
 
     public boolean isNewData(){
@@ -43,7 +44,7 @@ public abstract class AbstractTransfer implements ITransfer{
             return null;
         }
         // SimpleDateFormat is not thread-safe, so new instances are built on every call.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
         try {
             return sdf.parse(dateString);
