@@ -22,6 +22,6 @@ class AcctNameUpgradeServiceTest {
         assertEquals("Opening org", name(901));
         assertEquals("Opening org", name(902));
         assertEquals("Own name", name(903));
-        assertEquals("", name(904));
+        assertEquals(null, name(904));
     }
 }
