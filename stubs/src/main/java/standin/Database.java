@@ -90,6 +90,7 @@ public final class Database {
                 return "INT DEFAULT 0";
             case "long":
             case "basedata":
+            case "itemclass":
                 return "BIGINT DEFAULT 0";
             case "text":
             case "combo":

@@ -33,6 +33,8 @@ public final class Meta {
         public final String ref;
         public final String table;
         public final Map<String, Field> fields;
+        /** Of an itemclass (flex basedata) field: the field of the same row that names its entity. */
+        public String typeField;
 
         Field(String name, String type, String ref, String table, Map<String, Field> fields) {
             this.name = name;
@@ -47,7 +49,7 @@ public final class Meta {
         }
 
         public boolean isBasedata() {
-            return "basedata".equals(type);
+            return "basedata".equals(type) || "itemclass".equals(type);
         }
 
         public boolean isMulBasedata() {
@@ -170,7 +172,9 @@ public final class Meta {
             own = own == null ? table + "_" + name : own;
             Map<String, Field> sub = "entry".equals(type) ? fields(own, f.getJSONObject("fields")) : null;
             boolean hasTable = "entry".equals(type) || "mulbasedata".equals(type);
-            fields.put(name, new Field(name, type, f.getString("ref"), hasTable ? own : null, sub));
+            Field field = new Field(name, type, f.getString("ref"), hasTable ? own : null, sub);
+            field.typeField = f.getString("typefield");
+            fields.put(name, field);
         }
         return fields;
     }

@@ -24,6 +24,7 @@ import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MulComboProp;
@@ -62,6 +63,8 @@ public final class Orm {
         switch (f.type) {
             case "basedata":
                 return new BasedataProp(f.name, f.ref);
+            case "itemclass":
+                return new ItemClassProp(f.name, f.typeField);
             case "mulbasedata":
                 DynamicObjectType row = new DynamicObjectType(owner + "." + f.name);
                 row.registerPrimaryKey(new LongProp("pkid"));

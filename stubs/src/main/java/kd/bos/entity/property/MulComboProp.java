@@ -1,10 +1,8 @@
 // Stand-in for the host platform's multi-select combo field property.
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
-
-public class MulComboProp extends DynamicSimpleProperty {
+public class MulComboProp extends ComboProp {
     public MulComboProp(String name) {
-        super(name, String.class, "");
+        super(name);
     }
 }

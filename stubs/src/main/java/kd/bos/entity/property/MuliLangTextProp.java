@@ -3,9 +3,8 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.OrmLocaleValue;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
-public class MuliLangTextProp extends DynamicSimpleProperty {
+public class MuliLangTextProp extends TextProp {
     public MuliLangTextProp(String name) {
         super(name, OrmLocaleValue.class, null);
     }

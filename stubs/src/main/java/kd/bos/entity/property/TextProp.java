@@ -7,4 +7,8 @@ public class TextProp extends DynamicSimpleProperty {
     public TextProp(String name) {
         super(name, String.class, "");
     }
+
+    protected TextProp(String name, Class<?> propertyType, Object defaultValue) {
+        super(name, propertyType, defaultValue);
+    }
 }

@@ -74,7 +74,7 @@ public class BankAccountChangeValidator extends AbstractTmcBizOppValidator {
             boolean isChangeApply = AmParameterHelper.getAppBoolParameter(bankAcct.getDynamicObject("company").getLong("id"), TmcParamEnum.AM003.getValue());
             // A change bill counts as in transit while it is neither audited nor in status "E".
             QFilter[] qFilters = new QFilter[]{
-                    new QFilter("accountbank", "=", bankAcct.getPkValue()),
+                    new QFilter("entryentity2.e_accountbank", "=", bankAcct.getPkValue()),
                     new QFilter("billstatus", "!=", BillStatusEnum.AUDIT.getValue()),
                     new QFilter("billstatus", "!=", "E"),
             };
