@@ -35,6 +35,8 @@ public final class Meta {
         public final Map<String, Field> fields;
         /** The value of a new record ("default"), or null. */
         public final String defaultValue;
+        /** Of an itemclass (flex basedata) field: the field of the same row that names its entity. */
+        public String typeField;
 
         Field(String name, String type, String ref, String table, Map<String, Field> fields, String defaultValue) {
             this.name = name;
@@ -50,7 +52,7 @@ public final class Meta {
         }
 
         public boolean isBasedata() {
-            return "basedata".equals(type);
+            return "basedata".equals(type) || "itemclass".equals(type);
         }
 
         public boolean isMulBasedata() {
@@ -173,7 +175,9 @@ public final class Meta {
             own = own == null ? table + "_" + name : own;
             Map<String, Field> sub = "entry".equals(type) ? fields(own, f.getJSONObject("fields")) : null;
             boolean hasTable = "entry".equals(type) || "mulbasedata".equals(type);
-            fields.put(name, new Field(name, type, f.getString("ref"), hasTable ? own : null, sub, f.getString("default")));
+            Field field = new Field(name, type, f.getString("ref"), hasTable ? own : null, sub, f.getString("default"));
+            field.typeField = f.getString("typefield");
+            fields.put(name, field);
         }
         return fields;
     }
