@@ -162,6 +162,12 @@ public final class Operations {
             case "audit":
                 setStatus(objs, "C");
                 break;
+            case "disable":
+                for (DynamicObject obj : objs) {
+                    obj.set("enable", "0");
+                }
+                save(objs);
+                break;
             case "delete":
                 List<Object> ids = new ArrayList<>();
                 for (DynamicObject obj : objs) {

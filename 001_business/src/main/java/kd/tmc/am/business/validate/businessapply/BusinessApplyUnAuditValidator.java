@@ -1,4 +1,4 @@
-package kd.tmc.am.opplugin.businessapply;
+package kd.tmc.am.business.validate.businessapply;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,7 +17,7 @@ import kd.bos.servicehelper.operation.DeleteServiceHelper;
 /**
  * Un-audit check that also deletes linked hold-goods records still in status A.
  */
-public class UnAuditValidator extends AbstractValidator {
+public class BusinessApplyUnAuditValidator extends AbstractValidator {
 
 	@Override
 	public void validate() {
