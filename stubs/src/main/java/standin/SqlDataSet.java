@@ -52,6 +52,11 @@ public class SqlDataSet implements DataSet {
     }
 
     @Override
+    public boolean isEmpty() {
+        return !iterator().hasNext();
+    }
+
+    @Override
     public void close() {
     }
 

@@ -10,6 +10,8 @@ public interface DataSet extends Iterable<Row>, AutoCloseable {
 
     DataSet orderBy(String[] fields);
 
+    boolean isEmpty();
+
     @Override
     void close();
 }

@@ -28,7 +28,7 @@ public class BusinessApplyUnAuditValidator extends AbstractValidator {
 			// Downstream hold-goods records are matched by bill number, not by id.
 			DataSet holdGoodsInfos = QueryServiceHelper.queryDataSet(this.getClass().getName(), "am_holdgoodsinfos", "id,billstatus", qFilters.toArray(), null);
 			List<Long> idList = new ArrayList<>();
-			if(holdGoodsInfos!=null){
+			if(holdGoodsInfos!=null && !holdGoodsInfos.isEmpty()){
 				// If even one linked record is in status A the un-audit is allowed, and
 				// other-status records are left in place.
 				boolean canUnAudit=false;
