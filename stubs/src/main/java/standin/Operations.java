@@ -188,6 +188,9 @@ public final class Operations {
             if (field != null) {
                 obj.set(field, status);
             }
+            if (obj.containsProperty("auditdate")) {
+                obj.set("auditdate", "C".equals(status) ? new Date() : null);
+            }
         }
         save(objs);
     }

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.schedule.executor.AbstractTask;
 
 public final class Shell {
 
@@ -40,6 +41,7 @@ public final class Shell {
         COMMANDS.put("user", Shell::user);
         COMMANDS.put("op", Shell::op);
         COMMANDS.put("import", Shell::importData);
+        COMMANDS.put("task", Shell::task);
     }
 
     private Shell() {
@@ -132,13 +134,26 @@ public final class Shell {
     /** import entity json-file [option=value ...]: imports the file's rows (a JSON array). */
     private static void importData(String args, PrintStream out) throws IOException {
         String[] words = words(args);
-        Map<String, Object> option = new LinkedHashMap<>();
-        for (int i = 2; i < words.length; i++) {
-            int eq = words[i].indexOf('=');
-            option.put(words[i].substring(0, eq), words[i].substring(eq + 1));
-        }
         JSONArray rows = JSON.parseArray(Files.readString(Paths.get(words[1]), StandardCharsets.UTF_8));
-        Imports.run(words[0], rows, option).forEach((row, result) -> out.println("row " + row + ": " + result));
+        Imports.run(words[0], rows, pairs(words, 2)).forEach((row, result) -> out.println("row " + row + ": " + result));
+    }
+
+    /** task class [param=value ...]: runs a scheduled task as the scheduler does, in the current context. */
+    private static void task(String args, PrintStream out) throws ReflectiveOperationException {
+        String[] words = words(args);
+        AbstractTask task = (AbstractTask) Class.forName(words[0]).getDeclaredConstructor().newInstance();
+        task.execute(RequestContext.get(), pairs(words, 1));
+        out.println("task " + words[0] + " done");
+    }
+
+    /** The name=value words from the given one on, as a map. */
+    private static Map<String, Object> pairs(String[] words, int from) {
+        Map<String, Object> pairs = new LinkedHashMap<>();
+        for (int i = from; i < words.length; i++) {
+            int eq = words[i].indexOf('=');
+            pairs.put(words[i].substring(0, eq), words[i].substring(eq + 1));
+        }
+        return pairs;
     }
 
     /** The words of a command's arguments; a word may be quoted ("a b" or key="a b"). */
