@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
@@ -81,7 +80,7 @@ public final class Forms {
             return open(p, parent, null, "new");
         }
         if (pk == null || "".equals(pk.toString()) || "0".equals(pk.toString())) {
-            return open(p, parent, newData(Meta.get(entity)), "new");
+            return open(p, parent, Orm.newObject(entity), "new");
         }
         DynamicObject data = Orm.loadSingle(entity, pk);
         if (data == null) {
@@ -144,27 +143,6 @@ public final class Forms {
         p.setPkId(pk);
         p.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
         return p;
-    }
-
-    /** A new record with the defaults of its fields' metadata ("default"), its base entity's first. */
-    static DynamicObject newData(Meta.Entity meta) {
-        DynamicObject data = Orm.newObject(meta.number);
-        defaults(meta.json, data);
-        return data;
-    }
-
-    private static void defaults(JSONObject json, DynamicObject data) {
-        if (json.getString("base") != null) {
-            defaults(Meta.get(json.getString("base")).json, data);
-        }
-        JSONObject fields = json.getJSONObject("fields");
-        if (fields != null) {
-            fields.forEach((name, def) -> {
-                if (def instanceof JSONObject && ((JSONObject) def).containsKey("default")) {
-                    data.set(name, ((JSONObject) def).get("default"));
-                }
-            });
-        }
     }
 
     /** A new record holding the values of a stored one, without its ids. */

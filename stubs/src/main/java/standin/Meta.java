@@ -34,13 +34,18 @@ public final class Meta {
         public final String ref;
         public final String table;
         public final Map<String, Field> fields;
+        /** The value of a new record ("default"), or null. */
+        public final String defaultValue;
+        /** Of an itemclass (flex basedata) field: the field of the same row that names its entity. */
+        public String typeField;
 
-        Field(String name, String type, String ref, String table, Map<String, Field> fields) {
+        Field(String name, String type, String ref, String table, Map<String, Field> fields, String defaultValue) {
             this.name = name;
             this.type = type;
             this.ref = ref;
             this.table = table;
             this.fields = fields;
+            this.defaultValue = defaultValue;
         }
 
         public boolean isEntry() {
@@ -48,7 +53,7 @@ public final class Meta {
         }
 
         public boolean isBasedata() {
-            return "basedata".equals(type);
+            return "basedata".equals(type) || "itemclass".equals(type);
         }
 
         public boolean isMulBasedata() {
@@ -162,7 +167,7 @@ public final class Meta {
         for (Map.Entry<String, Object> e : json.entrySet()) {
             String name = e.getKey();
             if (e.getValue() instanceof String) {
-                fields.put(name, new Field(name, (String) e.getValue(), null, null, null));
+                fields.put(name, new Field(name, (String) e.getValue(), null, null, null, null));
                 continue;
             }
             JSONObject f = (JSONObject) e.getValue();
@@ -171,7 +176,9 @@ public final class Meta {
             own = own == null ? table + "_" + name : own;
             Map<String, Field> sub = "entry".equals(type) ? fields(own, f.getJSONObject("fields")) : null;
             boolean hasTable = "entry".equals(type) || "mulbasedata".equals(type);
-            fields.put(name, new Field(name, type, f.getString("ref"), hasTable ? own : null, sub));
+            Field field = new Field(name, type, f.getString("ref"), hasTable ? own : null, sub, f.getString("default"));
+            field.typeField = f.getString("typefield");
+            fields.put(name, field);
         }
         return fields;
     }

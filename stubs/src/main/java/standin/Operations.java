@@ -166,6 +166,12 @@ public final class Operations {
             case "audit":
                 setStatus(objs, "C");
                 break;
+            case "disable":
+                for (DynamicObject obj : objs) {
+                    obj.set("enable", "0");
+                }
+                save(objs);
+                break;
             case "delete":
                 List<Object> ids = new ArrayList<>();
                 for (DynamicObject obj : objs) {
@@ -187,6 +193,9 @@ public final class Operations {
             String field = statusField(obj);
             if (field != null) {
                 obj.set(field, status);
+            }
+            if (obj.containsProperty("auditdate")) {
+                obj.set("auditdate", "C".equals(status) ? new Date() : null);
             }
         }
         save(objs);

@@ -1,4 +1,4 @@
-package kd.tmc.am.opplugin.businessapply;
+package kd.tmc.am.business.validate.businessapply;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,7 +17,7 @@ import kd.bos.servicehelper.operation.DeleteServiceHelper;
 /**
  * Un-audit check that also deletes linked hold-goods records still in status A.
  */
-public class UnAuditValidator extends AbstractValidator {
+public class BusinessApplyUnAuditValidator extends AbstractValidator {
 
 	@Override
 	public void validate() {
@@ -28,7 +28,7 @@ public class UnAuditValidator extends AbstractValidator {
 			// Downstream hold-goods records are matched by bill number, not by id.
 			DataSet holdGoodsInfos = QueryServiceHelper.queryDataSet(this.getClass().getName(), "am_holdgoodsinfos", "id,billstatus", qFilters.toArray(), null);
 			List<Long> idList = new ArrayList<>();
-			if(holdGoodsInfos!=null){
+			if(holdGoodsInfos!=null && !holdGoodsInfos.isEmpty()){
 				// If even one linked record is in status A the un-audit is allowed, and
 				// other-status records are left in place.
 				boolean canUnAudit=false;
