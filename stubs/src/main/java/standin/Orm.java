@@ -338,6 +338,8 @@ public final class Orm {
         private final StringBuilder joins = new StringBuilder();
         private final Map<String, String> aliases = new HashMap<>();
         final List<Object> params = new ArrayList<>();
+        /** The field type of the last plain column that column() gave. */
+        private String type;
 
         Sql(Meta.Entity root) {
             this.root = root;
@@ -358,6 +360,7 @@ public final class Orm {
 
         /** The column of a path such as company.name, entryentity.e_accountbank or currency.fbasedataid.id. */
         String column(String path) {
+            type = null;
             String[] segs = path.trim().split("\\.");
             String alias = "t0";
             String prefix = "";
@@ -413,6 +416,7 @@ public final class Orm {
                     if (!last) {
                         throw new IllegalArgumentException("entity " + root.number + ": " + s + " is not a reference in " + path);
                     }
+                    type = f.type;
                     return alias + "." + q(s);
                 }
                 prefix = key;
@@ -441,7 +445,7 @@ public final class Orm {
         }
 
         private String single(String property, String cp, Object value) {
-            String column = property.matches("[0-9]+") ? property : column(property);
+            String column = property.matches("[0-9]+|'[^']*'") ? property : column(property);
             String op = cp.trim().toLowerCase();
             switch (op) {
                 case "is null":
@@ -482,17 +486,24 @@ public final class Orm {
             return list;
         }
 
+        /**
+         * The columns of select items "expression [as] alias": paths in an expression become joined
+         * columns; a boolean field as a case result reads '1'/'0', as the host's database stores it.
+         */
         String select(String select, List<String> names) {
             StringBuilder sb = new StringBuilder();
-            for (String item : select.split(",")) {
-                String[] words = item.trim().split("\\s+");
-                if (words[0].isEmpty()) {
+            for (String item : Expr.split(select)) {
+                String[] e = Expr.item(item);
+                if (e == null) {
                     continue;
                 }
-                String name = words.length == 3 && "as".equalsIgnoreCase(words[1]) ? words[2]
-                        : words.length == 2 ? words[1] : words[0];
-                sb.append(sb.length() == 0 ? "" : ", ").append(column(words[0])).append(" AS ").append(q(name));
-                names.add(name);
+                String sql = Expr.sql(e[0], (path, prev) -> {
+                    String c = column(path);
+                    return "boolean".equals(type) && ("then".equals(prev) || "else".equals(prev))
+                            ? "CASE WHEN " + c + " THEN '1' ELSE '0' END" : c;
+                });
+                sb.append(sb.length() == 0 ? "" : ", ").append(sql).append(" AS ").append(q(e[1]));
+                names.add(e[1]);
             }
             return sb.toString();
         }

@@ -36,6 +36,10 @@ public class QFilter {
         this.value = value;
     }
 
+    public static QFilter isNull(String property) {
+        return new QFilter(property, "is null", null);
+    }
+
     public String getProperty() {
         return property;
     }
