@@ -1,7 +1,9 @@
 // Stand-in for the host platform's expression language, as select strings and data set steps write
 // it, turned into H2 SQL: the caller resolves each name (a path becomes a joined column, a data set
 // field a column of the step before, a filter variable a parameter); keywords, functions, literals
-// and operators pass to H2, but for one rewrite: + next to a string literal concatenates (stat+'').
+// and operators pass to H2, with two rewrites: + next to a string literal concatenates (stat+''),
+// and in data set steps a null column compares below every value (the dormant plug-ins show the
+// accounts with no journal rows, whose null count passed tradecount<tradenumber).
 package standin;
 
 import java.util.ArrayList;
@@ -110,21 +112,49 @@ final class Expr {
         return new String[]{item.trim(), item.trim()};
     }
 
-    /** The SQL of an expression; names gives the SQL of each name, from the name and the token before it. */
-    static String sql(String expr, BiFunction<String, String, String> names) {
+    /**
+     * The SQL of an expression; names gives the SQL of each name, from the name and the token before
+     * it. With nullsLow a null column compares below every value in a comparison of two single
+     * operands (a < b, ...), as the host's data set does.
+     */
+    static String sql(String expr, BiFunction<String, String, String> names, boolean nullsLow) {
         List<String> t = tokens(expr);
-        StringBuilder sql = new StringBuilder();
+        List<String> out = new ArrayList<>();
+        List<Boolean> columns = new ArrayList<>();
         for (int i = 0; i < t.size(); i++) {
             String token = t.get(i);
             String prev = i > 0 ? t.get(i - 1).toLowerCase() : "";
             String next = i + 1 < t.size() ? t.get(i + 1) : "";
-            if (isName(token) && !isKeyword(token) && !"(".equals(next)) {
+            boolean name = isName(token) && !isKeyword(token) && !"(".equals(next);
+            if (name) {
                 token = names.apply(token, prev);
             } else if ("+".equals(token) && (prev.startsWith("'") || next.startsWith("'"))) {
                 token = "||";
             }
-            sql.append(sql.length() == 0 ? "" : " ").append(token);
+            out.add(token);
+            columns.add(name && !"?".equals(token));
         }
-        return sql.toString();
+        for (int i = 1; nullsLow && i + 1 < out.size(); i++) {
+            String op = out.get(i);
+            int low = op.startsWith("<") ? i - 1 : i + 1;
+            int high = 2 * i - low;
+            if (Set.of("<", "<=", ">", ">=").contains(op) && columns.get(low) && operand(out.get(high), columns.get(high))
+                    && (i < 2 || !ARITHMETIC.contains(out.get(i - 2))) && (i + 2 >= out.size() || !ARITHMETIC.contains(out.get(i + 2)))) {
+                String both = out.get(i - 1) + " " + op + " " + out.get(i + 1);
+                String nulls = op.length() == 1 && columns.get(high) ? out.get(low) + " IS NULL AND " + out.get(high) + " IS NOT NULL"
+                        : out.get(low) + " IS NULL";
+                out.set(i - 1, "(" + nulls + " OR " + both + ")");
+                out.subList(i, i + 2).clear();
+                columns.set(i - 1, false);
+                columns.subList(i, i + 2).clear();
+            }
+        }
+        return String.join(" ", out);
+    }
+
+    private static final Set<String> ARITHMETIC = Set.of("+", "-", "*", "/", "%", "||");
+
+    private static boolean operand(String token, boolean column) {
+        return column || "?".equals(token) || token.startsWith("'") || Character.isDigit(token.charAt(0));
     }
 }

@@ -501,7 +501,7 @@ public final class Orm {
                     String c = column(path);
                     return "boolean".equals(type) && ("then".equals(prev) || "else".equals(prev))
                             ? "CASE WHEN " + c + " THEN '1' ELSE '0' END" : c;
-                });
+                }, false);
                 sb.append(sb.length() == 0 ? "" : ", ").append(sql).append(" AS ").append(q(e[1]));
                 names.add(e[1]);
             }

@@ -182,7 +182,7 @@ public class SqlDataSet implements DataSet {
                 throw new IllegalArgumentException("no field " + name + " in " + names + ": " + expr);
             }
             return column;
-        });
+        }, true);
     }
 
     private String expr(String expr) {
