@@ -18,6 +18,7 @@ import kd.bos.entity.datamodel.IBillModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 public final class FormModel extends AbstractFormDataModel implements IBillModel {
     private final FormView view;
@@ -33,6 +34,16 @@ public final class FormModel extends AbstractFormDataModel implements IBillModel
     @Override
     public DynamicObject getDataEntity() {
         return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String name) {
+        return property(name);
     }
 
     /** The entry holding the field; null for a head field. */
@@ -61,6 +72,16 @@ public final class FormModel extends AbstractFormDataModel implements IBillModel
 
     private int row(String entry) {
         return currentRows.getOrDefault(entry, 0);
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryName) {
+        return row(entryName);
+    }
+
+    /** The user works on the row (clicks or types into it). */
+    void setEntryCurrentRowIndex(String entryName, int row) {
+        currentRows.put(entryName, row);
     }
 
     @Override
@@ -96,6 +117,12 @@ public final class FormModel extends AbstractFormDataModel implements IBillModel
     }
 
     private void set(DynamicObject target, String name, Object value, int row) {
+        if (target.getDataEntityType().getProperty(name) instanceof MulBasedataProp && value instanceof DynamicObjectCollection) {
+            // the rows of another record's multi-basedata field: their records become new rows of this one
+            List<Object> ids = new ArrayList<>();
+            ((DynamicObjectCollection) value).forEach(r -> ids.add(r.getDynamicObject("fbasedataid").getPkValue()));
+            value = ids;
+        }
         Object old = target.get(name);
         target.set(name, value);
         Object now = target.get(name);

@@ -27,9 +27,12 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MulComboProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -37,6 +40,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.ShowFormHelper;
 import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.SplitContainer;
@@ -52,7 +56,12 @@ import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
+import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.ItemClassEdit;
+import kd.bos.form.field.MulBasedataEdit;
+import kd.bos.form.field.TextEdit;
+import kd.bos.form.field.UserEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -148,7 +157,7 @@ public class FormView implements IFormView {
         });
     }
 
-    /** A control declared in the metadata's "controls" ({"type": cardentry|splitcontainer|billlist}), or a field's editor. */
+    /** A control declared in the metadata's "controls" ({"type": cardentry|splitcontainer|container|billlist}), or a field's editor. */
     Control createControl(String key) {
         JSONObject controlsMeta = meta.json.getJSONObject("controls");
         JSONObject def = controlsMeta == null ? null : controlsMeta.getJSONObject(key);
@@ -158,6 +167,8 @@ public class FormView implements IFormView {
                     return new CardEntry();
                 case "splitcontainer":
                     return new SplitContainer();
+                case "container":
+                    return new Container();
                 case "billlist":
                     BillList list = new BillList();
                     list.setEntityId(def.getString("entity"));
@@ -167,9 +178,13 @@ public class FormView implements IFormView {
             }
         }
         IDataEntityProperty p = model == null ? null : model.property(key);
-        return p instanceof BasedataProp || p instanceof MulBasedataProp ? new BasedataEdit()
+        return p instanceof ItemClassProp ? new ItemClassEdit()
+                : p instanceof BasedataProp ? "bos_user".equals(((BasedataProp) p).getBaseEntityId()) ? new UserEdit() : new BasedataEdit()
+                : p instanceof MulBasedataProp ? new MulBasedataEdit()
                 : p instanceof ComboProp || p instanceof MulComboProp ? new ComboEdit()
                 : p instanceof EntryProp ? new EntryGrid()
+                : p instanceof DateProp ? new DateEdit()
+                : p instanceof TextProp ? new TextEdit()
                 : p != null ? new FieldEdit() : new Control();
     }
 
@@ -218,6 +233,10 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void updateView(String key, int row) {
+    }
+
+    @Override
     public void invokeOperation(String operateKey) {
         invokeOperation(operateKey, OperateOption.create());
     }
@@ -257,16 +276,18 @@ public class FormView implements IFormView {
     private String operationOfItem(String itemKey) {
         JSONObject items = meta.json.getJSONObject("items");
         String op = items == null ? null : items.getString(itemKey);
-        return op != null ? op : hasOperation(itemKey) || "refresh".equals(itemKey) || "copy".equals(itemKey) ? itemKey : null;
+        return op != null ? op : hasOperation(itemKey) || "refresh".equals(itemKey) || "copy".equals(itemKey) || "new".equals(itemKey) ? itemKey : null;
     }
 
-    /** refresh and copy are the form's own operations; the others are the entity's. */
+    /** refresh, copy and new are the form's own operations; the others are the entity's. */
     private OperationResult execute(String key, OperateOption option) {
         OperationResult result = new OperationResult();
         if ("refresh".equals(key) && !hasOperation(key)) {
             refresh();
         } else if ("copy".equals(key) && !hasOperation(key)) {
             copy();
+        } else if ("new".equals(key) && !hasOperation(key)) {
+            addNew();
         } else {
             result = Operations.execute(key, entityId(), dataEntities(), option);
             Forms.log("operation " + key + (result.isSuccess() ? ": success " + result.getSuccessPkIds() : " failed: " + Operations.errorText(result)));
@@ -298,6 +319,11 @@ public class FormView implements IFormView {
         Forms.open(Forms.billParameter(meta, null), this, Forms.copyOf(entityId(), model.getDataEntity().getPkValue()), "copy");
     }
 
+    /** Opens a new record. */
+    void addNew() {
+        Forms.open(Forms.billParameter(meta, null), this);
+    }
+
     // ---------------------------------------------------------------- the user's actions
 
     /** set field[row] value. */
@@ -311,10 +337,13 @@ public class FormView implements IFormView {
         while (entry != null && model.getDataEntity().getDynamicObjectCollection(entry).size() <= row) {
             model.createNewEntryRow(entry);
         }
+        if (entry != null) {
+            model.setEntryCurrentRowIndex(entry, row);
+        }
         model.setValue(field, v, row);
     }
 
-    /** select [entry] rows: selects rows of an entry grid (by default the form's first entry). */
+    /** select [entry] rows: selects rows of an entry grid (by default the form's first entry); the last is the current row. */
     void select(String[] words) {
         String entry = words.length > 1 ? words[0] : null;
         for (IDataEntityProperty p : model.getDataEntity().getDataEntityType().getProperties()) {
@@ -328,6 +357,7 @@ public class FormView implements IFormView {
             selected[i] = Integer.parseInt(rows[i].trim());
         }
         ((EntryGrid) getControl(entry)).selectRows(selected);
+        model.setEntryCurrentRowIndex(entry, selected[selected.length - 1]);
     }
 
     /** A button (a control with click listeners) fires beforeClick and click; a toolbar item fires
@@ -375,9 +405,10 @@ public class FormView implements IFormView {
     }
 
     /** f7 field: fires beforeF7Select with the lookup list's parameter, then shows what the list offers. */
-    void f7(String field) {
+    public void f7(String field) {
         IDataEntityProperty p = model.property(field);
-        String ref = p instanceof BasedataProp ? ((BasedataProp) p).getBaseEntityId()
+        String ref = p instanceof ItemClassProp ? (String) model.getValue(((ItemClassProp) p).getTypePropName())
+                : p instanceof BasedataProp ? ((BasedataProp) p).getBaseEntityId()
                 : p instanceof MulBasedataProp ? ((MulBasedataProp) p).getBaseEntityId() : null;
         if (ref == null) {
             throw new IllegalArgumentException(field + " is not a basedata field");
@@ -402,7 +433,7 @@ public class FormView implements IFormView {
             new ArrayList<>(grid.getHyperClickListeners()).forEach(l -> l.hyperLinkClick(e));
             return;
         }
-        BillList list = billList();
+        BillList list = billList(field);
         List<DynamicObject> rows = Forms.rows(list, new ArrayList<>());
         list.setCurrentSelectedRowInfo(new ListSelectedRow(rows.get(row).getPkValue()));
         HyperLinkClickEvent e = new HyperLinkClickEvent(list, field, row);
@@ -411,17 +442,25 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The form's list control: the first one its metadata declares. */
-    BillList billList() {
+    /** The form's list control that shows the field, or else the first one its metadata declares. */
+    BillList billList(String field) {
         JSONObject controlsMeta = meta.json.getJSONObject("controls");
+        String first = null;
         if (controlsMeta != null) {
             for (String key : controlsMeta.keySet()) {
-                if ("billlist".equals(controlsMeta.getJSONObject(key).getString("type"))) {
-                    return getControl(key);
+                JSONObject def = controlsMeta.getJSONObject(key);
+                if ("billlist".equals(def.getString("type"))) {
+                    if (def.getJSONArray("columns").contains(field)) {
+                        return getControl(key);
+                    }
+                    first = first == null ? key : first;
                 }
             }
         }
-        throw new IllegalArgumentException("form " + entityId() + " has no list");
+        if (first == null) {
+            throw new IllegalArgumentException("form " + entityId() + " has no list");
+        }
+        return getControl(first);
     }
 
     /** What the form shows: the given fields (or every field with a value), entries, control states. */

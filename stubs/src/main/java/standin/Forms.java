@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
@@ -38,6 +39,7 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PackageDataEvent;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
@@ -200,9 +202,16 @@ public final class Forms {
 
     /** The records of a list control: its filters and the given ones. */
     static List<DynamicObject> rows(BillList list, List<QFilter> filters) {
+        return rows(list, filters, null);
+    }
+
+    /** The records of a list control: its filters, the given ones and its set-filter listeners', in the given order (by default by id). */
+    static List<DynamicObject> rows(BillList list, List<QFilter> filters, String orderBy) {
         List<QFilter> all = new ArrayList<>(list.getFilterParameter().getQFilters());
         all.addAll(filters);
-        return Arrays.asList(Orm.load(list.getEntityId(), all.toArray(new QFilter[0]), "id", 0));
+        SetFilterEvent e = new SetFilterEvent(list, all);
+        list.getSetFilterListeners().forEach(l -> l.setFilter(e));
+        return Arrays.asList(Orm.load(list.getEntityId(), all.toArray(new QFilter[0]), orderBy == null ? "id" : orderBy, 0));
     }
 
     /** One line a row: its id and columns (by default its number and name), each shown through the list's package-data listeners. */
@@ -382,13 +391,18 @@ public final class Forms {
         });
     }
 
-    /** return json: the form returns the values (set into its fields of the same names first) to its parent and closes. */
+    /** return json: the form returns the values (set into its fields of the same names first) to its parent and closes;
+     *  a JSON text, number or array is returned as it is. */
     public static void returnData(String args, PrintStream out) throws Exception {
         drive(out, () -> {
             FormView view = current();
-            Map<String, Object> data = new LinkedHashMap<>();
-            JSON.parseObject(args).forEach((k, v) -> data.put(k, view.returnValue(k, v)));
-            view.returnDataToParent(data);
+            Object json = JSON.parse(args);
+            if (json instanceof JSONObject) {
+                Map<String, Object> data = new LinkedHashMap<>();
+                ((JSONObject) json).forEach((k, v) -> data.put(k, view.returnValue(k, v)));
+                json = data;
+            }
+            view.returnDataToParent(json);
             view.close();
         });
     }

@@ -18,6 +18,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.filter.CommonFilterColumn;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.FilterContainerInitArgs;
@@ -73,14 +74,14 @@ public class ListView extends FormView {
         return list;
     }
 
-    /** The rows: the list's filters, the filter panel's values, then the plug-ins' setFilter. */
+    /** The rows: the list's filters, the filter panel's values, then the plug-ins' setFilter (and order). */
     List<DynamicObject> rows() {
         List<QFilter> filters = new ArrayList<>(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
         // a filter on a referenced record's field (company.name) holds the ids of the records
         filterValues.forEach((field, values) -> filters.add(new QFilter(field.contains(".") ? field.substring(0, field.lastIndexOf('.')) : field, "in", values)));
-        SetFilterEvent e = new SetFilterEvent(filters);
+        SetFilterEvent e = new SetFilterEvent(list(), filters);
         listPlugins().forEach(p -> p.setFilter(e));
-        return Forms.rows(list(), e.getQFilters());
+        return Forms.rows(list(), e.getQFilters(), e.getOrderBy());
     }
 
     @Override
@@ -99,6 +100,12 @@ public class ListView extends FormView {
     @Override
     void copy() {
         showBill(list().getSelectedRows().get(0).getPrimaryKeyValue(), true);
+    }
+
+    /** Opens a new record. */
+    @Override
+    void addNew() {
+        showBill(null, false);
     }
 
     /** Opens a record of the list (a copy of it when asked); the plug-ins see its parameter first. */
@@ -145,9 +152,9 @@ public class ListView extends FormView {
         return listeners;
     }
 
-    /** f7 filterfield: the lookup list of a filter panel field, narrowed by the plug-ins. */
+    /** f7 filterfield: the lookup list of a filter panel field (the values its filter column offers), narrowed by the plug-ins. */
     @Override
-    void f7(String field) {
+    public void f7(String field) {
         Meta.Entity ref = meta;
         for (String seg : field.split("\\.")) {
             Meta.Field f = ref.fields.get(seg);
@@ -155,7 +162,9 @@ public class ListView extends FormView {
                 ref = Meta.get(f.ref);
             }
         }
-        BeforeFilterF7SelectEvent e = new BeforeFilterF7SelectEvent(field, new ArrayList<>());
+        SetFilterEvent column = new SetFilterEvent(new CommonFilterColumn(field), new ArrayList<>());
+        listPlugins().forEach(p -> p.filterColumnSetFilter(column));
+        BeforeFilterF7SelectEvent e = new BeforeFilterF7SelectEvent(field, column.getQFilters());
         listPlugins().forEach(p -> p.filterContainerBeforeF7Select(e));
         Forms.lookup(field, ref.number, e.getQfilters());
     }

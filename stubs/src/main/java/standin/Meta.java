@@ -38,6 +38,10 @@ public final class Meta {
         public final String defaultValue;
         /** Of an itemclass (flex basedata) field: the field of the same row that names its entity. */
         public String typeField;
+        /** The field's caption ("caption"), or null. */
+        public String caption;
+        /** Of a combo field: its items, value to caption ("items"), or null. */
+        public Map<String, String> items;
 
         Field(String name, String type, String ref, String table, Map<String, Field> fields, String defaultValue) {
             this.name = name;
@@ -178,6 +182,12 @@ public final class Meta {
             boolean hasTable = "entry".equals(type) || "mulbasedata".equals(type);
             Field field = new Field(name, type, f.getString("ref"), hasTable ? own : null, sub, f.getString("default"));
             field.typeField = f.getString("typefield");
+            field.caption = f.getString("caption");
+            JSONObject items = f.getJSONObject("items");
+            if (items != null) {
+                field.items = new LinkedHashMap<>();
+                items.forEach((value, caption) -> field.items.put(value, String.valueOf(caption)));
+            }
             fields.put(name, field);
         }
         return fields;

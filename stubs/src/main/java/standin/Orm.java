@@ -13,10 +13,12 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
@@ -58,6 +60,14 @@ public final class Orm {
             DynamicProperty p = property(type.getName(), f);
             if (f.defaultValue != null) {
                 ((DynamicSimpleProperty) p).setDefaultValue(p.convert(f.defaultValue));
+            }
+            if (f.caption != null) {
+                p.setDisplayName(new LocaleString(f.caption));
+            }
+            if (f.items != null) {
+                List<ValueMapItem> items = new ArrayList<>();
+                f.items.forEach((value, caption) -> items.add(new ValueMapItem(null, value, new LocaleString(caption))));
+                ((ComboProp) p).setComboItems(items);
             }
             type.registerProperty(p);
         }

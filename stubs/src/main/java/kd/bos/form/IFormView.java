@@ -32,6 +32,8 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void updateView(String key, int row);
+
     void invokeOperation(String operateKey);
 
     void invokeOperation(String operateKey, OperateOption option);

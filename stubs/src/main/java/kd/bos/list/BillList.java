@@ -11,6 +11,8 @@ import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.PackageDataListener;
+import kd.bos.form.events.SetFilterListener;
+import kd.bos.orm.query.QFilter;
 
 public class BillList extends Control {
     private String entityId;
@@ -19,6 +21,7 @@ public class BillList extends Control {
     private ListSelectedRow currentSelectedRow;
     private final List<HyperLinkClickListener> hyperClickListeners = new ArrayList<>();
     private final List<PackageDataListener> packageDataListeners = new ArrayList<>();
+    private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
 
     public String getEntityId() {
         return entityId;
@@ -40,6 +43,11 @@ public class BillList extends Control {
         this.selectedRows = selectedRows;
     }
 
+    /** The list's filter becomes the one given. */
+    public void setFilter(QFilter filter) {
+        filterParameter.setQFilters(new ArrayList<>(List.of(filter)));
+    }
+
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return currentSelectedRow;
     }
@@ -48,8 +56,16 @@ public class BillList extends Control {
         this.currentSelectedRow = row;
     }
 
+    public Object getFocusRowPkId() {
+        return currentSelectedRow == null ? null : currentSelectedRow.getPrimaryKeyValue();
+    }
+
     /** The rows are read again each time they are shown. */
     public void refreshData() {
+    }
+
+    public void refresh() {
+        refreshData();
     }
 
     public void addHyperClickListener(HyperLinkClickListener listener) {
@@ -66,5 +82,13 @@ public class BillList extends Control {
 
     public List<PackageDataListener> getPackageDataListeners() {
         return packageDataListeners;
+    }
+
+    public void addSetFilterListener(SetFilterListener listener) {
+        setFilterListeners.add(listener);
+    }
+
+    public List<SetFilterListener> getSetFilterListeners() {
+        return setFilterListeners;
     }
 }

@@ -19,6 +19,10 @@ public class StringUtils {
         return !isBlank(s);
     }
 
+    public static boolean startsWith(String s, String prefix) {
+        return s != null && prefix != null && s.startsWith(prefix);
+    }
+
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }

@@ -3,6 +3,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public interface IDataModel {
     Object getValue(String name);
@@ -14,6 +15,15 @@ public interface IDataModel {
     void setValue(String name, Object value, int row);
 
     DynamicObject getDataEntity();
+
+    /** The record; the stand-in's record always holds its entries. */
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    /** The property of a head or entry field; null when the form has none. */
+    IDataEntityProperty getProperty(String name);
+
+    /** The row of the entry the user works on. */
+    int getEntryCurrentRowIndex(String entryName);
 
     DynamicObject getEntryRowEntity(String entryName, int row);
 

@@ -14,6 +14,10 @@ public class ItemClassProp extends BasedataProp {
         this.typePropName = typePropName;
     }
 
+    public String getTypePropName() {
+        return typePropName;
+    }
+
     @Override
     public Object getValue(Object dataEntity) {
         DynamicObject entity = (DynamicObject) dataEntity;

@@ -1,9 +1,10 @@
 // Stand-in for the host platform's multi-basedata field property: rows holding fbasedataid.
-// Ids may be set as an array, a collection or a comma list.
+// Ids may be set as an array, a collection or a comma list; null sets no rows.
 package kd.bos.entity.property;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -43,11 +44,11 @@ public class MulBasedataProp extends DynamicCollectionProperty {
 
     @Override
     public void setValue(Object dataEntity, Object value) {
-        if (value instanceof DynamicObjectCollection || value == null) {
+        if (value instanceof DynamicObjectCollection) {
             super.setValue(dataEntity, value);
             return;
         }
-        Collection<?> ids = value instanceof Collection ? (Collection<?>) value
+        Collection<?> ids = value == null ? List.of() : value instanceof Collection ? (Collection<?>) value
                 : value instanceof Object[] ? Arrays.asList((Object[]) value)
                 : Arrays.asList(value.toString().split(","));
         DynamicObjectCollection rows = (DynamicObjectCollection) createDefault((DynamicObject) dataEntity);

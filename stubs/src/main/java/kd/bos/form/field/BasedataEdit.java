@@ -1,10 +1,12 @@
-// Stand-in for the host platform's basedata field editor: the listeners before its lookup list opens.
+// Stand-in for the host platform's basedata field editor: the listeners before its lookup list opens,
+// and a click on its button, which opens that list (standin.FormView.f7).
 package kd.bos.form.field;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import standin.FormView;
 
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
@@ -15,5 +17,9 @@ public class BasedataEdit extends FieldEdit {
 
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return beforeF7SelectListeners;
+    }
+
+    public void click() {
+        ((FormView) getView()).f7(getKey());
     }
 }

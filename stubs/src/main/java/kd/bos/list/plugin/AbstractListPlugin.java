@@ -24,4 +24,7 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
     }
+
+    public void filterColumnSetFilter(SetFilterEvent args) {
+    }
 }

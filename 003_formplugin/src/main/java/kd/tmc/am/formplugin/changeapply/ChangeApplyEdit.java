@@ -66,7 +66,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
 
 	private static final String AM_CHANGEAPPLY_CONFIG = "am_changeapply_config";
 	private static final String[] HIDE_FIELDS = {"sourcedata","modifier","netbank","number","scorg","sourcebillid","authquerpt","acctstatus","status","modifytime","financialchapter","ismulcurrency","createtime","creator","inneracct","org","bankaccountnumber","closereason","bitindex","srcindex","finorgtype","commonseal","legalperson"};
-	private static final String[] HIDE_INNER_FIELDS = {"sourcedata","modifier","netbank","number","scorg","sourcebillid","authquerpt","acctstatus","status","modifytime","financialchapter","ismulcurrency","createtime","creator","inneracct","org","bankaccountnumber","closereason","bitindex","srcindex","finorgtype","commonseal","legalperson","isopenbank","bankfunc","currencyname","issetbankinterface","noopenbeireason","defaultcurrency","currency","bankinterface","enable","bank","noopenlinereason"};
+	private static final String[] HIDE_INNER_FIELDS = {"sourcedata","modifier","netbank","number","scorg","sourcebillid","authquerpt","acctstatus","status","modifytime","financialchapter","ismulcurrency","createtime","creator","inneracct","org","bankaccountnumber","closereason","bitindex","srcindex","finorgtype","commonseal","legalperson","isopenbank","bankfunc","currencyname","issetbankinterface","nooperbeireason","defaultcurrency","currency","bankinterface","enable","bank","noopenlinereason"};
 	@Override
 	public void registerListener(EventObject e) {
 		this.addClickListeners("e_beforechange", "e_afterchange", "e_afterchangename"); // 注册按钮监听事件

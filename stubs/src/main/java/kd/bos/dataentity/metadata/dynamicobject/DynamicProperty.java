@@ -10,6 +10,7 @@ public abstract class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private final Class<?> propertyType;
     private int ordinal = -1;
+    private LocaleString displayName;
 
     protected DynamicProperty(String name, Class<?> propertyType) {
         this.name = name;
@@ -21,10 +22,14 @@ public abstract class DynamicProperty implements IDataEntityProperty {
         return name;
     }
 
-    /** The metadata carries no captions, so a field's caption is its key. */
+    /** The field's caption in the metadata, or else its key. */
     @Override
     public LocaleString getDisplayName() {
-        return new LocaleString(name);
+        return displayName == null ? new LocaleString(name) : displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
     }
 
     @Override

@@ -1,16 +1,20 @@
-// Replacement for the kd.tmc.fbp framework's org helper: the enabled fund orgs the user may use.
+// Replacement for the kd.tmc.fbp framework's org helper: the enabled fund orgs the user may use, the
+// current org and the accounting org of a fund org.
 package kd.tmc.fbp.common.helper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.org.OrgServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class TmcOrgDataHelper {
@@ -35,5 +39,18 @@ public class TmcOrgDataHelper {
         }
         DynamicObject[] orgs = BusinessDataServiceHelper.load("bos_org", "id, number, name", filter.toArray(), "id");
         return new DynamicObjectCollection(EntityMetadataCache.getDataEntityType("bos_org"), null, Arrays.asList(orgs));
+    }
+
+    public static long getCurrentOrgId() {
+        return RequestContext.get().getOrgId();
+    }
+
+    /** The accounting org of a fund org: the org itself or its nearest superior that keeps accounts; null when none does. */
+    public static DynamicObject getAccountOrgByFundsOrg(DynamicObject fundsOrg) {
+        try {
+            return BusinessDataServiceHelper.loadSingle(OrgServiceHelper.getToOrg("fisbankroll", "fisaccounting", fundsOrg.getLong("id"), 0L), "bos_org");
+        } catch (KDBizException e) {
+            return null;
+        }
     }
 }
