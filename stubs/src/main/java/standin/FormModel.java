@@ -1,6 +1,6 @@
 // Stand-in for the host platform's data model of an open form: the record the form edits. A value
 // set through it that changes the record is recorded (Forms.log) and fires the form plug-ins'
-// propertyChanged, unless it is set between beginInit and endInit.
+// propertyChanged, a new entry row fires their afterAddRow, unless between beginInit and endInit.
 package standin;
 
 import java.math.BigDecimal;
@@ -13,8 +13,11 @@ import java.util.Objects;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IBillModel;
+import kd.bos.entity.datamodel.RowDataEntity;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
@@ -129,10 +132,30 @@ public final class FormModel extends AbstractFormDataModel implements IBillModel
     }
 
     @Override
+    public DynamicObjectCollection getEntryEntity(String entryName) {
+        return rows(entryName);
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return (MainEntityType) dataEntity.getDataEntityType();
+    }
+
+    /** The stand-in asks nothing about unsaved changes when a form closes, so the flag is not kept. */
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+    }
+
+    @Override
     public int createNewEntryRow(String entryName) {
         DynamicObjectCollection rows = rows(entryName);
-        rows.addNew();
+        DynamicObject row = rows.addNew();
         currentRows.put(entryName, rows.size() - 1);
+        if (init == 0) {
+            AfterAddRowEventArgs args = new AfterAddRowEventArgs((EntryProp) dataEntity.getDataEntityType().getProperty(entryName),
+                    new RowDataEntity[]{new RowDataEntity(rows.size() - 1, row)});
+            view.fire(p -> p.afterAddRow(args));
+        }
         return rows.size() - 1;
     }
 

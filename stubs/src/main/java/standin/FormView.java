@@ -24,12 +24,14 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MulComboProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -53,6 +55,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.TextEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -70,6 +73,7 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> enable = new LinkedHashMap<>();
     private final Map<String, String> cache = new HashMap<>();
     Object returnData;
+    private boolean copy;
 
     /** A view of the form (data: the record it edits) or of a list (data: null), with its plug-ins. */
     FormView(FormShowParameter parameter, Meta.Entity meta, DynamicObject data, String pluginsKey) {
@@ -83,6 +87,7 @@ public class FormView implements IFormView {
 
     /** Fires the events of an opened form in the host's order; kind: new, copy or load. */
     void start(String kind) {
+        copy = "copy".equals(kind);
         fire(AbstractFormPlugin::initialize);
         EventObject e = new EventObject(this);
         fire(p -> p.registerListener(e));
@@ -103,6 +108,11 @@ public class FormView implements IFormView {
 
     String entityId() {
         return meta.number;
+    }
+
+    /** Whether the form shows a new record made by the copy operation. */
+    public boolean isCopy() {
+        return copy;
     }
 
     // ---------------------------------------------------------------- IFormView
@@ -170,6 +180,7 @@ public class FormView implements IFormView {
         return p instanceof BasedataProp || p instanceof MulBasedataProp ? new BasedataEdit()
                 : p instanceof ComboProp || p instanceof MulComboProp ? new ComboEdit()
                 : p instanceof EntryProp ? new EntryGrid()
+                : p instanceof TextProp ? new TextEdit()
                 : p != null ? new FieldEdit() : new Control();
     }
 
@@ -184,6 +195,14 @@ public class FormView implements IFormView {
     public void setEnable(Boolean enable, String... keys) {
         for (String key : keys) {
             this.enable.put(key, enable);
+        }
+    }
+
+    /** The enable state of a field of an entry row, shown as field[row]. */
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            this.enable.put(key + "[" + row + "]", enable);
         }
     }
 
@@ -227,6 +246,7 @@ public class FormView implements IFormView {
     public void invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        before.setListSelectedData(selectedRows());
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
             Forms.log("operation " + operateKey + " cancelled");
@@ -277,6 +297,11 @@ public class FormView implements IFormView {
             }
         }
         return result;
+    }
+
+    /** The selected rows of a list that an operation runs on: none on a form. */
+    ListSelectedRowCollection selectedRows() {
+        return new ListSelectedRowCollection();
     }
 
     /** The records an operation runs on: the form's record. */
@@ -385,6 +410,7 @@ public class FormView implements IFormView {
         BasedataEdit edit = getControl(field);
         ListShowParameter lookup = ShowFormHelper.createShowListForm(ref, true);
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, lookup);
+        e.setProperty(p);
         edit.getBeforeF7SelectListeners().forEach(l -> l.beforeF7Select(e));
         if (e.isCancel()) {
             Forms.log("f7 " + field + " cancelled");

@@ -84,6 +84,11 @@ public class ListView extends FormView {
     }
 
     @Override
+    ListSelectedRowCollection selectedRows() {
+        return list().getSelectedRows();
+    }
+
+    @Override
     DynamicObject[] dataEntities() {
         List<Object> ids = new ArrayList<>();
         list().getSelectedRows().forEach(r -> ids.add(r.getPrimaryKeyValue()));
@@ -131,7 +136,11 @@ public class ListView extends FormView {
     void select(String[] words) {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (String id : words[0].split(",")) {
-            rows.add(new ListSelectedRow(Long.valueOf(id.trim())));
+            ListSelectedRow row = new ListSelectedRow(Long.valueOf(id.trim()));
+            if (meta.fields.containsKey("billno")) {
+                row.setBillNo(Orm.loadSingle(entityId(), row.getPrimaryKeyValue()).getString("billno"));
+            }
+            rows.add(row);
         }
         list().setSelectedRows(rows);
         list().setCurrentSelectedRowInfo(rows.isEmpty() ? null : rows.get(rows.size() - 1));

@@ -38,6 +38,8 @@ public final class Meta {
         public final String defaultValue;
         /** Of an itemclass (flex basedata) field: the field of the same row that names its entity. */
         public String typeField;
+        /** Of a combo field: its items ("items": {value: caption}), or null. */
+        public JSONObject items;
 
         Field(String name, String type, String ref, String table, Map<String, Field> fields, String defaultValue) {
             this.name = name;
@@ -178,6 +180,7 @@ public final class Meta {
             boolean hasTable = "entry".equals(type) || "mulbasedata".equals(type);
             Field field = new Field(name, type, f.getString("ref"), hasTable ? own : null, sub, f.getString("default"));
             field.typeField = f.getString("typefield");
+            field.items = f.getJSONObject("items");
             fields.put(name, field);
         }
         return fields;

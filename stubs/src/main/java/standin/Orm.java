@@ -13,10 +13,12 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
@@ -80,9 +82,12 @@ public final class Orm {
                 entry.registerProperty(new IntegerProp("seq"));
                 return new EntryProp(f.name, entry);
             case "combo":
-                return new ComboProp(f.name);
             case "mulcombo":
-                return new MulComboProp(f.name);
+                ComboProp combo = "combo".equals(f.type) ? new ComboProp(f.name) : new MulComboProp(f.name);
+                if (f.items != null) {
+                    f.items.forEach((value, caption) -> combo.getComboItems().add(new ValueMapItem(null, value, new LocaleString(caption.toString()))));
+                }
+                return combo;
             case "boolean":
                 return new BooleanProp(f.name);
             case "amount":

@@ -9,6 +9,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
+import standin.Meta;
 
 public class MainEntityType extends DynamicObjectType {
     private final String appId;
@@ -20,6 +21,11 @@ public class MainEntityType extends DynamicObjectType {
 
     public String getAppId() {
         return appId;
+    }
+
+    /** The field of the entity's main org: the metadata's "mainorg". */
+    public String getMainOrg() {
+        return Meta.get(getName()).json.getString("mainorg");
     }
 
     public DynamicProperty findProperty(String name) {

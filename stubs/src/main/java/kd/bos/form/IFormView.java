@@ -22,6 +22,8 @@ public interface IFormView {
 
     void setEnable(Boolean enable, String... keys);
 
+    void setEnable(Boolean enable, int row, String... keys);
+
     void showErrorNotification(String message);
 
     void showTipNotification(String message);

@@ -54,6 +54,11 @@ public class DynamicObject extends DataEntityBase {
         this.fromDatabase = fromDatabase;
     }
 
+    /** Takes the values as the stored state: the object counts as read from the database. */
+    public void refreshDataEntityState() {
+        fromDatabase = true;
+    }
+
     private DynamicProperty property(String name) {
         DynamicProperty p = type.getProperty(name);
         if (p == null) {

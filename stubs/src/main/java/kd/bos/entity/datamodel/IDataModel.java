@@ -3,6 +3,8 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     Object getValue(String name);
@@ -16,6 +18,12 @@ public interface IDataModel {
     DynamicObject getDataEntity();
 
     DynamicObject getEntryRowEntity(String entryName, int row);
+
+    DynamicObjectCollection getEntryEntity(String entryName);
+
+    MainEntityType getDataEntityType();
+
+    void setDataChanged(boolean dataChanged);
 
     int createNewEntryRow(String entryName);
 

@@ -3,6 +3,7 @@ package kd.bos.form.plugin;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -29,6 +30,8 @@ public interface IFormPlugin {
     void afterBindData(EventObject e);
 
     void propertyChanged(PropertyChangedArgs e);
+
+    void afterAddRow(AfterAddRowEventArgs e);
 
     void beforeDoOperation(BeforeDoOperationEventArgs args);
 

@@ -1,8 +1,10 @@
 // Stand-in for the host platform's base-data control service, which cannot be had here: a change
 // of managing org is recorded (standin.Calls); an entity's control view comes from the seeded
-// control strategies (bd_bdctrlstrtgy).
+// control strategies (bd_bdctrlstrtgy), exchange rates from the seeded rates (bd_exrate).
 package kd.bos.servicehelper.basedata;
 
+import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -20,5 +22,17 @@ public class BaseDataServiceHelper {
     public static DynamicObject getCtrlview(String entityNumber) {
         DynamicObject strategy = BusinessDataServiceHelper.loadSingle("bd_bdctrlstrtgy", "ctrlview", new QFilter[]{new QFilter("bdentity", "=", entityNumber)});
         return strategy == null ? null : strategy.getDynamicObject("ctrlview");
+    }
+
+    /** The rate from one currency to another in an exchange-rate table, the latest in effect on the date
+     *  (any date when null); null when the table has none. */
+    public static BigDecimal getExchangeRate(Long exchangeTableId, Long sourceCurrencyId, Long targetCurrencyId, Date date) {
+        QFilter filter = new QFilter("exratetable", "=", exchangeTableId).and("sourcecurrency", "=", sourceCurrencyId)
+                .and("targetcurrency", "=", targetCurrencyId);
+        if (date != null) {
+            filter.and("effectdate", "<=", date);
+        }
+        DynamicObject[] rates = BusinessDataServiceHelper.load("bd_exrate", "rate", filter.toArray(), "effectdate desc", 1);
+        return rates.length == 0 ? null : rates[0].getBigDecimal("rate");
     }
 }

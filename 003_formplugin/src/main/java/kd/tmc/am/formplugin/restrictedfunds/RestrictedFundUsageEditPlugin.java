@@ -106,8 +106,10 @@ public class RestrictedFundUsageEditPlugin extends AbstractBasePlugIn implements
 		// 查询已经维护的受限用途set
 		DataSet positionUsageSet = QueryServiceHelper.queryDataSet("positionUsage",
 				"tda_positionaccset", "usage.number, enable",
-				new QFilter[] { new QFilter("enable", "=", BaseEnableEnum.ENABLE.getValue()) }, null);
-		// Only enabled records count. Repeated usage numbers collapse into one entry of the set.
+				new QFilter[] { new QFilter("enable", "=", BaseEnableEnum.ENABLE.getValue()),
+						new QFilter("id", "!=", getModel().getDataEntity().getPkValue()) }, null);
+		// Only enabled records other than the one edited count. Repeated usage numbers collapse into
+		// one entry of the set.
 		Iterator<Row> rs = positionUsageSet.iterator();
 		Set<String> usageNumberSet = new HashSet<>();
 		while (rs.hasNext()) {

@@ -2,6 +2,8 @@
 // bill and the fee-detail records generated from it (entity fbp_feedetail).
 package kd.tmc.fbp.common.property;
 
+import java.util.List;
+
 public class FeeDetailEntryProp {
     /** The business bill's fee-detail entry and the fields of its rows. */
     public static final String FEEDETAIL = "feedetail";
@@ -10,6 +12,8 @@ public class FeeDetailEntryProp {
     public static final String FEECURRENCY = "feecurrency";
     public static final String FEEISSETTLE = "feeissettle";
     public static final String FEESOURCE = "feesource";
+    /** The business bills whose fee-detail rows carry an exchange rate to the bill's currency. */
+    public static final List<String> FEENUMER_LIST = List.of("am_holdgoodsinfos");
 
     /** The fee-detail records: the bill they come from, their status and whether they are settled. */
     public static final String ENTITY = "fbp_feedetail";
