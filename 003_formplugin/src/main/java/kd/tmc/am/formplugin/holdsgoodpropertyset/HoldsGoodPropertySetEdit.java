@@ -34,7 +34,7 @@ public class HoldsGoodPropertySetEdit extends AbstractFormPlugin {
         // Copies the "propertyType" custom parameter passed by the opener into the new record, so
         // the form knows which property is being changed before any button is clicked.
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-        this.getModel().setValue("propertyType", customParams.get("propertyType"));
+        this.getModel().setValue("propertytype", customParams.get("propertyType"));
     }
 
     @Override

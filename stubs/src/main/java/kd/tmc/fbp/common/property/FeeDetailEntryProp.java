@@ -12,6 +12,8 @@ public class FeeDetailEntryProp {
     public static final String FEECURRENCY = "feecurrency";
     public static final String FEEISSETTLE = "feeissettle";
     public static final String FEESOURCE = "feesource";
+    public static final String FEESCHEME = "feescheme";
+    public static final String FEERATE = "feerate";
     /** The business bills whose fee-detail rows carry an exchange rate to the bill's currency. */
     public static final List<String> FEENUMER_LIST = List.of("am_holdgoodsinfos");
 

@@ -18,7 +18,8 @@ import kd.tmc.fbp.common.property.FeeDetailEntryProp;
 public class GoodsSaveOrSubmitDetailFeeOpService extends AbstractTmcBizOppService {
 
     private static final String[] FEE_FIELDS = {FeeDetailEntryProp.FEETYPE, FeeDetailEntryProp.FEEAMT,
-            FeeDetailEntryProp.FEECURRENCY, FeeDetailEntryProp.FEEISSETTLE, FeeDetailEntryProp.FEESOURCE};
+            FeeDetailEntryProp.FEECURRENCY, FeeDetailEntryProp.FEEISSETTLE, FeeDetailEntryProp.FEESOURCE,
+            FeeDetailEntryProp.FEESCHEME, FeeDetailEntryProp.FEERATE};
 
     @Override
     public List<String> getSelector() {
