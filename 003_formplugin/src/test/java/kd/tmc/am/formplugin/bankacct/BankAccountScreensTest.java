@@ -1,25 +1,17 @@
 package kd.tmc.am.formplugin.bankacct;
 
+import static kd.tmc.am.formplugin.Screens.query;
+import static kd.tmc.am.formplugin.Screens.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.DB;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.tmc.am.common.helper.BankAcctHelper;
-import kd.tmc.fbp.common.constant.DBRouteConst;
+import kd.tmc.am.formplugin.Screens;
 import standin.Forms;
-import standin.Shell;
 
 /** The bank account screens driven as a user does, through the shell's form commands. */
 class BankAccountScreensTest {
@@ -27,15 +19,7 @@ class BankAccountScreensTest {
     /** Companies 100 and 200, currencies CNY, USD and EUR (disabled), banks 500 (interface V1) and 501, account 10 of user 1. */
     @BeforeEach
     void seed() throws Exception {
-        List<String> tables = DB.query(DBRouteConst.SYS, "SELECT table_name FROM information_schema.tables WHERE table_schema = 'public' AND table_type = 'BASE TABLE'", rs -> {
-            List<String> names = new ArrayList<>();
-            while (rs.next()) {
-                names.add(rs.getString(1));
-            }
-            return names;
-        });
-        tables.forEach(t -> DB.execute(DBRouteConst.SYS, "TRUNCATE TABLE \"" + t + "\""));
-        run("user 1 100",
+        Screens.fresh("user 1 100",
                 "sql INSERT INTO t_org_org (id, number, name, enable, fisbankroll) VALUES (100, 'C01', 'Head office', '1', TRUE), (200, 'C02', 'Branch', '1', TRUE)",
                 "sql INSERT INTO t_bd_currency (id, number, name, enable, status) VALUES (1, 'CNY', 'Renminbi', '1', 'C'), (2, 'USD', 'US dollar', '1', 'C'), (3, 'EUR', 'Euro', '0', 'C')",
                 "sql INSERT INTO t_bd_finorgtype (id, number, name, type) VALUES (1, 'BANK', 'Bank', '0')",
@@ -44,16 +28,6 @@ class BankAccountScreensTest {
                 "sql INSERT INTO t_bd_accountbanks (id, number, name, bankaccountnumber, company, createorg, bank, finorgtype, acctstyle, accttype, acctstatus, status, enable, ctrlstrategy, masterid, isdefaultpay, creator, createtime, opendate)"
                         + " VALUES (10, '6222010', 'Main', '6222010', 100, 100, 500, '0', 'basic', 'in_out', 'normal', 'C', '1', '2', 10, TRUE, 1, '2026-01-05 10:00:00', CURRENT_DATE - 40)",
                 "sql INSERT INTO t_bd_currencybank (pkid, fid, fbasedataid) VALUES (6, 10, 3), (7, 10, 1), (8, 10, 2)");
-    }
-
-    private static String run(String... lines) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Shell.run(new BufferedReader(new StringReader(String.join("\n", lines))), new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        return bytes.toString(StandardCharsets.UTF_8);
-    }
-
-    private static String query(String sql) {
-        return DB.query(DBRouteConst.SYS, sql, rs -> rs.next() ? rs.getString(1) : null);
     }
 
     @Test
