@@ -137,9 +137,8 @@ public class ListView extends FormView {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (String id : words[0].split(",")) {
             ListSelectedRow row = new ListSelectedRow(Long.valueOf(id.trim()));
-            if (meta.fields.containsKey("billno")) {
-                row.setBillNo(Orm.loadSingle(entityId(), row.getPrimaryKeyValue()).getString("billno"));
-            }
+            DynamicObject record = meta.fields.containsKey("billno") ? Orm.loadSingle(entityId(), row.getPrimaryKeyValue()) : null;
+            row.setBillNo(record == null ? null : record.getString("billno"));
             rows.add(row);
         }
         list().setSelectedRows(rows);
