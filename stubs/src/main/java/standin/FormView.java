@@ -24,6 +24,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
@@ -79,6 +80,7 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> enable = new LinkedHashMap<>();
     private final Map<String, String> cache = new HashMap<>();
     Object returnData;
+    private boolean copy;
 
     /** A view of the form (data: the record it edits) or of a list (data: null), with its plug-ins. */
     FormView(FormShowParameter parameter, Meta.Entity meta, DynamicObject data, String pluginsKey) {
@@ -92,6 +94,7 @@ public class FormView implements IFormView {
 
     /** Fires the events of an opened form in the host's order; kind: new, copy or load. */
     void start(String kind) {
+        copy = "copy".equals(kind);
         fire(AbstractFormPlugin::initialize);
         EventObject e = new EventObject(this);
         fire(p -> p.registerListener(e));
@@ -112,6 +115,11 @@ public class FormView implements IFormView {
 
     String entityId() {
         return meta.number;
+    }
+
+    /** Whether the form shows a new record made by the copy operation. */
+    public boolean isCopy() {
+        return copy;
     }
 
     // ---------------------------------------------------------------- IFormView
@@ -202,6 +210,14 @@ public class FormView implements IFormView {
         }
     }
 
+    /** The enable state of a field of an entry row, shown as field[row]. */
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            this.enable.put(key + "[" + row + "]", enable);
+        }
+    }
+
     @Override
     public void showErrorNotification(String message) {
         Forms.log("error: " + message);
@@ -246,6 +262,7 @@ public class FormView implements IFormView {
     public void invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        before.setListSelectedData(selectedRows());
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
             Forms.log("operation " + operateKey + " cancelled");
@@ -298,6 +315,11 @@ public class FormView implements IFormView {
             }
         }
         return result;
+    }
+
+    /** The selected rows of a list that an operation runs on: none on a form. */
+    ListSelectedRowCollection selectedRows() {
+        return new ListSelectedRowCollection();
     }
 
     /** The records an operation runs on: the form's record. */
@@ -416,6 +438,7 @@ public class FormView implements IFormView {
         BasedataEdit edit = getControl(field);
         ListShowParameter lookup = ShowFormHelper.createShowListForm(ref, true);
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, lookup);
+        e.setProperty(p);
         edit.getBeforeF7SelectListeners().forEach(l -> l.beforeF7Select(e));
         if (e.isCancel()) {
             Forms.log("f7 " + field + " cancelled");

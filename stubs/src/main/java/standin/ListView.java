@@ -85,6 +85,11 @@ public class ListView extends FormView {
     }
 
     @Override
+    ListSelectedRowCollection selectedRows() {
+        return list().getSelectedRows();
+    }
+
+    @Override
     DynamicObject[] dataEntities() {
         List<Object> ids = new ArrayList<>();
         list().getSelectedRows().forEach(r -> ids.add(r.getPrimaryKeyValue()));
@@ -138,7 +143,10 @@ public class ListView extends FormView {
     void select(String[] words) {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (String id : words[0].split(",")) {
-            rows.add(new ListSelectedRow(Long.valueOf(id.trim())));
+            ListSelectedRow row = new ListSelectedRow(Long.valueOf(id.trim()));
+            DynamicObject record = meta.fields.containsKey("billno") ? Orm.loadSingle(entityId(), row.getPrimaryKeyValue()) : null;
+            row.setBillNo(record == null ? null : record.getString("billno"));
+            rows.add(row);
         }
         list().setSelectedRows(rows);
         list().setCurrentSelectedRowInfo(rows.isEmpty() ? null : rows.get(rows.size() - 1));

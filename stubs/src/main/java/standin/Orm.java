@@ -90,9 +90,8 @@ public final class Orm {
                 entry.registerProperty(new IntegerProp("seq"));
                 return new EntryProp(f.name, entry);
             case "combo":
-                return new ComboProp(f.name);
             case "mulcombo":
-                return new MulComboProp(f.name);
+                return "combo".equals(f.type) ? new ComboProp(f.name) : new MulComboProp(f.name);
             case "boolean":
                 return new BooleanProp(f.name);
             case "amount":

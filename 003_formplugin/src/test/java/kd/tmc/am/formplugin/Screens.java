@@ -30,6 +30,12 @@ public final class Screens {
         tables.forEach(t -> DB.execute(DBRouteConst.SYS, "TRUNCATE TABLE \"" + t + "\""));
     }
 
+    /** Empties every table, then runs the lines. */
+    public static String fresh(String... lines) throws Exception {
+        empty();
+        return run(lines);
+    }
+
     public static String run(String... lines) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Shell.run(new BufferedReader(new StringReader(String.join("\n", lines))), new PrintStream(bytes, true, StandardCharsets.UTF_8));

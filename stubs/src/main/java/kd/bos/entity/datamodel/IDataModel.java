@@ -4,6 +4,8 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     Object getValue(String name);
@@ -26,6 +28,12 @@ public interface IDataModel {
     int getEntryCurrentRowIndex(String entryName);
 
     DynamicObject getEntryRowEntity(String entryName, int row);
+
+    DynamicObjectCollection getEntryEntity(String entryName);
+
+    MainEntityType getDataEntityType();
+
+    void setDataChanged(boolean dataChanged);
 
     int createNewEntryRow(String entryName);
 
