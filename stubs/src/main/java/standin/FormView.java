@@ -285,7 +285,7 @@ public class FormView implements IFormView {
     }
 
     /** Reads the record again and binds it. */
-    void refresh() {
+    public void refresh() {
         model.reload();
         EventObject e = new EventObject(this);
         fire(p -> p.afterLoadData(e));
@@ -384,6 +384,9 @@ public class FormView implements IFormView {
         }
         BasedataEdit edit = getControl(field);
         ListShowParameter lookup = ShowFormHelper.createShowListForm(ref, true);
+        if (edit.getQFilter() != null) {
+            lookup.getListFilterParameter().setFilter(edit.getQFilter());
+        }
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, lookup);
         edit.getBeforeF7SelectListeners().forEach(l -> l.beforeF7Select(e));
         if (e.isCancel()) {

@@ -24,6 +24,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.entity.plugin.AbstractPrintServicePlugin;
 import kd.bos.entity.plugin.args.CustomPrintDataEntitiesArgs;
@@ -103,7 +104,8 @@ public final class Forms {
         if (parent != null && p.getParentPageId() == null) {
             p.setParentPageId(parent.getPageId());
         }
-        FormView view = p instanceof ListShowParameter ? new ListView((ListShowParameter) p, meta) : new FormView(p, meta, data, "form");
+        FormView view = p instanceof ListShowParameter ? new ListView((ListShowParameter) p, meta)
+                : "report".equals(meta.type) ? new ReportView(p, meta, data) : new FormView(p, meta, data, "form");
         OPEN.add(view);
         view.start(kind);
         return view;
@@ -128,7 +130,9 @@ public final class Forms {
         sb.append(", ").append(p.getOpenStyle().getShowType());
         if (!p.getCustomParams().isEmpty()) {
             List<String> params = new ArrayList<>();
-            p.getCustomParams().forEach((k, v) -> params.add(k + "=" + text(v, true)));
+            // a value serialized to Base64 (SerializationUtils) is shown as what it holds
+            p.getCustomParams().forEach((k, v) -> params.add(k + "=" + text(v instanceof String && ((String) v).startsWith("rO0AB")
+                    ? SerializationUtils.deSerializeFromBase64((String) v) : v, true)));
             sb.append(", ").append(String.join(", ", params));
         }
         CloseCallBack callBack = p.getCloseCallBack();
@@ -281,12 +285,12 @@ public final class Forms {
     // ---------------------------------------------------------------- shell commands
 
     @FunctionalInterface
-    private interface Action {
+    interface Action {
         void run() throws Exception;
     }
 
     /** Runs a command and prints what the forms recorded meanwhile. */
-    private static void drive(PrintStream out, Action action) throws Exception {
+    static void drive(PrintStream out, Action action) throws Exception {
         LOG.clear();
         try {
             action.run();

@@ -91,7 +91,7 @@ public class ListView extends FormView {
     }
 
     @Override
-    void refresh() {
+    public void refresh() {
         list().refreshData();
     }
 

@@ -56,6 +56,7 @@ public final class Shell {
         COMMANDS.put("show", Forms::show);
         COMMANDS.put("close", Forms::close);
         COMMANDS.put("print", Forms::print);
+        COMMANDS.put("report", ReportView::report);
     }
 
     private Shell() {

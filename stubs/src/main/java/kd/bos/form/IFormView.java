@@ -32,6 +32,9 @@ public interface IFormView {
 
     void updateView(String key);
 
+    /** Shows the form's data again: a bill's read again, a list's rows, a report as it is. */
+    void refresh();
+
     void invokeOperation(String operateKey);
 
     void invokeOperation(String operateKey, OperateOption option);

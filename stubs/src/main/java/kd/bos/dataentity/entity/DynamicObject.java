@@ -3,6 +3,7 @@
 // property's empty value.
 package kd.bos.dataentity.entity;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
@@ -10,8 +11,10 @@ import java.util.Date;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import standin.Orm;
 
-public class DynamicObject extends DataEntityBase {
+public class DynamicObject extends DataEntityBase implements Serializable {
+    private static final long serialVersionUID = 1L;
     private final DynamicObjectType type;
     private Object[] values;
     private Object parent;
@@ -179,5 +182,25 @@ public class DynamicObject extends DataEntityBase {
             sb.append(sb.charAt(sb.length() - 1) == '{' ? "" : ", ").append(p.getName()).append('=').append(v);
         }
         return sb.append('}').toString();
+    }
+
+    /** A record is serialized as its entity and id, and read again from the database when deserialized. */
+    private Object writeReplace() {
+        return new Stored(type.getName(), getPkValue());
+    }
+
+    private static final class Stored implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final String entity;
+        private final Object pk;
+
+        Stored(String entity, Object pk) {
+            this.entity = entity;
+            this.pk = pk;
+        }
+
+        private Object readResolve() {
+            return Orm.loadSingle(entity, pk);
+        }
     }
 }

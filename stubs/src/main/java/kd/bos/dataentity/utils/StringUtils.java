@@ -15,6 +15,11 @@ public class StringUtils {
         return s == null || s.isBlank();
     }
 
+    /** Null, or a value whose text is blank. */
+    public static boolean isBlank(Object o) {
+        return o == null || o.toString().isBlank();
+    }
+
     public static boolean isNotBlank(String s) {
         return !isBlank(s);
     }

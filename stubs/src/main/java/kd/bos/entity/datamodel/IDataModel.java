@@ -3,6 +3,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     Object getValue(String name);
@@ -14,6 +15,11 @@ public interface IDataModel {
     void setValue(String name, Object value, int row);
 
     DynamicObject getDataEntity();
+
+    /** The type of the record the form edits. */
+    default MainEntityType getDataEntityType() {
+        return (MainEntityType) getDataEntity().getDataEntityType();
+    }
 
     DynamicObject getEntryRowEntity(String entryName, int row);
 

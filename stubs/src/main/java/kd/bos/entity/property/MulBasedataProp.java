@@ -1,12 +1,14 @@
 // Stand-in for the host platform's multi-basedata field property: rows holding fbasedataid.
-// Ids may be set as an array, a collection or a comma list.
+// Ids may be set as an array, a collection (also of the records) or a comma list.
 package kd.bos.entity.property;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -42,12 +44,19 @@ public class MulBasedataProp extends DynamicCollectionProperty {
     }
 
     @Override
+    public Object createDefault(DynamicObject owner) {
+        return new MulBasedataDynamicObjectCollection(getDynamicCollectionItemPropertyType(), owner);
+    }
+
+    /** Rows as they are; null clears; ids, or a collection of the referenced records, become rows. */
+    @Override
     public void setValue(Object dataEntity, Object value) {
-        if (value instanceof DynamicObjectCollection || value == null) {
+        if (value instanceof DynamicObjectCollection && !((DynamicObjectCollection) value).isEmpty()
+                && ((DynamicObjectCollection) value).get(0).containsProperty("fbasedataid")) {
             super.setValue(dataEntity, value);
             return;
         }
-        Collection<?> ids = value instanceof Collection ? (Collection<?>) value
+        Collection<?> ids = value == null ? List.of() : value instanceof Collection ? (Collection<?>) value
                 : value instanceof Object[] ? Arrays.asList((Object[]) value)
                 : Arrays.asList(value.toString().split(","));
         DynamicObjectCollection rows = (DynamicObjectCollection) createDefault((DynamicObject) dataEntity);

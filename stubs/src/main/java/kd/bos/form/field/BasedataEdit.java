@@ -1,13 +1,16 @@
-// Stand-in for the host platform's basedata field editor: the listeners before its lookup list opens.
+// Stand-in for the host platform's basedata field editor: the listeners before its lookup list opens
+// and the filter that limits the list.
 package kd.bos.form.field;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
+    private QFilter qFilter;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         beforeF7SelectListeners.add(listener);
@@ -15,5 +18,13 @@ public class BasedataEdit extends FieldEdit {
 
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return beforeF7SelectListeners;
+    }
+
+    public QFilter getQFilter() {
+        return qFilter;
+    }
+
+    public void setQFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
     }
 }

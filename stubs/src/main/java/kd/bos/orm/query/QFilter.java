@@ -2,17 +2,21 @@
 // filters chained onto it. and/or change and return the receiver.
 package kd.bos.orm.query;
 
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-public class QFilter {
+public class QFilter implements Serializable {
+    private static final long serialVersionUID = 1L;
     private final String property;
     private final String cp;
     private final Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
 
     /** An and/or link to another filter. */
-    public static class QFilterNest {
+    public static class QFilterNest implements Serializable {
+        private static final long serialVersionUID = 1L;
         private final String op;
         private final QFilter filter;
 
@@ -84,7 +88,7 @@ public class QFilter {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(property + " " + cp + " " + value);
+        StringBuilder sb = new StringBuilder(property + " " + cp + " " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
         for (QFilterNest nest : nests) {
             sb.insert(0, '(').append(") ").append(nest.op).append(" (").append(nest.filter).append(')');
         }

@@ -1,4 +1,5 @@
-// Replacement for the kd.tmc.fbp framework's org helper: the enabled fund orgs the user may use.
+// Replacement for the kd.tmc.fbp framework's org helper: the enabled fund orgs and legal-person orgs the
+// user may use.
 package kd.tmc.fbp.common.helper;
 
 import java.util.ArrayList;
@@ -18,6 +19,20 @@ public class TmcOrgDataHelper {
     public static List<Long> getAuthorizedBankOrgId(Long userId, String appId, String entityNum, String permItemId) {
         List<Long> ids = new ArrayList<>();
         for (DynamicObject org : getAuthorizedBankOrg(userId, appId, entityNum, permItemId, false)) {
+            ids.add(org.getLong("id"));
+        }
+        return ids;
+    }
+
+    /** The enabled legal-person orgs (an org pattern whose type is not 3, no legal person) the user may use. */
+    public static List<Long> getAuthorizedAccountLegalOrgId(Long userId, String appId, String entityNum, String permItemId) {
+        HasPermOrgResult perm = PermissionServiceHelper.getAllPermOrgs(userId, appId, entityNum, permItemId);
+        QFilter filter = new QFilter("enable", "=", "1").and("orgpattern.patterntype", "!=", "3").and("orgpattern", "!=", 0L);
+        if (!perm.hasAllOrgPerm()) {
+            filter.and("id", "in", perm.getHasPermOrgs());
+        }
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject org : BusinessDataServiceHelper.load("bos_org", "id", filter.toArray(), "id")) {
             ids.add(org.getLong("id"));
         }
         return ids;

@@ -1,6 +1,7 @@
 // Replacement for the kd.tmc.fbp framework's date utilities.
 package kd.tmc.fbp.common.util;
 
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,5 +47,61 @@ public class DateUtils {
     /** Today, at the start of the day. */
     public static Date getCurrentDate() {
         return getDataFormat(new Date(), true);
+    }
+
+    /** Now. */
+    public static Timestamp getCurrentTime() {
+        return new Timestamp(System.currentTimeMillis());
+    }
+
+    /** The date the given number of days after the date. */
+    public static Date getNextDay(Date date, int days) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.getTime();
+    }
+
+    /** The date the given number of years before the date. */
+    public static Date getLastYear(Date date, int years) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.add(Calendar.YEAR, -years);
+        return c.getTime();
+    }
+
+    /** The start of the first day of the date's month. */
+    public static Date getMinMonthDate(Date date) {
+        return firstOfMonth(date, 0);
+    }
+
+    /** The end of the last day of the date's month. */
+    public static Date getMaxMonthDate(Date date) {
+        return getDataFormat(getNextDay(firstOfMonth(date, 1), -1), false);
+    }
+
+    /** The start of the first day of the date's quarter. */
+    public static Date getFirstSeasonDate(Date date) {
+        return firstOfMonth(date, -(month(date) % 3));
+    }
+
+    /** The end of the last day of the date's quarter. */
+    public static Date getLastSeasonDate(Date date) {
+        return getDataFormat(getNextDay(firstOfMonth(date, 3 - month(date) % 3), -1), false);
+    }
+
+    private static int month(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        return c.get(Calendar.MONTH);
+    }
+
+    /** The start of the first day of the month the given number of months after the date's. */
+    private static Date firstOfMonth(Date date, int months) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(getDataFormat(date, true));
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, months);
+        return c.getTime();
     }
 }

@@ -461,12 +461,7 @@ public class AcctSumFormListPlugin extends AbstractReportFormPlugin implements H
 	 * @return
 	 */
 	private Map<String, Object> getParamMap(ReportQueryParam param){
-		// The map is built from the first param passed in and then reused for the life of this
-		// plugin, so later calls with a different ReportQueryParam get the first result back and
-		// filter_stat or statdim changes made in beforeQuery are not seen here.
-		if(this.paramMap == null){
-			this.paramMap = AcctDataListHelper.transQueryParam(param);
-		}
+		this.paramMap = AcctDataListHelper.transQueryParam(param);
 		return paramMap;
 	}
 }
