@@ -7,30 +7,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.DB;
-import kd.tmc.fbp.common.constant.DBRouteConst;
 import standin.Shell;
 
 /** The account summary report (am_acctsummaryrpt) run as a user does, through the shell's report commands. */
 class AcctSummaryReportTest {
 
-    /** Group 100 over North 110 and South 120; ICBC Beijing 11 and CCB Shanghai 12; six accounts, one of the group itself. */
-    @BeforeEach
-    void seed() throws Exception {
-        List<String> tables = DB.query(DBRouteConst.SYS, "SELECT table_name FROM information_schema.tables WHERE table_schema = 'public' AND table_type = 'BASE TABLE'", rs -> {
-            List<String> names = new ArrayList<>();
-            while (rs.next()) {
-                names.add(rs.getString(1));
-            }
-            return names;
-        });
-        tables.forEach(t -> DB.execute(DBRouteConst.SYS, "TRUNCATE TABLE \"" + t + "\""));
+    /** Group 100 over North 110 and South 120; ICBC Beijing 11 and CCB Shanghai 12; six accounts, one of the group itself. The reports only read: one seed for all. */
+    @BeforeAll
+    static void seed() throws Exception {
         run("user 1 100",
                 "sql INSERT INTO t_org_org (id, number, name, enable, fisbankroll, parent) VALUES (100, 'G', 'Group', '1', TRUE, 0), (110, 'G01', 'North', '1', TRUE, 100), (120, 'G02', 'South', '1', TRUE, 100)",
                 "sql INSERT INTO t_org_viewschema (id, number, name, treetype) VALUES (8, '08', 'Fund view', '08')",
@@ -93,8 +81,11 @@ class AcctSummaryReportTest {
     }
 
     @Test
-    void aSearchWithoutCompanyIsRefused() throws Exception {
+    void aSearchWithoutCompanyOrWithAWrongCustomDateRangeIsRefused() throws Exception {
         assertTrue(run("report am_acctsummaryrpt filter_company=null").endsWith("error: 申请组织必录。\n"));
+        assertTrue(run("report am_acctsummaryrpt closedateranges=custom closedateranges_startdate=2026-05-10").endsWith("error: 自定义日期范围不能为空\n"));
+        assertTrue(run("report am_acctsummaryrpt opendateranges=custom opendateranges_startdate=2026-05-10 opendateranges_enddate=2026-05-01")
+                .endsWith("error: 开始日期不能晚于结束日期\n"));
     }
 
     @Test
