@@ -227,7 +227,7 @@ public class ReportView extends FormView {
         }
     }
 
-    /** The shown columns (a group's as group/child) and one line a row. */
+    /** The shown columns (a group's as group/child, a group of one as its caption) and one line a row. */
     private List<String> lines() {
         ReportList list = getControl("reportlistap");
         List<ReportColumn> shown = new ArrayList<>();
@@ -237,7 +237,8 @@ public class ReportView extends FormView {
                 for (AbstractReportColumn child : ((ReportColumnGroup) column).getChildren()) {
                     if (child instanceof ReportColumn && !((ReportColumn) child).isHide()) {
                         shown.add((ReportColumn) child);
-                        captions.add(column.getCaption() + "/" + child.getCaption());
+                        String group = column.getCaption().toString();
+                        captions.add(group.equals(child.getCaption().toString()) ? group : group + "/" + child.getCaption());
                     }
                 }
             } else if (column instanceof ReportColumn && !((ReportColumn) column).isHide()) {
