@@ -121,9 +121,9 @@ public final class FormModel extends AbstractFormDataModel implements IBillModel
 
     private void set(DynamicObject target, String name, Object value, int row) {
         if (target.getDataEntityType().getProperty(name) instanceof MulBasedataProp && value instanceof DynamicObjectCollection) {
-            // the rows of another record's multi-basedata field: their records become new rows of this one
+            // the rows of another record's multi-basedata field (or its records): their records become new rows of this one
             List<Object> ids = new ArrayList<>();
-            ((DynamicObjectCollection) value).forEach(r -> ids.add(r.getDynamicObject("fbasedataid").getPkValue()));
+            ((DynamicObjectCollection) value).forEach(r -> ids.add(r.containsProperty("fbasedataid") ? r.getDynamicObject("fbasedataid").getPkValue() : r.getPkValue()));
             value = ids;
         }
         Object old = target.get(name);

@@ -97,7 +97,7 @@ public class ListView extends FormView {
     }
 
     @Override
-    void refresh() {
+    public void refresh() {
         list().refreshData();
     }
 

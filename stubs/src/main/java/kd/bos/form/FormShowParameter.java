@@ -16,6 +16,7 @@ public class FormShowParameter {
     private Map<String, Object> customParams = new HashMap<>();
     private CloseCallBack closeCallBack;
     private boolean sendToClient;
+    private FormConfig formConfig;
 
     public String getFormId() {
         return formId;
@@ -87,5 +88,13 @@ public class FormShowParameter {
 
     public void setSendToClient(boolean sendToClient) {
         this.sendToClient = sendToClient;
+    }
+
+    public FormConfig getFormConfig() {
+        return formConfig;
+    }
+
+    public void setFormConfig(FormConfig formConfig) {
+        this.formConfig = formConfig;
     }
 }
