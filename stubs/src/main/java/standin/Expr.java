@@ -1,9 +1,11 @@
 // Stand-in for the host platform's expression language, as select strings and data set steps write
 // it, turned into H2 SQL: the caller resolves each name (a path becomes a joined column, a data set
 // field a column of the step before, a filter variable a parameter); keywords, functions, literals
-// and operators pass to H2, with two rewrites: + next to a string literal concatenates (stat+''),
-// and in data set steps a null column compares below every value (the dormant plug-ins show the
-// accounts with no journal rows, whose null count passed tradecount<tradenumber).
+// and operators pass to H2, with three rewrites: + next to a string literal concatenates (stat+''),
+// a null column concatenates as '' (the analysis plug-ins split "category,name,type" texts whose
+// null parts come out empty), and in data set steps a null column compares below every value (the
+// dormant plug-ins show the accounts with no journal rows, whose null count passed
+// tradecount<tradenumber).
 package standin;
 
 import java.util.ArrayList;
@@ -128,6 +130,9 @@ final class Expr {
             boolean name = isName(token) && !isKeyword(token) && !"(".equals(next);
             if (name) {
                 token = names.apply(token, prev);
+                if (("||".equals(prev) || "||".equals(next)) && !"?".equals(token)) {
+                    token = "COALESCE(" + token + ", '')";
+                }
             } else if ("+".equals(token) && (prev.startsWith("'") || next.startsWith("'"))) {
                 token = "||";
             }

@@ -500,7 +500,8 @@ public final class Orm {
 
         /**
          * The columns of select items "expression [as] alias": paths in an expression become joined
-         * columns; a boolean field as a case result reads '1'/'0', as the host's database stores it.
+         * columns; a boolean field as a case result reads '1'/'0', as the host's database stores it;
+         * a multi-basedata field as a whole reads its record's id (the key of its rows' table).
          */
         String select(String select, List<String> names) {
             StringBuilder sb = new StringBuilder();
@@ -510,6 +511,9 @@ public final class Orm {
                     continue;
                 }
                 String sql = Expr.sql(e[0], (path, prev) -> {
+                    if (root.fields.containsKey(path) && root.fields.get(path).isMulBasedata()) {
+                        return "t0.\"id\"";
+                    }
                     String c = column(path);
                     return "boolean".equals(type) && ("then".equals(prev) || "else".equals(prev))
                             ? "CASE WHEN " + c + " THEN '1' ELSE '0' END" : c;

@@ -57,6 +57,7 @@ public final class Shell {
         COMMANDS.put("close", Forms::close);
         COMMANDS.put("print", Forms::print);
         COMMANDS.put("report", ReportView::report);
+        COMMANDS.put("qing", Qing::qing);
     }
 
     private Shell() {

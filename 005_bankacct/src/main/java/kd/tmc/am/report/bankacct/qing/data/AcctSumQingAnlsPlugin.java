@@ -55,7 +55,7 @@ public class AcctSumQingAnlsPlugin extends AbstractQingAnlsDataPlugin {
 
     @Override
     protected DataSet getDataSet(Map<String, Object> paramMap) {
-        String bankAcctSic = "name, bankaccountnumber,acctstatus, company.name, openorg.name, bank.id";
+        String bankAcctSic = "name, bankaccountnumber,acctstatus, company.name, openorg.name, bank.id, acctproperty.name acctproperty, acctstyle, accttype, issetbankinterface, finorgtype";
         DataSet bankAcctSet = QueryServiceHelper.queryDataSet("BankAcctSum", "bd_accountbanks", bankAcctSic, initBankAcctFilter(paramMap), null);
         String finOrgSic = "id, name finorginfo, country.name country, province.name province, city.name city," +
                 "bank_cate.name,finorgtype.type";
@@ -81,7 +81,7 @@ public class AcctSumQingAnlsPlugin extends AbstractQingAnlsDataPlugin {
             case "issetbankinterface":
                 // Only banks show a bank interface setting; for any other institution type the
                 // cell is forced to false before lookup.
-                if (!FinOrgTypeEnum.BANK.getName().equals(rs.getString("finorgtype")))
+                if (!FinOrgTypeEnum.BANK.getValue().equals(rs.getString("finorgtype")))
                     value = false;
                 value = BankInterFaceEnum.getName((Boolean) value);
                 break;
