@@ -2,6 +2,7 @@
 // column names. Each step (select, filter, addField, updateField, groupBy, join, union, orderBy) is a
 // new SELECT over the one before it, its expressions turned into SQL by Expr; a builder fills a
 // temporary table. The rows are read when first asked for and handed out once; copy() reads them again.
+// An added field of a name the set has already replaces that field's value.
 package standin;
 
 import java.math.BigDecimal;
@@ -254,8 +255,10 @@ public class SqlDataSet implements DataSet {
         List<String> items = columns();
         List<String> as = new ArrayList<>(names);
         for (int i = 0; i < exprs.length; i++) {
-            if (field(aliases[i]) != null) {
-                throw new IllegalArgumentException("field " + aliases[i] + " is already in " + names);
+            String f = field(aliases[i]);
+            if (f != null) {
+                items.set(names.indexOf(f), expr(exprs[i]));
+                continue;
             }
             items.add(expr(exprs[i]));
             as.add(aliases[i]);

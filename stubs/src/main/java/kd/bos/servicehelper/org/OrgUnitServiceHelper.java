@@ -1,5 +1,6 @@
 // Stand-in for the host platform's org structure service: the superiors of an org follow the
-// parent field of bos_org, nearest first (one structure serves every view).
+// parent field of bos_org, nearest first (one structure serves every view); the orgs of an org view by
+// its number are its seeded bos_org_structure rows.
 package kd.bos.servicehelper.org;
 
 import java.util.ArrayList;
@@ -22,5 +23,14 @@ public class OrgUnitServiceHelper {
             }
             superiors.add(id);
         }
+    }
+
+    /** The orgs of the view's structure. */
+    public static List<Long> getAllOrg(String viewNumber) {
+        List<Long> orgs = new ArrayList<>();
+        for (DynamicObject row : QueryServiceHelper.query("bos_org_structure", "org", new QFilter[]{new QFilter("view.number", "=", viewNumber)}, "sortcode")) {
+            orgs.add(row.getLong("org"));
+        }
+        return orgs;
     }
 }

@@ -1,17 +1,10 @@
 package kd.tmc.am.report.bankacct;
 
+import static kd.tmc.am.report.bankacct.Reports.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import standin.Shell;
 
 /** The account summary report (am_acctsummaryrpt) run as a user does, through the shell's report commands. */
 class AcctSummaryReportTest {
@@ -19,6 +12,7 @@ class AcctSummaryReportTest {
     /** Group 100 over North 110 and South 120; ICBC Beijing 11 and CCB Shanghai 12; six accounts, one of the group itself. The reports only read: one seed for all. */
     @BeforeAll
     static void seed() throws Exception {
+        Reports.empty();
         run("user 1 100",
                 "sql INSERT INTO t_org_org (id, number, name, enable, fisbankroll, parent) VALUES (100, 'G', 'Group', '1', TRUE, 0), (110, 'G01', 'North', '1', TRUE, 100), (120, 'G02', 'South', '1', TRUE, 100)",
                 "sql INSERT INTO t_org_viewschema (id, number, name, treetype) VALUES (8, '08', 'Fund view', '08')",
@@ -33,12 +27,6 @@ class AcctSummaryReportTest {
                         + "(1001, 'A1', 'A1', 110, 110, 11, '0', 1, 'basic', 'in_out', 'normal', TRUE), (1002, 'A2', 'A2', 110, 110, 11, '0', 2, 'normal', 'in_out', 'normal', FALSE), "
                         + "(1003, 'A3', 'A3', 110, 110, 12, '0', 1, 'normal', 'out', 'normal', FALSE), (1004, 'A4', 'A4', 120, 120, 11, '0', 1, 'basic', 'in_out', 'normal', TRUE), "
                         + "(1005, 'A5', 'A5', 120, 120, 12, '0', 2, 'normal', 'in', 'normal', TRUE), (1006, 'A6', 'A6', 100, 110, 11, '0', 1, 'basic', 'in_out', 'normal', TRUE)");
-    }
-
-    private static String run(String... lines) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Shell.run(new BufferedReader(new StringReader(String.join("\n", lines))), new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        return bytes.toString(StandardCharsets.UTF_8);
     }
 
     @Test

@@ -90,10 +90,15 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         bizDs = result.groupBy(new String[]{"orgid", "orgname", "bankacct","acctname","bank","acctproperty","currencyid","date","reportcurrency","accttype","acctstyle","reportcurrencyamt"}).sum("amount", "amount").finish();
 
         //统计货币转换
-        BigDecimal rate = getRate(paramMap);
-        // The report-currency amount is derived as amount times the rate, applied as a float
-        // inside the expression. For example, 1000 with rate 0.1428571429 gives about 142.857.
-        bizDs = bizDs.updateField("reportcurrencyamt","amount*" + rate.floatValue());
+        // The report-currency amount is derived as amount times the rate of the row's currency,
+        // applied as a float inside the expression. For example, 1000 with rate 0.1428571429 gives
+        // about 142.857.
+        String reportAmt = "amount";
+        for (Row row : bizDs.copy().groupBy(new String[]{"currencyid"}).finish()) {
+            BigDecimal rate = getRate(paramMap, row.getLong("currencyid"));
+            reportAmt = "case when currencyid = " + row.getLong("currencyid") + " then amount*" + rate.floatValue() + " else " + reportAmt + " end";
+        }
+        bizDs = bizDs.updateField("reportcurrencyamt", reportAmt);
 
 
         // The org-tree summary is built only for the org and orgview query types. Any other type
@@ -174,9 +179,6 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
 
         //获取金额单位
         String calUnits = (String) paramMap.get("filter_statisticalunits");
-
-        //获取汇率
-        getRate(paramMap);
 
         //报表币种写入查询字段
         String selectFields = String.format(vSelectFields,reportCurrencyId);
@@ -302,17 +304,11 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
      * If the rate service returns no rate, 1 is used. With an indirect quote the reciprocal is
      * taken, for example 7 gives 1/7 = 0.1428571429, rounded up at the tenth digit.
      */
-    private BigDecimal getRate(Map<String, Object> paramMap){
+    private BigDecimal getRate(Map<String, Object> paramMap, long origCurrencyId){
         long reportCurrencyId = 0;
         DynamicObject reportCurrencyDy = (DynamicObject) paramMap.get("filter_reportcurrency");
         if (reportCurrencyDy != null) {
             reportCurrencyId = Long.parseLong(reportCurrencyDy.getPkValue().toString());
-        }
-
-        long origCurrencyId = 0;
-        DynamicObject currencyDy = (DynamicObject) paramMap.get("filter_reportcurrency");
-        if (currencyDy != null) {
-            origCurrencyId = Long.parseLong(currencyDy.getPkValue().toString());
         }
 
         Long exrateTableId = 0L;
