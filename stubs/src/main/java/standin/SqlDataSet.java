@@ -312,9 +312,18 @@ public class SqlDataSet implements DataSet {
         return join(other, JoinType.INNER);
     }
 
+    /** The two sides are read into temporary tables first: H2 plans a join over nested joins in exponential time. */
     @Override
     public JoinDataSet join(DataSet other, JoinType type) {
-        return new Join((SqlDataSet) other, type);
+        return materialize(this).new Join(materialize((SqlDataSet) other), type);
+    }
+
+    private static SqlDataSet materialize(SqlDataSet ds) {
+        Builder builder = new Builder(ds.getRowMeta());
+        for (Row row : ds.copy()) {
+            builder.append(row);
+        }
+        return (SqlDataSet) builder.build();
     }
 
     @Override
