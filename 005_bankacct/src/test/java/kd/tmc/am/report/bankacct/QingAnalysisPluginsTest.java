@@ -1,17 +1,9 @@
-package kd.tmc.am.report.bankacct.qing;
+package kd.tmc.am.report.bankacct;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import standin.Shell;
 
 /** The five analysis data plug-ins run as the analysis data source does, through the shell's qing command. */
 class QingAnalysisPluginsTest {
@@ -22,6 +14,7 @@ class QingAnalysisPluginsTest {
     /** Companies 700 and 710; ICBC and CCB banks and a finance company; accounts 70 (basic), 71 (two currencies), 72 (closed), 73 (finance company); journals of 70 and 71. */
     @BeforeAll
     static void seed() throws Exception {
+        Reports.empty();
         run("user 1 700",
                 "sql INSERT INTO t_org_org (id, number, name, enable, fisbankroll) VALUES (700, 'Q1', 'Head office', '1', TRUE), (710, 'Q2', 'North Co', '1', TRUE)",
                 "sql INSERT INTO t_bd_currency (id, number, name) VALUES (701, 'QCNY', 'Renminbi'), (702, 'QUSD', 'US dollar')",
@@ -39,9 +32,7 @@ class QingAnalysisPluginsTest {
     }
 
     private static String run(String... lines) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Shell.run(new BufferedReader(new StringReader(String.join("\n", lines))), new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        return bytes.toString(StandardCharsets.UTF_8);
+        return Reports.run(lines);
     }
 
     @Test
