@@ -101,6 +101,15 @@ public class ReportView extends FormView {
         return queryParam;
     }
 
+    /** A report form has the controls of its filter fields, its list, filter panel and toolbar and those its metadata declares; no other. */
+    @Override
+    public <T> T getControl(String key) {
+        JSONObject declared = meta.json.getJSONObject("controls");
+        boolean exists = meta.fields.containsKey(key) || List.of("reportlistap", "reportfilterap", "toolbarap").contains(key)
+                || declared != null && declared.containsKey(key);
+        return exists ? super.getControl(key) : null;
+    }
+
     @Override
     Control createControl(String key) {
         return "reportlistap".equals(key) ? new ReportList() : "reportfilterap".equals(key) ? new ReportFilter() : super.createControl(key);
@@ -158,7 +167,7 @@ public class ReportView extends FormView {
         lines().forEach(Forms::log);
     }
 
-    /** The metadata's columns: {"key", "caption", "type", "zeroshow"}, or a group {"caption", "children"}. */
+    /** The metadata's columns: {"key", "caption", "type", "zeroshow", "hide"}, or a group {"caption", "children"}. */
     private static List<AbstractReportColumn> columns(JSONArray defs) {
         List<AbstractReportColumn> columns = new ArrayList<>();
         for (int i = 0; defs != null && i < defs.size(); i++) {
@@ -172,6 +181,7 @@ public class ReportView extends FormView {
                 c.setFieldKey(def.getString("key"));
                 c.setFieldType(def.getString("type") == null ? "text" : def.getString("type"));
                 c.setZeroShow(def.getBooleanValue("zeroshow"));
+                c.setHide(def.getBooleanValue("hide"));
                 column = c;
             }
             column.setCaption(new LocaleString(def.getString("caption")));

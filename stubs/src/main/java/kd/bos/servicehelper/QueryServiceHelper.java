@@ -25,6 +25,10 @@ public class QueryServiceHelper {
         return Orm.query(entityName, selectFields, filters, orderBys, top);
     }
 
+    public static DynamicObjectCollection query(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        return Orm.query(entityName, selectFields, filters, orderBys, 0);
+    }
+
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = Orm.query(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);

@@ -1,11 +1,14 @@
 // Stand-in for the host platform's base-data control service, which cannot be had here: a change
 // of managing org is recorded (standin.Calls); an entity's control view comes from the seeded
-// control strategies (bd_bdctrlstrtgy), exchange rates from the seeded rates (bd_exrate).
+// control strategies (bd_bdctrlstrtgy), exchange rates from the seeded rates (bd_exrate); a rate seeded
+// only the other way round is an indirect quote.
 package kd.bos.servicehelper.basedata;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -34,5 +37,18 @@ public class BaseDataServiceHelper {
         }
         DynamicObject[] rates = BusinessDataServiceHelper.load("bd_exrate", "rate", filter.toArray(), "effectdate desc", 1);
         return rates.length == 0 ? null : rates[0].getBigDecimal("rate");
+    }
+
+    /** The rate from one currency to another (exchangeRate) and whether it is an indirect quote (quoteType: the
+     *  rate seeded from the target to the source); empty when the table has neither. */
+    public static Map<String, Object> getExchangeRateMap(long sourceCurrencyId, long targetCurrencyId, long exchangeTableId, Date date) {
+        Map<String, Object> map = new HashMap<>();
+        BigDecimal direct = getExchangeRate(exchangeTableId, sourceCurrencyId, targetCurrencyId, date);
+        BigDecimal indirect = direct == null ? getExchangeRate(exchangeTableId, targetCurrencyId, sourceCurrencyId, date) : null;
+        if (direct != null || indirect != null) {
+            map.put("exchangeRate", direct != null ? direct : indirect);
+            map.put("quoteType", direct == null);
+        }
+        return map;
     }
 }

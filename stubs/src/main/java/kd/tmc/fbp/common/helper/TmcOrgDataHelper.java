@@ -1,5 +1,6 @@
 // Replacement for the kd.tmc.fbp framework's org helper: the enabled fund orgs and legal-person orgs the
-// user may use, the current org and the accounting org of a fund org.
+// user may use, the check of a function permission on an org, the current org and the accounting org of
+// a fund org.
 package kd.tmc.fbp.common.helper;
 
 import java.util.ArrayList;
@@ -53,6 +54,13 @@ public class TmcOrgDataHelper {
         }
         DynamicObject[] orgs = BusinessDataServiceHelper.load("bos_org", "id, number, name", filter.toArray(), "id");
         return new DynamicObjectCollection(EntityMetadataCache.getDataEntityType("bos_org"), null, Arrays.asList(orgs));
+    }
+
+    /** Throws when the user has not the function permission on the org. */
+    public static void checkFunctionPermission(String appId, long userId, long orgId, String entityNum, String permItemId) {
+        if (PermissionServiceHelper.checkFunctionPermission(appId, userId, orgId, entityNum, permItemId) != 1) {
+            throw new KDBizException("no permission " + permItemId + " of " + entityNum + " on org " + orgId);
+        }
     }
 
     public static long getCurrentOrgId() {

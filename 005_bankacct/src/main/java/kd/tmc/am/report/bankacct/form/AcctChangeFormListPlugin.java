@@ -97,8 +97,6 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
     public void setTreeReportList(TreeReportListEvent event) {
         super.setTreeReportList(event);
         event.setTreeReportList(true);
-        // The first call caches the parameter map, so this read and later ones reuse whatever
-        // filter values were present at that first call.
         Map<String, Object> paramMap = this.getParamMap(this.getQueryParam());
         String statDimension = (String)paramMap.get("filter_statdim");
         // The tree expands on the dimension column itself; any other or null dimension falls back
@@ -221,7 +219,7 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
             param.getFilter().addFilterItem("orgids", allOrgIds);
         }
 
-        // Read from the live model rather than the cached map, so a dimension changed after the
+        // Read from the live model rather than the parameter map, so a dimension changed after the
         // first query still drives the columns.
         String statDimension = (String)this.getModel().getValue("filter_statdim");
         param.getFilter().addFilterItem("filter_statdim", statDimension);
@@ -255,7 +253,7 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
         case "filter_dateranges":
             // Leaving the custom option clears both bounds so stale custom dates are not sent with
             // a preset range.
-            if (!"custom".equals(e.getChangeSet()[0])) {
+            if (!"custom".equals(e.getChangeSet()[0].getNewValue())) {
                 this.getModel().setValue("filter_dateranges_startdate", null);
                 this.getModel().setValue("filter_dateranges_enddate", null);
             }
@@ -404,15 +402,8 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
     }
 
 
-    /**
-     * Converts the query parameter only once per plugin instance; later calls return the cached
-     * map and ignore their argument, so changed filters are not re-read from it.
-     */
     private Map<String, Object> getParamMap(ReportQueryParam param) {
-        if (this.paramMap == null) {
-            this.paramMap = AcctDataListHelper.transQueryParam(param);
-        }
-
+        this.paramMap = AcctDataListHelper.transQueryParam(param);
         return this.paramMap;
     }
 }

@@ -31,10 +31,6 @@ import kd.tmc.fbp.common.util.EmptyUtil;
  * 账户变更统计表 - 动态报表
  */
 public class AcctChangeSumFormListPlugin extends AbstractReportFormPlugin{
-    /**
-     * Filled on the first getParamMap call and then returned as is, so later calls ignore the
-     * param they are given and reuse the first query's parameters.
-     */
     private Map<String, Object> paramMap = null;
     private static final String SYSTEM_TYPE = "tmc-am-report";
     /**
@@ -156,7 +152,7 @@ public class AcctChangeSumFormListPlugin extends AbstractReportFormPlugin{
         }
         // 统计维度加入过滤条件
         String statDimension = (String)getModel().getValue("filter_statdim");
-        // The dimension is read from the model, not from the cached paramMap, so a changed
+        // The dimension is read from the model, not from paramMap, so a changed
         // dimension still reaches the query filter.
         param.getFilter().addFilterItem("filter_statdim", statDimension);
         // Columns are rebuilt before super.beforeQuery so the query runs against the layout for
@@ -290,9 +286,7 @@ public class AcctChangeSumFormListPlugin extends AbstractReportFormPlugin{
     }
 
     private Map<String, Object> getParamMap(ReportQueryParam param) {
-        if (paramMap == null) {
-            this.paramMap = AcctDataListHelper.transQueryParam(param);
-        }
+        this.paramMap = AcctDataListHelper.transQueryParam(param);
         return this.paramMap;
     }
 }

@@ -458,17 +458,8 @@ public class AcctDetailFormListPlugin extends AbstractReportFormPlugin implement
 		}
 	}
 	
-	/**
-	 * Every caller shares this cached result, which means filter values read here reflect the
-	 * first query rather than the current one.
-	 */
 	private Map<String, Object> getParamMap(ReportQueryParam param) {
-		// The map is built from the first query parameter passed in and then reused for the life
-		// of this plugin, so later calls return the same values even when given a different
-		// parameter.
-		if (this.paramMap == null) {
-			this.paramMap = AcctDataListHelper.transQueryParam(param);
-		}
+		this.paramMap = AcctDataListHelper.transQueryParam(param);
 		return this.paramMap;
 	}
 }

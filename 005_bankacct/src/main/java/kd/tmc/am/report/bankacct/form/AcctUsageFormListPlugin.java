@@ -299,7 +299,7 @@ public class AcctUsageFormListPlugin extends AbstractReportFormPlugin {
         String name = e.getProperty().getName();
         switch (name){
             case "filter_dateranges" :
-                if (!"custom".equals(e.getChangeSet()[0])) {
+                if (!"custom".equals(e.getChangeSet()[0].getNewValue())) {
                     this.getModel().setValue("filter_dateranges_startdate", null);
                     this.getModel().setValue("filter_dateranges_enddate", null);
                 }
@@ -325,10 +325,7 @@ public class AcctUsageFormListPlugin extends AbstractReportFormPlugin {
     }
 
     private Map<String, Object> getParamMap(ReportQueryParam param) {
-        if(this.paramMap == null) {
-            this.paramMap = AcctDataListHelper.transQueryParam(param);
-        }
-
+        this.paramMap = AcctDataListHelper.transQueryParam(param);
         return this.paramMap;
     }
 }
