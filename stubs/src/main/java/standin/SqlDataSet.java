@@ -2,6 +2,8 @@
 // column names. Each step (select, filter, addField, updateField, groupBy, join, union, orderBy) is a
 // new SELECT over the one before it, its expressions turned into SQL by Expr; a builder fills a
 // temporary table. The rows are read when first asked for and handed out once; copy() reads them again.
+// A step over a data set nested many SELECTs deep reads that one into a temporary table first: H2 takes
+// ever longer to plan deeper nestings.
 package standin;
 
 import java.math.BigDecimal;
@@ -33,6 +35,8 @@ import kd.bos.algo.datatype.StringType;
 import kd.bos.algo.datatype.TimestampType;
 
 public class SqlDataSet implements DataSet {
+    /** The most subqueries a step nests over before it reads them into a temporary table. */
+    private static final int DEEPEST = 6;
     private final String sql;
     private final List<Object> params;
     private final List<String> names;
@@ -197,15 +201,28 @@ public class SqlDataSet implements DataSet {
         return items;
     }
 
+    /** This data set, or its rows in a temporary table when its SQL nests more than DEEPEST subqueries. */
+    private SqlDataSet shallow() {
+        if (sql.split("FROM \\(", -1).length - 1 <= DEEPEST) {
+            return this;
+        }
+        Builder builder = new Builder(getRowMeta());
+        for (Row row : copy()) {
+            builder.append(row);
+        }
+        return (SqlDataSet) builder.build();
+    }
+
     /** A SELECT of items (as names) over this data set, followed by rest with its parameters. */
     private SqlDataSet step(List<String> items, List<String> as, String rest, List<Object> restParams) {
         StringBuilder select = new StringBuilder();
         for (int i = 0; i < items.size(); i++) {
             select.append(i == 0 ? "" : ", ").append(items.get(i)).append(" AS ").append(Database.quote(as.get(i)));
         }
-        List<Object> all = new ArrayList<>(params);
+        SqlDataSet source = shallow();
+        List<Object> all = new ArrayList<>(source.params);
         all.addAll(restParams);
-        return new SqlDataSet("SELECT " + select + " FROM (" + sql + ") x" + rest, all, as);
+        return new SqlDataSet("SELECT " + select + " FROM (" + source.sql + ") x" + rest, all, as);
     }
 
     @Override
@@ -322,11 +339,13 @@ public class SqlDataSet implements DataSet {
     /** The rows of this data set, then those of the others, column by column in order. */
     @Override
     public DataSet union(DataSet... others) {
-        StringBuilder union = new StringBuilder("SELECT * FROM (" + sql + ") x");
-        List<Object> all = new ArrayList<>(params);
+        SqlDataSet first = shallow();
+        StringBuilder union = new StringBuilder("SELECT * FROM (" + first.sql + ") x");
+        List<Object> all = new ArrayList<>(first.params);
         for (DataSet other : others) {
-            union.append(" UNION ALL SELECT * FROM (").append(((SqlDataSet) other).sql).append(") x");
-            all.addAll(((SqlDataSet) other).params);
+            SqlDataSet next = ((SqlDataSet) other).shallow();
+            union.append(" UNION ALL SELECT * FROM (").append(next.sql).append(") x");
+            all.addAll(next.params);
         }
         return new SqlDataSet(union.toString(), all, names);
     }
@@ -424,10 +443,12 @@ public class SqlDataSet implements DataSet {
             for (int i = 0; i < items.size(); i++) {
                 select.append(i == 0 ? "" : ", ").append(items.get(i)).append(" AS ").append(Database.quote(as.get(i)));
             }
-            List<Object> all = new ArrayList<>(params);
-            all.addAll(right.params);
-            return new SqlDataSet("SELECT " + select + " FROM (" + sql + ") l " + (type == JoinType.LEFT ? "LEFT " : "")
-                    + "JOIN (" + right.sql + ") r ON " + on, all, as);
+            SqlDataSet left = shallow();
+            SqlDataSet r = right.shallow();
+            List<Object> all = new ArrayList<>(left.params);
+            all.addAll(r.params);
+            return new SqlDataSet("SELECT " + select + " FROM (" + left.sql + ") l " + (type == JoinType.LEFT ? "LEFT " : "")
+                    + "JOIN (" + r.sql + ") r ON " + on, all, as);
         }
     }
 

@@ -2,43 +2,23 @@ package kd.tmc.am.report.bankacct;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import standin.Shell;
 
 /** The account summary report (am_acctsummaryrpt) run as a user does, through the shell's report commands. */
 class AcctSummaryReportTest {
 
-    /** Group 100 over North 110 and South 120; ICBC Beijing 11 and CCB Shanghai 12; six accounts, one of the group itself. The reports only read: one seed for all. */
+    /** The orgs and banks, and six accounts, one of the group itself. The reports only read: one seed for all. */
     @BeforeAll
     static void seed() throws Exception {
-        run("user 1 100",
-                "sql INSERT INTO t_org_org (id, number, name, enable, fisbankroll, parent) VALUES (100, 'G', 'Group', '1', TRUE, 0), (110, 'G01', 'North', '1', TRUE, 100), (120, 'G02', 'South', '1', TRUE, 100)",
-                "sql INSERT INTO t_org_viewschema (id, number, name, treetype) VALUES (8, '08', 'Fund view', '08')",
-                "sql INSERT INTO t_org_structure (id, org, view, parent, isleaf, longnumber, level, sortcode) VALUES (1, 100, 8, 0, '0', 'G', 1, '01'), (2, 110, 8, 100, '1', 'G!G01', 2, '0101'), (3, 120, 8, 100, '1', 'G!G02', 2, '0102')",
-                "sql INSERT INTO t_bd_finorgtype (id, number, name, type) VALUES (1, 'BANK', 'Bank', '0')",
-                "sql INSERT INTO t_bd_bankcgsetting (id, number, name) VALUES (1, 'ICBC', 'ICBC'), (2, 'CCB', 'CCB')",
-                "sql INSERT INTO t_bd_country (id, number, name) VALUES (1, 'CN', 'China')",
-                "sql INSERT INTO t_bd_admindivision (id, number, name) VALUES (21, 'BJ', 'Beijing'), (22, 'SH', 'Shanghai'), (31, 'BJC', 'Beijing City'), (32, 'SHC', 'Shanghai City')",
-                "sql INSERT INTO t_bd_finorginfo (id, number, name, finorgtype, bank_cate, country, province, city) VALUES (11, 'ICBC-BJ', 'ICBC Beijing', 1, 1, 1, 21, 31), (12, 'CCB-SH', 'CCB Shanghai', 1, 2, 1, 22, 32)",
-                "sql INSERT INTO t_bd_acctproperty (id, number, name) VALUES (1, '01', 'Basic use'), (2, '02', 'Payroll')",
-                "sql INSERT INTO t_bd_accountbanks (id, number, bankaccountnumber, company, openorg, bank, finorgtype, acctproperty, acctstyle, accttype, acctstatus, issetbankinterface) VALUES "
+        Reports.fresh("sql INSERT INTO t_bd_accountbanks (id, number, bankaccountnumber, company, openorg, bank, finorgtype, acctproperty, acctstyle, accttype, acctstatus, issetbankinterface) VALUES "
                         + "(1001, 'A1', 'A1', 110, 110, 11, '0', 1, 'basic', 'in_out', 'normal', TRUE), (1002, 'A2', 'A2', 110, 110, 11, '0', 2, 'normal', 'in_out', 'normal', FALSE), "
                         + "(1003, 'A3', 'A3', 110, 110, 12, '0', 1, 'normal', 'out', 'normal', FALSE), (1004, 'A4', 'A4', 120, 120, 11, '0', 1, 'basic', 'in_out', 'normal', TRUE), "
                         + "(1005, 'A5', 'A5', 120, 120, 12, '0', 2, 'normal', 'in', 'normal', TRUE), (1006, 'A6', 'A6', 100, 110, 11, '0', 1, 'basic', 'in_out', 'normal', TRUE)");
     }
 
     private static String run(String... lines) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Shell.run(new BufferedReader(new StringReader(String.join("\n", lines))), new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        return bytes.toString(StandardCharsets.UTF_8);
+        return Reports.run(lines);
     }
 
     @Test
@@ -90,7 +70,7 @@ class AcctSummaryReportTest {
 
     @Test
     void aCountOpensTheDetailReportWithItsRowsFilter() throws Exception {
-        String out = run("report am_acctsummaryrpt filter_company=100,110,120 filter_openorg=110", "link stat 4", "link stat 3",
+        String out = run("report am_acctsummaryrpt filter_company=100,110,120 filter_openorg=110", "link stat 4", "close", "link stat 3", "close",
                 "report am_acctsummaryrpt filter_company=100,110,120 filter_statdim=finorg", "link stat 1");
         assertTrue(out.contains("open am_acctdetlrpt ADDNEW, MainNewTabPage, filter={filter_openorg=[North (110)], filter_statdim=company, filter_stat=group_acctpurpose,group_bankinterface, filter_company_id=[100, 110, 120], statdim=company}, "
                 + "commFilters={bank.bank_cate.name=bank.bank_cate.name = CCB, finorgtype=finorgtype = 0, filter_company=company.id in [110]}, statdim=company\n"), out);
