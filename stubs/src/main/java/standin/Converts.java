@@ -27,6 +27,8 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 
 public final class Converts {
+    /** The records the last push made; a push run from a form or a list opens them. */
+    static DynamicObject[] pushed = new DynamicObject[0];
 
     private Converts() {
     }
@@ -77,6 +79,7 @@ public final class Converts {
             plugin.afterConvert(new AfterConvertEventArgs(set));
         }
         DynamicObject[] result = targets.toArray(new DynamicObject[0]);
+        pushed = result;
         if (save) {
             OperationResult saved = Operations.execute("save", target, result, OperateOption.create());
             if (!saved.isSuccess()) {

@@ -313,6 +313,12 @@ public class FormView implements IFormView {
                 ((BillShowParameter) parameter).setPkId(model.getDataEntity().getPkValue());
                 parameter.setStatus(OperationStatus.EDIT);
             }
+            // a push from a screen opens the records it made, new, for the user to save
+            if (result.isSuccess() && "push".equals(Operations.operation(entityId(), key).getString("type"))) {
+                for (DynamicObject target : Converts.pushed) {
+                    Forms.open(Forms.billParameter(Meta.get(target.getDataEntityType().getName()), null), this, target, "new");
+                }
+            }
         }
         return result;
     }

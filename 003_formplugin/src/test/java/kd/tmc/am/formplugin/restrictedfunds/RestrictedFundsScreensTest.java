@@ -1,6 +1,7 @@
 package kd.tmc.am.formplugin.restrictedfunds;
 
 import static kd.tmc.am.formplugin.Screens.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -49,9 +50,19 @@ class RestrictedFundsScreensTest {
         assertTrue(out.contains("> click copy\nerror: 解除受限单据不允许复制。"), out);
         assertTrue(out.contains("> select 4\n> click push\nerror: 只有已审核的增加受限单据才允许下推。"), out);
         assertTrue(out.contains("> select 5\n> click push\nerror: 只能操作当前可解除受限金额大于零的记录。"), out);
-        assertTrue(out.contains("operation push: success [1]"), out);
+        assertTrue(out.contains("operation push: success [1]\nopen am_restrictedfundsmanager ADDNEW"), out);
         // a saved bill shows its whole restricted amount as not yet lifted
         assertTrue(out.contains("open am_restrictedfundsmanager EDIT 4, MainNewTabPage\nunrestrictedamt = 500"), out);
+    }
+
+    @Test
+    void aPushFromTheFormOpensTheLiftOfTheRestThatSavedAndAuditedLowersTheSource() throws Exception {
+        String out = run("sql UPDATE t_am_restrictedfundsmanager SET billstatus = 'C' WHERE id = 3", "form am_restrictedfundsmanager 1", "click push",
+                "show businesstype srcbillno thistimeunblockamt", "click save");
+        assertTrue(out.contains("\n  businesstype: 2\n  srcbillno: RF001\n  thistimeunblockamt: 700\n"), out);
+        String lift = Screens.query("SELECT id FROM t_am_restrictedfundsmanager WHERE srcbillno = 'RF001' AND billstatus = 'A'");
+        run("op am_restrictedfundsmanager audit " + lift);
+        assertEquals("0", Screens.query("SELECT CAST(unrestrictedamt AS INT) FROM t_am_restrictedfundsmanager WHERE id = 1"));
     }
 
     @Test

@@ -73,14 +73,18 @@ class ChangeApplyTest {
     }
 
     @Test
-    void auditOfAnInnerAccountBillPushesItToTheAcceptanceBill() {
+    void auditOfInnerAccountBillsPushesEachOnceAndLeavesABankAccountBillAudited() {
+        sql("INSERT INTO t_ifm_inneracct (id, number, name, acctstatus, finorg) VALUES (701, 'IA701', 'Inner 13', 'normal', 501)",
+                "INSERT INTO t_bd_accountbanks (id, number, bankaccountnumber, acctname, company, bank, finorgtype, acctstatus, defaultcurrency, inneracct) VALUES (13, '6222013', '6222013', 'Inner 2', 100, 501, '1', 'normal', 1, 701)");
+        bill(80, new long[]{10}, "comment=Main");
         bill(81, new long[]{12}, "comment=For settlement");
-        assertTrue(op("submit", BILL, new Object[]{81L}).isSuccess());
-        assertTrue(op("audit", BILL, new Object[]{81L}).isSuccess());
-        assertEquals("H", query("SELECT billstatus FROM t_am_changeapply WHERE id = 81", String.class));
+        bill(82, new long[]{12, 13}, "comment=Both");
+        assertTrue(op("submit", BILL, new Object[]{80L, 81L, 82L}).isSuccess());
+        assertTrue(op("audit", BILL, new Object[]{80L, 81L, 82L}).isSuccess());
+        assertEquals("C,H,H", query("SELECT LISTAGG(billstatus) WITHIN GROUP (ORDER BY id) FROM t_am_changeapply", String.class));
         assertEquals("changing", query("SELECT acctstatus FROM t_ifm_inneracct WHERE id = 700", String.class));
+        assertEquals("81,82", query("SELECT LISTAGG(sourceid) WITHIN GROUP (ORDER BY sourceid) FROM t_ifm_inneracctaccept", String.class));
         assertEquals("change|wait|200|12|Inner", query("SELECT CONCAT_WS('|', businesstype, businessstatus, scorg, accountbank, acctname) FROM t_ifm_inneracctaccept WHERE sourceid = 81", String.class));
-        assertEquals(1L, query("SELECT COUNT(*) FROM t_ifm_inneracctaccept_muiticurrency", Long.class));
         assertEquals("changing", acct(12, "acctstatus"));
     }
 

@@ -40,11 +40,17 @@ class OpenApplicationTest {
         assertEquals("H", status(60));
         String missing = errors(op("handle", BILL, new Object[]{60L}));
         assertTrue(missing.contains("请填写银行账号") && missing.contains("请填写账户简称") && missing.contains("请填写账户管理人"), missing);
-        sql("UPDATE t_am_accopenbill SET bankaccountnumber = '6222099', acctname = 'Opened', opendate = '2026-12-01', manager = 1 WHERE id = 60");
+        sql("INSERT INTO t_am_strategy (id, number, name) VALUES (5, 'S05', 'Default')",
+                "UPDATE t_am_accopenbill SET bankaccountnumber = '6222099', acctname = 'Opened', opendate = '2026-12-01', manager = 1, strategy = 5 WHERE id = 60");
         assertTrue(op("handle", BILL, new Object[]{60L}).isSuccess());
         assertTrue(op("review", BILL, new Object[]{60L}).isSuccess());
         assertEquals("R", status(60));
-        assertTrue(op("push", BILL, new Object[]{60L}).isSuccess());
+        // pushed with a reviewed application that opens a bank interface
+        sql("UPDATE t_am_accopenbill SET billstatus = 'R', bank = 500, finorgtype = '0', bankaccountnumber = '6222098', manager = 1, strategy = 5, "
+                        + "issetbankinterface = TRUE, bankinterface = 'V1', bebankfunc = 'query,pay' WHERE id = 61");
+        assertTrue(op("push", BILL, new Object[]{60L, 61L}).isSuccess());
+        assertEquals("60|1|5|FALSE||, 61|1|5|TRUE|V1|query,pay", query("SELECT LISTAGG(CONCAT_WS('|', sourcebillid, manager, strategy, issetbankinterface, bankinterface, bebankfunc), ', ') "
+                + "WITHIN GROUP (ORDER BY sourcebillid) FROM t_bd_accountbanks WHERE sourcebillid > 0", String.class));
         assertEquals("Renminbi,US dollar", query("SELECT currencyname FROM t_bd_accountbanks WHERE sourcebillid = 60 AND bankaccountnumber = '6222099' AND acctstatus = 'normal'", String.class));
         assertEquals(2L, query("SELECT COUNT(*) FROM t_bd_currencybank m JOIN t_bd_accountbanks a ON a.id = m.fid WHERE a.sourcebillid = 60", Long.class));
     }

@@ -48,6 +48,10 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
      * handled in afterProcess instead.
      */
     private List<DynamicObject> innerAccountList = new ArrayList<>(1);//内部账户
+    /**
+     * The bills that hold such an account; afterProcess moves them to handling and pushes them.
+     */
+    private List<DynamicObject> innerBillList = new ArrayList<>(1);
 
     @Override
     public List<String> getSelector() {
@@ -156,6 +160,9 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                     // account is moved to changing later, in afterProcess.
                     if (bankAcct.get("inneracct") != null) {
                         innerAccountList.add(bankAcct);
+                        if (!innerBillList.contains(data)) {
+                            innerBillList.add(data);
+                        }
                     } else {
                         // Audit ends the changing state that submit set, so the account goes back
                         // to normal.
@@ -186,28 +193,26 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
         try {
             // Runs only when process collected at least one internal-account-linked account.
             if (innerAccountList.size() > 0) {
-                for (DynamicObject dataEntity : dataEntities) {
-                    // Sets the status of every bill in the batch, not only the bills that hold
-                    // internal accounts.
+                DynamicObject[] innerBills = innerBillList.toArray(new DynamicObject[0]);
+                for (DynamicObject dataEntity : innerBills) {
+                    // Only the bills that hold internal accounts go to handling.
                     dataEntity.set("billstatus", "H");
                 }
-                SaveServiceHelper.save(dataEntities);
+                SaveServiceHelper.save(innerBills);
 
                 OperateOption create = OperateOption.create();
                 create.setVariableValue("isneedvalidate", "false");
                 create.setVariableValue("isfromchangeapply", "true");
-                // pushinneraccount is run on the whole bill array once for each internal account,
-                // so with several accounts it repeats on the same bills, and operationResult keeps
-                // only the last result.
                 for (DynamicObject innerAccount : innerAccountList) {
                     DynamicObject ifmInnerAccount = BusinessDataServiceHelper.loadSingle(innerAccount.getDynamicObject(
                             "inneracct").getPkValue(), "ifm_inneracct");
                     ifmInnerAccount.set("acctstatus","changing");
                     TmcOperateServiceHelper.execOperate("save", "ifm_inneracct",
                             new DynamicObject[]{ifmInnerAccount}, create);
-                    operationResult = TmcOperateServiceHelper.execOperate("pushinneraccount",
-                            "am_changeapply", dataEntities, create);
                 }
+                // Each bill that holds internal accounts is pushed once.
+                operationResult = TmcOperateServiceHelper.execOperate("pushinneraccount",
+                        "am_changeapply", innerBills, create);
             }
         } catch (Exception e) {
             logger.error("ChangeApplyAuditService afterProcess exception:" + e.getMessage());
