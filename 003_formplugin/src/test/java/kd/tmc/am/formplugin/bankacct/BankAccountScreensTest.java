@@ -33,8 +33,10 @@ class BankAccountScreensTest {
 
     @Test
     void newAccountFormTakesItsDefaultsAndReactsToTheUser() throws Exception {
-        String out = run("form am_accountbank", "set company 100", "set bank 500", "set issetbankinterface true", "set acctname Payroll",
-                "set bank 501", "set opendate 2099-01-01", "set isdefaultpay true", "answer no", "f7 currency", "show");
+        String out = run("sql INSERT INTO t_bd_settlementtype (id, number, name, enable, status, settlementtype) VALUES "
+                        + "(1, 'S1', 'Cheque', '1', 'C', '1'), (2, 'S2', 'Cash', '1', 'C', '0'), (3, 'S3', 'Draft', '0', 'C', '2'), (4, 'S4', 'Wire', '1', 'A', '3')",
+                "form am_accountbank", "set company 100", "set bank 500", "set issetbankinterface true", "set acctname Payroll",
+                "set bank 501", "set opendate 2099-01-01", "set isdefaultpay true", "answer no", "f7 currency", "f7 settlementtype", "show");
         // the enabled currencies of the user's last account, the first as the default and managing currency
         assertTrue(out.contains("currency = Renminbi (1), US dollar (2)\ndefaultcurrency = Renminbi (1)\nmanagecurrency = Renminbi (1)"), out);
         assertTrue(out.contains("hidden: acctstatus,"), out);
@@ -44,6 +46,7 @@ class BankAccountScreensTest {
         assertTrue(out.contains("confirm defaultpay (OKCancel): 当前资金组织已设置银行账号【6222010】为默认付款户"), out);
         assertTrue(out.contains("> answer no\nisdefaultpay = false"), out);
         assertTrue(out.contains("f7 currency: bd_currency where (enable = 1) AND (status = C)\n  Renminbi (1)\n  US dollar (2)\n>"), out);
+        assertTrue(out.contains("f7 settlementtype: bd_settlementtype where ((enable = 1) AND (status = C)) AND (settlementtype != 0)\n  Cheque (1)\n>"), out);
     }
 
     @Test
@@ -65,10 +68,13 @@ class BankAccountScreensTest {
     void assignmentQueryRefusesToUnassignAReferencedAccount() throws Exception {
         String out = run("list am_accountbank", "select 10", "click amtblassign_search", "set dataid[0] 10", "set useorg[0] 200",
                 "sql INSERT INTO t_cas_paybill (id, billno, billstatus, payeracctbank) VALUES (311, 'P311', 'B', 10)",
-                "select 0", "click btnunassign", "close", "click assign");
+                "select 0", "click btnunassign", "close", "click assign", "close",
+                "sql INSERT INTO t_bd_accountbanks (id, number, createorg, status, enable, ctrlstrategy, masterid) VALUES (11, '6222011', 200, 'C', '1', '2', 11)",
+                "select 10,11", "click amtblassign_searchorg");
         assertTrue(out.contains("open am_assign_query ADDNEW, Modal, useOrgId=100, entityNumber=am_accountbank, ids=[10], callback assignQueryCallBack"), out);
         assertTrue(out.contains("tip: 账户已被引用，不能取消分配\nclick btnunassign cancelled"), out);
         assertTrue(out.contains("operation assign: success [10]\nopen am_assign_new ADDNEW, Modal"), out);
+        assertTrue(out.endsWith("error: 创建组织相同的数据才能批量分配查询。\nclick amtblassign_searchorg cancelled\n"), out);
     }
 
     @Test
