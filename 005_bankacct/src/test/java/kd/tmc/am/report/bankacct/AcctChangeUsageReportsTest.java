@@ -44,7 +44,7 @@ class AcctChangeUsageReportsTest {
     @Test
     void detailListsTheAccountsWithSubtotalsAndATotalAndOpensAnAccountFromItsNumber() throws Exception {
         String out = Reports.run("report am_acctdetlrpt filter_company=100,110,120 filter_statdim=finorg", "link bankaccountnumber 3", "close",
-                "report am_acctdetlrpt filter_company=100,110,120 filter_statdim=openorg");
+                "report am_acctdetlrpt filter_company=100,110,120 filter_statdim=openorg", "click qingrpt");
         assertTrue(out.contains("  columns: 金融机构 | 开户行 | 申请公司 | 开户公司 | 银行账号 | 银行账户简称 | 银行账户名称 | 账户用途 | 开通银企接口 | 币别 | 默认币别 | 账户类型 | 账户性质 | 开户日期 | 销户日期 | 账户状态 | 账户管理人\n"
                 + "  [0] ICBC | ICBC Beijing | Group | North | A6 | Group basic | Group | Basic use | 1 | Yuan | Yuan | basic | in_out | 2026-03-20 |  | normal | \n"
                 + "  [1] ICBC | ICBC Beijing | North | North | A2 | North pay | North Co | Payroll | 0 | Yuan | Yuan | normal | in_out | 2026-02-10 |  | normal | \n"
@@ -60,6 +60,7 @@ class AcctChangeUsageReportsTest {
         assertTrue(out.contains("  [0] Group |  |  | 6 |  |  |  |  |  |  |  |  |  |  |  |  | \n"
                 + "  [1]   North |  |  | 4 |  |  |  |  |  |  |  |  |  |  |  |  | \n"
                 + "  [2]     North | ICBC | Group | A6 | Group basic | Group | ICBC Beijing | Basic use | 1 | Yuan | Yuan | basic | in_out | 2026-03-20 |  | normal | \n"), out);
+        assertTrue(out.endsWith("> click qingrpt\nopen am_acctdetailrpt ADDNEW, MainNewTabPage\n"), out);
     }
 
     @Test

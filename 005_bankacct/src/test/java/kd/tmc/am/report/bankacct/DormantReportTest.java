@@ -58,8 +58,9 @@ class DormantReportTest {
 
     @Test
     void theSettingButtonOpensTheSettingFormAndASearchWithoutCompanyIsRefused() throws Exception {
-        String out = run("report am_dormantrpt filter_company=null", "click setting");
+        String out = run("report am_dormantrpt filter_company=null", "click setting", "close", "click qing");
         assertTrue(out.contains("error: 申请组织必录。\n"), out);
         assertTrue(out.contains("open am_dormantsetting ADDNEW, Modal\n"), out);
+        assertTrue(out.contains("> click qing\nopen am_qing_dormantrpt ADDNEW, MainNewTabPage\n"), out);
     }
 }

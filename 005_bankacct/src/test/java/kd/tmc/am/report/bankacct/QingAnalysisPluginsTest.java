@@ -63,7 +63,7 @@ class QingAnalysisPluginsTest {
     @Test
     void accountDetailNamesEachAccountsCurrencies() throws Exception {
         String out = run(PKG + "AcctDetailQingAnlsPlugin" + ORGS + " status=normal,closed");
-        assertTrue(out.contains("entity: am_acctdetqing"), out);
+        assertTrue(out.contains("entity: am_acctdetailrpt"), out);
         assertTrue(out.contains("Head office | CCB | CCB Beijing | Head office | Q71 | Payroll | Basic use | 否 | Renminbi,US dollar | US dollar"), out);
         assertTrue(out.contains("4 row(s)") && !out.contains("company.id"), out);
     }
@@ -71,6 +71,7 @@ class QingAnalysisPluginsTest {
     @Test
     void dormantAccountsHaveFewerTradesThanTheSettingIncludingNone() throws Exception {
         String out = run(PKG + "DormantAcctQingAnlsPlugin" + ORGS + " dateranges_startdate=2026-04-01 dateranges_enddate=2026-12-31 tradenumber=3");
+        assertTrue(out.contains("entity: am_qing_dormantrpt"), out);
         assertTrue(out.contains("Head office | Head office | CCB Beijing | Q71 | Payroll | US dollar | 2026-03-01 | 正常 | 一般存款账户 | 收入户 | Basic use | null | 1 | 7"), out);
         assertTrue(out.contains("| Q73 |") && out.contains("| 0 | 0") && !out.contains("| Q70 |"), out);
     }
