@@ -3,7 +3,8 @@
 // parameter of the panel's values, every form plug-in's verifyQuery then beforeQuery, the data
 // plug-in's (the metadata's "report") query and getColumns over the metadata's "columns", then
 // setTreeReportList. The list's rows are recorded (Forms.log) as it shows them: a tree depth first,
-// its column indented; a column of type "integer" shows whole numbers, a 0 only when it shows zeros.
+// its column indented; a column of type "integer" shows whole numbers, a 0 only when it shows zeros;
+// a column whose metadata names the entity of its ids ("ref") shows the record's name.
 package standin;
 
 import java.io.PrintStream;
@@ -52,6 +53,7 @@ public class ReportView extends FormView {
     private ReportQueryParam queryParam;
     private final Map<DynamicObject, Integer> depths = new HashMap<>();
     private String treeColumn;
+    private final Map<String, String> refs = new HashMap<>();
 
     ReportView(FormShowParameter parameter, Meta.Entity meta, DynamicObject data) {
         super(parameter, meta, data, "form");
@@ -168,8 +170,8 @@ public class ReportView extends FormView {
         lines().forEach(Forms::log);
     }
 
-    /** The metadata's columns: {"key", "caption", "type", "zeroshow", "hide"}, or a group {"caption", "children"}. */
-    private static List<AbstractReportColumn> columns(JSONArray defs) {
+    /** The metadata's columns: {"key", "caption", "type", "zeroshow", "hide", "ref"}, or a group {"caption", "children"}. */
+    private List<AbstractReportColumn> columns(JSONArray defs) {
         List<AbstractReportColumn> columns = new ArrayList<>();
         for (int i = 0; defs != null && i < defs.size(); i++) {
             JSONObject def = defs.getJSONObject(i);
@@ -183,6 +185,7 @@ public class ReportView extends FormView {
                 c.setFieldType(def.getString("type") == null ? "text" : def.getString("type"));
                 c.setZeroShow(def.getBooleanValue("zeroshow"));
                 c.setHide(def.getBooleanValue("hide"));
+                refs.put(c.getFieldKey(), def.getString("ref"));
                 column = c;
             }
             column.setCaption(new LocaleString(def.getString("caption")));
@@ -274,8 +277,13 @@ public class ReportView extends FormView {
         return lines;
     }
 
-    private static String cell(DynamicObject row, ReportColumn column) {
+    /** A cell as the list shows it: a record's id by the record's name (its number where it has none). */
+    private String cell(DynamicObject row, ReportColumn column) {
         Object v = row.containsProperty(column.getFieldKey()) ? row.get(column.getFieldKey()) : null;
+        String ref = refs.get(column.getFieldKey());
+        if (ref != null && Forms.hasValue(v)) {
+            return Forms.text(Orm.loadSingle(ref, v), false);
+        }
         if (v instanceof Number) {
             BigDecimal number = new BigDecimal(v.toString());
             if (number.signum() == 0 && !column.isZeroShow()) {

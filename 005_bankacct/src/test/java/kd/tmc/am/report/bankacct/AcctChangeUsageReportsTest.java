@@ -109,14 +109,14 @@ class AcctChangeUsageReportsTest {
                 + "  columns: 申请公司 | 开户公司 | 开户行 | 账户名称 | 账号 | 币别 | 流向 | 明细/金额 | 明细/报告币金额 | 笔数 | 报告币币别\n"
                 + "  [0] Group |  |  |  |  |  |  |  |  | 4 | \n"
                 + "  [1]   North |  |  |  |  |  |  |  |  | 3 | \n"
-                + "  [2]     North | North | ICBC Beijing | North Co | A1 | 1 | in | 1000 | 1000 | 2 | 1\n"
-                + "  [3]     North | North | ICBC Beijing | North Co | A1 | 1 | out | 300 | 300 | 1 | 1\n"
+                + "  [2]     North | North | ICBC Beijing | North Co | A1 | Yuan | in | 1000 | 1000 | 2 | Yuan\n"
+                + "  [3]     North | North | ICBC Beijing | North Co | A1 | Yuan | out | 300 | 300 | 1 | Yuan\n"
                 + "  [4]   South |  |  |  |  |  |  |  |  | 1 | \n"
-                + "  [5]     South | South | CCB Shanghai | South Co | A5 | 2 | in | 100 | 710 | 1 | 1\n"), out);
+                + "  [5]     South | South | CCB Shanghai | South Co | A5 | Dollar | in | 100 | 710 | 1 | Yuan\n"), out);
         // bank details; yuan into dollars by the dollar's rate, quoted the other way round
-        assertTrue(out.contains("  [2]     North | North | ICBC Beijing | North Co | A1 | 1 | in | 1000 | 140.8450705 | 1 | 2\n"
+        assertTrue(out.contains("  [2]     North | North | ICBC Beijing | North Co | A1 | Yuan | in | 1000 | 140.8450705 | 1 | Dollar\n"
                 + "  [3]   South |  |  |  |  |  |  |  |  | 1 | \n"
-                + "  [4]     South | South | CCB Shanghai | South Co | A5 | 2 | out | 40 | 40 | 1 | 2\n"), out);
+                + "  [4]     South | South | CCB Shanghai | South Co | A5 | Dollar | out | 40 | 40 | 1 | Dollar\n"), out);
     }
 
     @Test

@@ -46,11 +46,13 @@ class DormantReportTest {
     void openAccountsWithFewerTradesThanTheSettingAreListedAndOpenTheAccountOrItsJournal() throws Exception {
         String out = run("sql DELETE FROM t_am_dormantset",
                 "sql INSERT INTO t_am_dormantset (fid, ftradecount, fdatarange) VALUES (1, 3, 'custom&" + millis("2026-01-01") + "&" + millis("2026-03-31") + "')",
+                "sql INSERT INTO t_bd_finorginfo (id, number, name) VALUES (11, 'B11', 'City bank')", "sql INSERT INTO t_bd_currency (id, number, name) VALUES (1, 'CNY', '')",
+                "sql INSERT INTO t_sec_user (id, number, name) VALUES (1, 'U1', 'Ann')", "sql UPDATE t_bd_accountbanks SET bank = 11, defaultcurrency = 1, manager = 1 WHERE id = 1003",
                 "report am_dormantrpt filter_company=100,110", "link bankaccountnumber_list 1", "close", "link tradecount_list 1", "show");
         assertTrue(out.contains("report am_dormantrpt: 2 row(s)\n"
                 + "  columns: 申请公司 | 开户公司 | 开户行 | 银行账号 | 账户名称 | 账户简称 | 币别 | 默认币别 | 开户日期 | 账户状态 | 账户性质 | 账户类型 | 账户用途 | 账户管理人 | 交易笔数 | 交易金额\n"
-                + "  [0] 100 | 110 |  | A3 | Silent |  | Yuan |  | 2025-06-01 | freeze |  |  |  |  |  | \n"
-                + "  [1] 110 | 110 |  | A2 | Quiet |  | Yuan |  | 2025-01-01 | normal |  |  |  |  | 2 | 11\n"), out);
+                + "  [0] Group | North | City bank | A3 | Silent |  | Yuan | CNY | 2025-06-01 | freeze |  |  |  | Ann |  | \n"
+                + "  [1] North | North |  | A2 | Quiet |  | Yuan |  | 2025-01-01 | normal |  |  |  |  | 2 | 11\n"), out);
         assertTrue(out.contains("open bd_accountbanks VIEW 1002, MainNewTabPage\n"), out);
         assertTrue(out.contains("open bos_list of cas_bankjournal where ((accountbank.bankaccountnumber = A2) AND (bizdate >= "), out);
         assertTrue(out.contains("  [0] 4, billno: \n  [1] 6, billno: \n"), out);

@@ -24,8 +24,9 @@ class RestrictedFundsReportTest {
                 "sql INSERT INTO t_bd_currency (id, number, name) VALUES (1, 'CNY', 'Yuan'), (2, 'USD', 'Dollar')",
                 "sql INSERT INTO t_bd_exratetable (id, number, name) VALUES (1, 'ER', 'Rates')",
                 "sql INSERT INTO t_bd_exrate (id, exratetable, sourcecurrency, targetcurrency, rate, effectdate) VALUES (1, 1, 2, 1, 7, '2026-01-01')",
-                "sql INSERT INTO t_bd_accountbanks (id, number, bankaccountnumber, acctname, company, acctstatus, acctstyle, accttype) VALUES "
-                        + "(1001, 'A1', 'A1', 'NB', 110, 'normal', 'basic', 'in_out'), (1002, 'A2', 'A2', 'GB', 100, 'normal', 'basic', 'in_out'), (1003, 'A3', 'A3', 'SO', 120, 'normal', 'normal', 'in')",
+                "sql INSERT INTO t_bd_finorginfo (id, number, name) VALUES (11, 'B11', 'City bank')",
+                "sql INSERT INTO t_bd_accountbanks (id, number, bankaccountnumber, acctname, company, bank, acctstatus, acctstyle, accttype) VALUES "
+                        + "(1001, 'A1', 'A1', 'NB', 110, 11, 'normal', 'basic', 'in_out'), (1002, 'A2', 'A2', 'GB', 100, 0, 'normal', 'basic', 'in_out'), (1003, 'A3', 'A3', 'SO', 120, 0, 'normal', 'normal', 'in')",
                 "sql INSERT INTO t_am_restrictedfundsmanager (id, billno, billstatus, businesstype, srcbillno, org, bankacct, currency, unrestrictedamt, thistimeunblockamt, restricteddate, liftdate) VALUES "
                         + "(1, 'RF1', 'C', '1', '', 110, 1001, 2, 800, 0, '2026-03-01', NULL), (2, 'RF2', 'C', '1', '', 110, 1001, 2, 500, 0, '2026-04-01', NULL), "
                         + "(3, 'RF3', 'C', '1', '', 100, 1002, 1, 2000, 0, '2026-02-01', NULL), (4, 'RF4', 'C', '2', 'RF1', 110, 1001, 2, 0, 200, NULL, '2026-06-01'), "
@@ -37,11 +38,11 @@ class RestrictedFundsReportTest {
         String out = run(SEARCH + " filter_date=2026-05-01", "f7 filter_mulbankacct");
         assertTrue(out.contains("report am_restrictedfundsrpt: 5 row(s)\n"
                 + "  columns: 组织 | 账户简称 | 银行账户 | 开户行 | 账户用途 | 账户性质 | 账户类型 | 币别 | 受限金额 | 报告币别 | 受限金额（报告币） | 受限日期\n"
-                + "  [0] Group |  |  |  |  |  |  |  |  | 1 | 12500 | 2026-05-01\n"
-                + "  [1]   Group |  |  |  |  |  |  |  |  | 1 | 2000 | 2026-05-01\n"
-                + "  [2]     Group | GB | 1002 |  |  | basic | in_out | 1 | 2000 | 1 | 2000 | 2026-05-01\n"
-                + "  [3]   North |  |  |  |  |  |  |  |  | 1 | 10500 | 2026-05-01\n"
-                + "  [4]     North | NB | 1001 |  |  | basic | in_out | 2 | 1500 | 1 | 10500 | 2026-05-01\n"), out);
+                + "  [0] Group |  |  |  |  |  |  |  |  | Yuan | 12500 | 2026-05-01\n"
+                + "  [1]   Group |  |  |  |  |  |  |  |  | Yuan | 2000 | 2026-05-01\n"
+                + "  [2]     Group | GB | A2 |  |  | basic | in_out | Yuan | 2000 | Yuan | 2000 | 2026-05-01\n"
+                + "  [3]   North |  |  |  |  |  |  |  |  | Yuan | 10500 | 2026-05-01\n"
+                + "  [4]     North | NB | A1 | City bank |  | basic | in_out | Dollar | 1500 | Yuan | 10500 | 2026-05-01\n"), out);
         // the account lookup offers the accounts of the chosen companies
         assertTrue(out.contains("f7 filter_mulbankacct: bd_accountbanks where id in [1001, 1002, 1003]\n"), out);
     }
@@ -53,7 +54,7 @@ class RestrictedFundsReportTest {
                 SEARCH + " filter_reportcurrency=null filter_date=2026-07-01",
                 "sql UPDATE t_bd_exrate SET sourcecurrency = 2, targetcurrency = 1");
         // 1300 dollars in thousands at 1/7 (the rate goes into the expression as a float)
-        assertTrue(out.contains("  [2]     North | NB | 1001 |  |  | basic | in_out | 2 | 1.3 | 1 | 0.185714295 | 2026-07-01\n"), out);
+        assertTrue(out.contains("  [2]     North | NB | A1 | City bank |  | basic | in_out | Dollar | 1.3 | Yuan | 0.185714295 | 2026-07-01\n"), out);
         assertTrue(out.contains("tip: 请填写必录。\nsearch of am_restrictedfundsrpt stopped\n"), out);
     }
 }
