@@ -44,7 +44,7 @@ class AcctChangeUsageReportsTest {
     @Test
     void detailListsTheAccountsWithSubtotalsAndATotalAndOpensAnAccountFromItsNumber() throws Exception {
         String out = Reports.run("report am_acctdetlrpt filter_company=100,110,120 filter_statdim=finorg", "link bankaccountnumber 3", "close",
-                "report am_acctdetlrpt filter_company=100,110,120 filter_statdim=openorg");
+                "report am_acctdetlrpt filter_company=100,110,120 filter_statdim=openorg", "click qingrpt");
         assertTrue(out.contains("  columns: 金融机构 | 开户行 | 申请公司 | 开户公司 | 银行账号 | 银行账户简称 | 银行账户名称 | 账户用途 | 开通银企接口 | 币别 | 默认币别 | 账户类型 | 账户性质 | 开户日期 | 销户日期 | 账户状态 | 账户管理人\n"
                 + "  [0] ICBC | ICBC Beijing | Group | North | A6 | Group basic | Group | Basic use | 1 | Yuan | Yuan | basic | in_out | 2026-03-20 |  | normal | \n"
                 + "  [1] ICBC | ICBC Beijing | North | North | A2 | North pay | North Co | Payroll | 0 | Yuan | Yuan | normal | in_out | 2026-02-10 |  | normal | \n"
@@ -60,6 +60,7 @@ class AcctChangeUsageReportsTest {
         assertTrue(out.contains("  [0] Group |  |  | 6 |  |  |  |  |  |  |  |  |  |  |  |  | \n"
                 + "  [1]   North |  |  | 4 |  |  |  |  |  |  |  |  |  |  |  |  | \n"
                 + "  [2]     North | ICBC | Group | A6 | Group basic | Group | ICBC Beijing | Basic use | 1 | Yuan | Yuan | basic | in_out | 2026-03-20 |  | normal | \n"), out);
+        assertTrue(out.endsWith("> click qingrpt\nopen am_acctdetailrpt ADDNEW, MainNewTabPage\n"), out);
     }
 
     @Test
@@ -108,14 +109,14 @@ class AcctChangeUsageReportsTest {
                 + "  columns: 申请公司 | 开户公司 | 开户行 | 账户名称 | 账号 | 币别 | 流向 | 明细/金额 | 明细/报告币金额 | 笔数 | 报告币币别\n"
                 + "  [0] Group |  |  |  |  |  |  |  |  | 4 | \n"
                 + "  [1]   North |  |  |  |  |  |  |  |  | 3 | \n"
-                + "  [2]     North | North | ICBC Beijing | North Co | A1 | 1 | in | 1000 | 1000 | 2 | 1\n"
-                + "  [3]     North | North | ICBC Beijing | North Co | A1 | 1 | out | 300 | 300 | 1 | 1\n"
+                + "  [2]     North | North | ICBC Beijing | North Co | A1 | Yuan | in | 1000 | 1000 | 2 | Yuan\n"
+                + "  [3]     North | North | ICBC Beijing | North Co | A1 | Yuan | out | 300 | 300 | 1 | Yuan\n"
                 + "  [4]   South |  |  |  |  |  |  |  |  | 1 | \n"
-                + "  [5]     South | South | CCB Shanghai | South Co | A5 | 2 | in | 100 | 710 | 1 | 1\n"), out);
+                + "  [5]     South | South | CCB Shanghai | South Co | A5 | Dollar | in | 100 | 710 | 1 | Yuan\n"), out);
         // bank details; yuan into dollars by the dollar's rate, quoted the other way round
-        assertTrue(out.contains("  [2]     North | North | ICBC Beijing | North Co | A1 | 1 | in | 1000 | 140.8450705 | 1 | 2\n"
+        assertTrue(out.contains("  [2]     North | North | ICBC Beijing | North Co | A1 | Yuan | in | 1000 | 140.8450705 | 1 | Dollar\n"
                 + "  [3]   South |  |  |  |  |  |  |  |  | 1 | \n"
-                + "  [4]     South | South | CCB Shanghai | South Co | A5 | 2 | out | 40 | 40 | 1 | 2\n"), out);
+                + "  [4]     South | South | CCB Shanghai | South Co | A5 | Dollar | out | 40 | 40 | 1 | Dollar\n"), out);
     }
 
     @Test
