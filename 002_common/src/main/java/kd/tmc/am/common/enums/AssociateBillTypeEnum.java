@@ -37,13 +37,12 @@ public enum AssociateBillTypeEnum {
     }
 
     /**
-     * The search runs over AssociatedTypeEnum values, not this enum's constants, so only codes
-     * defined there produce a name. Returns null when no value matches or the argument is null;
-     * callers must handle null.
+     * Returns the display name of this enum's constant with the given value, or null when no value
+     * matches or the argument is null; callers must handle null.
      */
     public static String getName(String value){
         String name = null;
-        for (AssociatedTypeEnum status : AssociatedTypeEnum.values()) {
+        for (AssociateBillTypeEnum status : AssociateBillTypeEnum.values()) {
             if (status.getValue().equals(value)) {
                 name = status.getName();
                 break;

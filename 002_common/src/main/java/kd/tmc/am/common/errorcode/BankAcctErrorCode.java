@@ -15,7 +15,7 @@ public class BankAcctErrorCode extends TmcErrorCode {
     }
 
     public ErrorCode MUSTWRITEMINIACCOUNTLIMIT() {
-        return ErrorCodeUtils.create("ENDDATE_ISNULL", ResManager.loadKDString("保存失败,\"最低留存金额\"必录", "BankAcctErrorCode_1", "tmc-am-common"));
+        return ErrorCodeUtils.create("MUSTWRITEMINIACCOUNTLIMIT", ResManager.loadKDString("保存失败,\"最低留存金额\"必录", "BankAcctErrorCode_1", "tmc-am-common"));
     }
 
     public ErrorCode MUSTWRITEBANKACCLIMIT() {
@@ -31,7 +31,7 @@ public class BankAcctErrorCode extends TmcErrorCode {
      * showing it.
      */
     public ErrorCode CHECKNAME() {
-        return ErrorCodeUtils.create("MUSTWRITEISPAY", ResManager.loadKDString("%s：\"名称\"，已存在", "BankAcctErrorCode_4", "tmc-am-common"));
+        return ErrorCodeUtils.create("CHECKNAME", ResManager.loadKDString("%s：\"名称\"，已存在", "BankAcctErrorCode_4", "tmc-am-common"));
     }
 
     /**

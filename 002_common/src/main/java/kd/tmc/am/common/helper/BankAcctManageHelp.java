@@ -59,10 +59,9 @@ public class BankAcctManageHelp {
 	 */
 	private static boolean checkRef(DynamicObject acct){
 		QFilter[] filters ={new QFilter("org","=",acct.getDynamicObject("company").getLong("id"))}; 
-		// Assumes the company has a cas_cashmgtinit record; with none, the next line throws on
-		// null.
+		// A company without a cas_cashmgtinit record has no current period either.
 		DynamicObject dynamicObject=BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filters);
-		DynamicObject currentPeriod=dynamicObject.getDynamicObject("currentperiod");
+		DynamicObject currentPeriod=dynamicObject==null?null:dynamicObject.getDynamicObject("currentperiod");
 		if(currentPeriod==null){
 			return true;
 		}
@@ -173,13 +172,13 @@ public class BankAcctManageHelp {
 		QFilter[] filtersA ={new QFilter("org","=",orgAfter.getLong("id"))};
 		DynamicObject dynamicObjectB=BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filtersB);
 		DynamicObject dynamicObjecA=BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filtersA);
-		DynamicObject currentPeriodB=dynamicObjectB.getDynamicObject("currentperiod");
+		DynamicObject currentPeriodB=dynamicObjectB==null?null:dynamicObjectB.getDynamicObject("currentperiod");
 		if(currentPeriodB==null){
 			return true;
 		}
 		Date startDateB = currentPeriodB.getDate("begindate");
 		
-		DynamicObject currentPeriodA=dynamicObjecA.getDynamicObject("currentperiod");
+		DynamicObject currentPeriodA=dynamicObjecA==null?null:dynamicObjecA.getDynamicObject("currentperiod");
 		if(currentPeriodA==null){
 			return true;
 		}

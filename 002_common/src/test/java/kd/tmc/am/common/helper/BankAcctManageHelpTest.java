@@ -44,6 +44,16 @@ class BankAcctManageHelpTest {
     }
 
     @Test
+    void orgsWithoutCashSetupPassThePeriodChecks() {
+        sql("INSERT INTO t_org_org (id, number, name, enable, fisbankroll, fisaccounting) VALUES (700, 'M700', 'No setup', '1', TRUE, TRUE), (710, 'M710', 'Set up', '1', TRUE, TRUE)",
+                "INSERT INTO t_bd_period (id, number, begindate) VALUES (700, '202603', '2026-03-01')",
+                "INSERT INTO t_cas_cashmgtinit (id, org, currentperiod) VALUES (710, 710, 700)",
+                "INSERT INTO t_bd_accountbanks (id, number, company) VALUES (701, 'M701', 700), (711, 'M711', 710)");
+        assertTrue(BankAcctManageHelp.changeManegeCheck(List.of(701L), BusinessDataServiceHelper.loadSingle(710L, "bos_org")).isEmpty());
+        assertTrue(BankAcctManageHelp.changeManegeCheck(List.of(711L), BusinessDataServiceHelper.loadSingle(700L, "bos_org")).isEmpty());
+    }
+
+    @Test
     void orgLookupsAnswerFromTheOrgTableAndTheCashSetup() {
         sql("INSERT INTO t_org_org (id, number, name, enable, fisbankroll, fisaccounting, parent) VALUES (600, 'O600', 'Group', '1', FALSE, TRUE, 0), (601, 'O601', 'Fund org', '1', TRUE, FALSE, 600), (602, 'O602', 'Closed fund org', '0', TRUE, FALSE, 600)",
                 "INSERT INTO t_bd_currency (id, number, name) VALUES (6001, 'HKD', 'HK dollar')",
