@@ -17,7 +17,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.am.common.helper.AmParameterHelper;
 import kd.tmc.fbp.common.enums.BankAcctStatusEnum;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
@@ -58,15 +57,14 @@ public class BankAccountImportOp extends BatchImportPlugin {
             	Object importObj = option.get("importtype");
         		if(OVERRIDE.equals(String.valueOf(importObj)) ||
         				OVERRIDE_NEW.equals(String.valueOf(importObj))) {
-        			// When overwriting, the first am_accountbank record with the same account
-        			// number is set back to saved status and stored before the row's checks run.
+        			// When overwriting, the row sets the am_accountbank record with the same account
+        			// number back to saved status; it is stored only with the row's own save.
         			String numberObj = (String) data.get("bankaccountnumber");
 	        		DynamicObject[] accountBanks = BusinessDataServiceHelper.load("am_accountbank", "id,status"
 							, new QFilter[] {new QFilter("bankaccountnumber","=",numberObj)});
 	        		
 	        		if(accountBanks.length > 0) {
-	        			accountBanks[0].set("status", BillStatusEnum.SAVE.getValue());
-		           		SaveServiceHelper.save(new DynamicObject[]{accountBanks[0]});
+	        			data.put("status", BillStatusEnum.SAVE.getValue());
 	        		}
 	        		
         		}

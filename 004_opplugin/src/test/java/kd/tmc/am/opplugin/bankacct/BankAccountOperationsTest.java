@@ -78,6 +78,15 @@ class BankAccountOperationsTest {
     }
 
     @Test
+    void overrideImportOfARefusedRowLeavesTheExistingAccountAsItWas() {
+        sql("UPDATE t_bd_accountbanks SET status = 'C'", "INSERT INTO t_bas_appparameter (id, app, org, name, value) VALUES (1, 'am', 100, 'AM003', 'true')");
+        String json = "[{\"bankaccountnumber\": \"6222010\", \"company\": \"C01\", \"bank\": \"B500\", \"finorgtype\": \"0\", \"acctstyle\": \"basic\", \"accttype\": \"in\", \"acctstatus\": \"normal\"}]";
+        java.util.Map<Integer, String> log = standin.Imports.run(ACCT, com.alibaba.fastjson.JSON.parseArray(json), new java.util.HashMap<>(java.util.Map.of("importtype", "override")));
+        assertTrue(log.get(1).contains("不允许直接修改"), log.toString());
+        assertEquals("C", query("SELECT status FROM t_bd_accountbanks WHERE id = 10", String.class));
+    }
+
+    @Test
     void freezeAndUnfreezeSwitchTheStatusAndRefuseWrongStatusOrInnerAccounts() {
         assertTrue(op("freeze", ACCT, new Object[]{10L}).isSuccess());
         assertEquals("freeze", status(10));
