@@ -45,9 +45,8 @@ public class ConcreteStrategyBegin extends AbstractAcctStrategy {
     public void setFilter() {
         //期初账户，查询时间范围内账户状态为非“已关闭”的账户
         super.getFilterList().add(new QFilter("acctstatus", "<>", BankAcctStatusEnum.CLOSED.getValue()));
-        // String.valueOf turns a missing key into the text "null", so the empty check alone does
-        // not skip an absent range.
-        String dateRange =String.valueOf(paramMap.get("filter_dateranges"));
+        // A missing range is empty, so no date condition is added.
+        String dateRange =(String) paramMap.get("filter_dateranges");
         if (!EmptyUtil.isEmpty(dateRange)) {
             // A custom range reads its start date directly from the parameters; other ranges are
             // resolved through explainStartDate.

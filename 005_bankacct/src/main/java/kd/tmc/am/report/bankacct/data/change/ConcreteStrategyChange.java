@@ -55,7 +55,7 @@ public class ConcreteStrategyChange extends AbstractAcctStrategy {
         super.getFilterList().clear();
         //变更申请单条件，查询时间范围内已审核变更申请单
         super.getFilterList().add(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue()));
-        String dateRange =String.valueOf(paramMap.get("filter_dateranges"));
+        String dateRange =(String) paramMap.get("filter_dateranges");
         if (!EmptyUtil.isEmpty(dateRange)) {
             if(RptDateRangeEnum.CUSTOM.getValue().equals(dateRange))
                 super.getFilterList().add(new QFilter("auditdate", ">=", paramMap.get("filter_dateranges_startdate")).and(new QFilter("auditdate", "<=", paramMap.get("filter_dateranges_enddate"))));

@@ -61,7 +61,7 @@ public class ConcreteStrategyClose extends AbstractAcctStrategy {
         //银行账号状态为已关闭的
         super.getFilterList().add(new QFilter("acctstatus", "=", BankAcctStatusEnum.CLOSED.getValue()));
 
-        String dateRange =String.valueOf(paramMap.get("filter_dateranges"));
+        String dateRange =(String) paramMap.get("filter_dateranges");
         if (!EmptyUtil.isEmpty(dateRange)) {
             if(RptDateRangeEnum.CUSTOM.getValue().equals(dateRange))
                 super.getFilterList().add(new QFilter("closedate", ">=", paramMap.get("filter_dateranges_startdate")).and(new QFilter("closedate", "<=", paramMap.get("filter_dateranges_enddate"))));//查询期间内

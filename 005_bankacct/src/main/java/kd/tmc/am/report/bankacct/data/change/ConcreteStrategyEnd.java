@@ -40,7 +40,7 @@ public class ConcreteStrategyEnd extends AbstractAcctStrategy {
     public void setFilter() {
         //期末账户，查询时间范围内状态为非“已关闭”的账户
         super.getFilterList().add(new QFilter("acctstatus", "<>", BankAcctStatusEnum.CLOSED.getValue()));
-        String dateRange =String.valueOf(paramMap.get("filter_dateranges"));
+        String dateRange =(String) paramMap.get("filter_dateranges");
         if (!EmptyUtil.isEmpty(dateRange)) {
             // The end bound is inclusive here, unlike the strict "<" used for the opening rows.
             if(RptDateRangeEnum.CUSTOM.getValue().equals(dateRange))

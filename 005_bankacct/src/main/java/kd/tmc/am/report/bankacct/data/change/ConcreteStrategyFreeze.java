@@ -43,8 +43,8 @@ public class ConcreteStrategyFreeze extends AbstractAcctStrategy {
         //冻结的账户
         super.getFilterList().add(new QFilter("acctstatus", "=", BankAcctStatusEnum.FREEZE.getValue()));
 
-        // String.valueOf turns a missing key into "null", which is not treated as empty.
-        String dateRange =String.valueOf(paramMap.get("filter_dateranges"));
+        // A missing range is empty, so no date condition is added.
+        String dateRange =(String) paramMap.get("filter_dateranges");
         if (!EmptyUtil.isEmpty(dateRange)) {
             if(RptDateRangeEnum.CUSTOM.getValue().equals(dateRange))
                 super.getFilterList().add(new QFilter("modifytime", ">=", paramMap.get("filter_dateranges_startdate")).and(new QFilter("modifytime", "<=", paramMap.get("filter_dateranges_enddate"))));//冻结日期在查询期间

@@ -57,7 +57,7 @@ public class ConcreteStrategyOpen extends AbstractAcctStrategy {
 	@Override
 	public void setFilter() {
 		// 日期首先获取filter_dateranges获取类型,如果自定义类型，则获取filter_dateranges_startdate和filter_dateranges_enddate值，标准日期则取另一个值
-		String dateRange = String.valueOf(this.paramMap.get("filter_dateranges"));
+		String dateRange = (String) this.paramMap.get("filter_dateranges");
 	    //启用账户筛选日期字段为开户日期
 		if (!EmptyUtil.isEmpty(dateRange)) {
 			// Both bounds are inclusive. Custom dates are passed through as received.

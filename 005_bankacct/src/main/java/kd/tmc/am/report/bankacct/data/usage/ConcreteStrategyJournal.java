@@ -66,7 +66,7 @@ public class ConcreteStrategyJournal extends AbstractAcctStrategy {
 	public void setFilter() {
 		//前面的filter是报表的条件，应清除
     	super.getFilterList().clear();
-		String dateRange = String.valueOf(this.paramMap.get("filter_dateranges"));
+		String dateRange = (String) this.paramMap.get("filter_dateranges");
 		if (!EmptyUtil.isEmpty(dateRange)) {
 			// Both bounds on bookdate are inclusive. Custom dates are passed through as received.
 			if (RptDateRangeEnum.CUSTOM.getValue().equals(dateRange)) {
