@@ -445,6 +445,7 @@ public class AcctSumDataListPlugin extends AbstractTmcListDataPlugin {
 				acctTypeSet.add(row.getString("accttype"));
 			}
 		}
+		ds.close();
 		ReportQueryParam param = this.getQueryParam();
 		String stats = (String) param.getFilter().getFilterItem("filter_stat").getValue();
 

@@ -293,6 +293,7 @@ public class AcctSumDataListPluginTest extends AbstractTmcListDataPlugin {
                 acctTypeSet.add(row.getString("accttype"));
             }
         }
+        ds.close();
         ReportQueryParam param = getQueryParam();
         String stats = (String) param.getFilter().getFilterItem("filter_stat").getValue();
         // Column groups are filled in the order the stats appear in filter_stat, which is comma

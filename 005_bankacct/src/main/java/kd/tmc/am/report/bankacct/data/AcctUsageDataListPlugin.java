@@ -170,6 +170,7 @@ public class AcctUsageDataListPlugin extends AbstractTmcListDataPlugin {
                 "orgcur,excval", null, "");
         Algo algo = Algo.create(this.getClass().getName());
         DataSetBuilder datasetBuilder = algo.createDataSetBuilder(accountBalanceSet.getRowMeta());
+        accountBalanceSet.close();
         for (DynamicObject currency : currencies) {
             exchangeRateByRules = BaseDataServiceHelper.getExchangeRateMap(currency.getLong("id"),
                     reportCurrency.getLong("id"), rateTable.getLong("id"), Calendar.getInstance().getTime());

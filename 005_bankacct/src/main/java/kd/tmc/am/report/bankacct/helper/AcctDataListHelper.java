@@ -341,6 +341,7 @@ public class AcctDataListHelper {
             });
             bizDsBulider.append(updataRow.toArray());
         }
+        bizDs.close();
         return bizDsBulider.build();
     }
 

@@ -153,6 +153,7 @@ public class OrgTreeBuildProcess implements IProcessStep {
 				reportDataCalc.set(OrgTreeProp.NO_DATA, Boolean.TRUE);
 				dismissDataList.add(reportDataCalc);
 			}
+			orgDataSet.close();
 		}
 		return dismissDataList;
 	}
