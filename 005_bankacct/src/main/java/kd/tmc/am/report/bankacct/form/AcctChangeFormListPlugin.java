@@ -66,11 +66,11 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
 
 
     /**
-     * Writes into the shared static fields array and returns that same array, so every instance
-     * sees the last dimension chosen; columns 0 and 2 swap meaning between company and openorg
-     * views.
+     * Writes into a copy of the shared static fields array and returns it; columns 0 and 2 swap
+     * meaning between company and openorg views.
      */
     private static String[] getCompanyFields() {
+        String[] fields = AcctChangeFormListPlugin.fields.clone();
         fields[0] = ResManager.loadKDString("申请公司", "AcctChangeFormListPlugin_1", SYSTEM_TYPE, new Object[0]);
         fields[2] = ResManager.loadKDString("开户公司", "AcctChangeFormListPlugin_2", SYSTEM_TYPE, new Object[0]);
         return fields;
@@ -79,9 +79,10 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
 
     /**
      * Mirror of getCompanyFields: the open-org dimension puts the opening company first and the
-     * applying company third, on the same shared array.
+     * applying company third, on a copy of the shared array.
      */
     private static String[] getOpenOrgFields() {
+        String[] fields = AcctChangeFormListPlugin.fields.clone();
     	fields[0] = ResManager.loadKDString("开户公司", "AcctChangeFormListPlugin_12", SYSTEM_TYPE, new Object[0]);
     	fields[2] = ResManager.loadKDString("申请公司", "AcctChangeFormListPlugin_1", SYSTEM_TYPE, new Object[0]);
         return fields;

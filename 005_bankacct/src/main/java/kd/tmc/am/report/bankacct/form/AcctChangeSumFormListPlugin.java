@@ -44,8 +44,8 @@ public class AcctChangeSumFormListPlugin extends AbstractReportFormPlugin{
         INIT_STAT_DIM.put("accttype", ResManager.loadKDString("账户性质", "AcctSumFormListPlugin_2", SYSTEM_TYPE, new Object[0]));
     }
     /**
-     * Slot 0 is the dimension column header, left null here and set by getCompanyFields or
-     * getOpenOrgFields before use; the other six are the count columns in display order.
+     * Slot 0 is the dimension column header, left null here and set in a copy by getCompanyFields
+     * or getOpenOrgFields; the other six are the count columns in display order.
      */
     private final static String[] FIELDS = {
             null,
@@ -58,17 +58,18 @@ public class AcctChangeSumFormListPlugin extends AbstractReportFormPlugin{
     };
 
     /**
-     * Overwrites slot 0 of the shared static FIELDS array and returns that same array, so the
-     * header set by the last caller is what every holder of the array sees.
+     * Sets slot 0 of a copy of the shared static FIELDS array and returns the copy.
      */
     private static String[] getCompanyFields() {
-        FIELDS[0] = ResManager.loadKDString("申请公司", "AcctChangeFormListPlugin_1", SYSTEM_TYPE, new Object[0]);
-        return FIELDS;
+        String[] fields = FIELDS.clone();
+        fields[0] = ResManager.loadKDString("申请公司", "AcctChangeFormListPlugin_1", SYSTEM_TYPE, new Object[0]);
+        return fields;
     }
 
     private static String[] getOpenOrgFields() {
-        FIELDS[0] = ResManager.loadKDString("开户公司", "AcctChangeFormListPlugin_2", SYSTEM_TYPE, new Object[0]);
-        return FIELDS;
+        String[] fields = FIELDS.clone();
+        fields[0] = ResManager.loadKDString("开户公司", "AcctChangeFormListPlugin_2", SYSTEM_TYPE, new Object[0]);
+        return fields;
     }
 
     @Override

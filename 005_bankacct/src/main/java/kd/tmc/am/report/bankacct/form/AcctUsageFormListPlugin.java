@@ -54,12 +54,14 @@ public class AcctUsageFormListPlugin extends AbstractReportFormPlugin {
     };
 
     private static String[] getCompanyFields(){
+        String[] fields = AcctUsageFormListPlugin.fields.clone();
         fields[0] = ResManager.loadKDString("申请公司","AcctChangeFormListPlugin_1", SYSTEM_TYPE, new Object[0]);
         fields[1] = ResManager.loadKDString("开户公司","AcctChangeFormListPlugin_2", SYSTEM_TYPE, new Object[0]);
         return fields;
     }
 
     private static String[] getOpenOrgFields(){
+        String[] fields = AcctUsageFormListPlugin.fields.clone();
         fields[0] = ResManager.loadKDString("开户公司","AcctChangeFormListPlugin_2", SYSTEM_TYPE, new Object[0]);
         fields[1] = ResManager.loadKDString("申请公司","AcctChangeFormListPlugin_1", SYSTEM_TYPE, new Object[0]);
         return fields;
