@@ -38,7 +38,7 @@ public class ConcreteStrategyClose extends AbstractAcctStrategy {
         // still apply here.
         setFilter();
 
-        DataSet bankAcctSet = QueryServiceHelper.queryDataSet("am_accountbank", "am_accountbank",SELECT,super.getFilterList().toArray(new QFilter[0]), null).orderBy(order);
+        DataSet bankAcctSet = QueryServiceHelper.queryDataSet("am_accountbank", "am_accountbank",SELECT,super.getFilterList().toArray(new QFilter[0]), null);
 
         // Close bills are filtered only by audit status and not by date; the date range is
         // enforced through closedate on the account.
@@ -50,7 +50,7 @@ public class ConcreteStrategyClose extends AbstractAcctStrategy {
                 .toArray(String[]::new);
         // A left join keeps closed accounts that have no audited close bill, and leaves their bill
         // columns empty.
-        dataSet = bankAcctSet.leftJoin(openAcctSet).on("id","accountid").select(leftSelector, rightSelector).finish();
+        dataSet = bankAcctSet.leftJoin(openAcctSet).on("id","accountid").select(leftSelector, rightSelector).finish().orderBy(order);
 
         return build(this);
     }

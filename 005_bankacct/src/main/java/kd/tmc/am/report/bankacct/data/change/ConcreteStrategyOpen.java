@@ -42,7 +42,7 @@ public class ConcreteStrategyOpen extends AbstractAcctStrategy {
 		// am_accountbank itself.
 		setFilter();
         DataSet bankAcctSet = QueryServiceHelper.queryDataSet("am_accountbank", "am_accountbank",
-        		SELECT, super.getFilterList().toArray(new QFilter[0]),null).orderBy(order);
+        		SELECT, super.getFilterList().toArray(new QFilter[0]),null);
         DataSet openAcctSet = QueryServiceHelper.queryDataSet("am_accopenbill", "am_accopenbill",
                 "id as sourcebillid,billno,'0' as accountid",
                 new QFilter[]{new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())}, null);
@@ -50,7 +50,7 @@ public class ConcreteStrategyOpen extends AbstractAcctStrategy {
         String[] rightSelector = Arrays.stream(openAcctSet.getRowMeta().getFields()).map(Field::getAlias).toArray(String[]::new);
         // A left join keeps accounts whose source bill is not an audited opening bill. Their
         // billno stays empty.
-        dataSet = bankAcctSet.leftJoin(openAcctSet).on("id", "sourcebillid").select(leftSelector, rightSelector).finish();
+        dataSet = bankAcctSet.leftJoin(openAcctSet).on("id", "sourcebillid").select(leftSelector, rightSelector).finish().orderBy(order);
 		return build(this);
 	}
 	
