@@ -38,7 +38,7 @@ public class ConcreteStrategyClose extends AbstractAcctStrategy {
         // still apply here.
         setFilter();
 
-        DataSet bankAcctSet = QueryServiceHelper.queryDataSet("am_accountbank", "am_accountbank",SELECT,super.getFilterList().toArray(new QFilter[0]), null).orderBy(order);
+        DataSet bankAcctSet = QueryServiceHelper.queryDataSet("am_accountbank", "am_accountbank",SELECT,super.getFilterList().toArray(new QFilter[0]), null);
 
         // Close bills are filtered only by audit status and not by date; the date range is
         // enforced through closedate on the account.
@@ -50,7 +50,7 @@ public class ConcreteStrategyClose extends AbstractAcctStrategy {
                 .toArray(String[]::new);
         // A left join keeps closed accounts that have no audited close bill, and leaves their bill
         // columns empty.
-        dataSet = bankAcctSet.leftJoin(openAcctSet).on("id","accountid").select(leftSelector, rightSelector).finish();
+        dataSet = bankAcctSet.leftJoin(openAcctSet).on("id","accountid").select(leftSelector, rightSelector).finish().orderBy(order);
 
         return build(this);
     }
@@ -61,7 +61,7 @@ public class ConcreteStrategyClose extends AbstractAcctStrategy {
         //银行账号状态为已关闭的
         super.getFilterList().add(new QFilter("acctstatus", "=", BankAcctStatusEnum.CLOSED.getValue()));
 
-        String dateRange =String.valueOf(paramMap.get("filter_dateranges"));
+        String dateRange =(String) paramMap.get("filter_dateranges");
         if (!EmptyUtil.isEmpty(dateRange)) {
             if(RptDateRangeEnum.CUSTOM.getValue().equals(dateRange))
                 super.getFilterList().add(new QFilter("closedate", ">=", paramMap.get("filter_dateranges_startdate")).and(new QFilter("closedate", "<=", paramMap.get("filter_dateranges_enddate"))));//查询期间内

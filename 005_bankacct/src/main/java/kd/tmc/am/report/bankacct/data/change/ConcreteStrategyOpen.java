@@ -42,7 +42,7 @@ public class ConcreteStrategyOpen extends AbstractAcctStrategy {
 		// am_accountbank itself.
 		setFilter();
         DataSet bankAcctSet = QueryServiceHelper.queryDataSet("am_accountbank", "am_accountbank",
-        		SELECT, super.getFilterList().toArray(new QFilter[0]),null).orderBy(order);
+        		SELECT, super.getFilterList().toArray(new QFilter[0]),null);
         DataSet openAcctSet = QueryServiceHelper.queryDataSet("am_accopenbill", "am_accopenbill",
                 "id as sourcebillid,billno,'0' as accountid",
                 new QFilter[]{new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())}, null);
@@ -50,14 +50,14 @@ public class ConcreteStrategyOpen extends AbstractAcctStrategy {
         String[] rightSelector = Arrays.stream(openAcctSet.getRowMeta().getFields()).map(Field::getAlias).toArray(String[]::new);
         // A left join keeps accounts whose source bill is not an audited opening bill. Their
         // billno stays empty.
-        dataSet = bankAcctSet.leftJoin(openAcctSet).on("id", "sourcebillid").select(leftSelector, rightSelector).finish();
+        dataSet = bankAcctSet.leftJoin(openAcctSet).on("id", "sourcebillid").select(leftSelector, rightSelector).finish().orderBy(order);
 		return build(this);
 	}
 	
 	@Override
 	public void setFilter() {
 		// 日期首先获取filter_dateranges获取类型,如果自定义类型，则获取filter_dateranges_startdate和filter_dateranges_enddate值，标准日期则取另一个值
-		String dateRange = String.valueOf(this.paramMap.get("filter_dateranges"));
+		String dateRange = (String) this.paramMap.get("filter_dateranges");
 	    //启用账户筛选日期字段为开户日期
 		if (!EmptyUtil.isEmpty(dateRange)) {
 			// Both bounds are inclusive. Custom dates are passed through as received.
