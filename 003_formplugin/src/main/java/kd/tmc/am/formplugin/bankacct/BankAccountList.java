@@ -141,6 +141,10 @@ public class BankAccountList extends AbstractTmcDataBaseList {
                 }
             }
         }
+        if ("delete".equals(operateKey) && null != result){ //删除单据后 , 连带将银行对账设置删除
+            // Only the reconciliation settings of the accounts that the operation deleted go.
+            DeleteServiceHelper.delete("cas_bankvccheck", new QFilter[]{new QFilter("accountbank", "in", result.getSuccessPkIds())});
+        }
         //刷新账户列表
         BillList billList = (BillList) this.getControl("billlistap");
         billList.refreshData();
@@ -205,13 +209,6 @@ public class BankAccountList extends AbstractTmcDataBaseList {
         if (operateKey.equals("freeze") || operateKey.equals("unfreeze") || operateKey.equals("assign")) {
             String createOrg = (String)this.getPageCache().get("createOrg");
             operate.getOption().setVariableValue("createOrg", createOrg);
-        }
-        if ("delete".equals(operateKey)){ //删除单据时 , 连带将银行对账设置删除
-            List<Long> selectedIdList = this.getSelectedIdList();
-            // Bank reconciliation settings that reference the selected accounts are deleted before
-            // the delete operation runs. This happens even if the delete later fails or is
-            // cancelled.
-            DeleteServiceHelper.delete("cas_bankvccheck", new QFilter[]{new QFilter("accountbank", "in", selectedIdList)});
         }
         //账户关闭前,传递创建组织
         if(operateKey.equals("preclose")){

@@ -78,6 +78,18 @@ class BankAccountScreensTest {
     }
 
     @Test
+    void listDeleteRemovesTheReconciliationSettingsOfTheDeletedAccountsOnly() throws Exception {
+        String out = run("sql INSERT INTO t_bd_finorginfo (id, number, name, finorgtype, org) VALUES (502, 'B502', 'Centre', 1, 200)",
+                "sql INSERT INTO t_bd_accountbanks (id, number, company, createorg, bank, status, enable, ctrlstrategy, masterid) VALUES (11, '6222011', 100, 100, 502, 'C', '1', '2', 11)",
+                "sql INSERT INTO t_cas_bankvccheck (id, accountbank) VALUES (90, 10), (91, 11)",
+                "list am_accountbank", "select 10,11", "click delete");
+        // account 11 is refused (its bank is an org's), so it keeps its setting
+        assertTrue(out.contains("operation delete failed: 当前账户为内部账户"), out);
+        assertEquals("11", query("SELECT LISTAGG(id, ',') FROM t_bd_accountbanks"));
+        assertEquals("91", query("SELECT LISTAGG(id, ',') FROM t_cas_bankvccheck"));
+    }
+
+    @Test
     void printShowsTheAccountsReadableValues() throws Exception {
         String out = run("print am_accountbank 10");
         assertTrue(out.contains("  company: Head office\n"), out);
