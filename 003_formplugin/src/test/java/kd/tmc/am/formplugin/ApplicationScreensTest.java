@@ -70,6 +70,20 @@ class ApplicationScreensTest {
     }
 
     @Test
+    void changeApplicationOpensWithoutAccountsAndOffersEachAccountsBankInterfaces() throws Exception {
+        String out = run("sql UPDATE t_am_changeapply_config SET showfields = 'acctstyle,bankinterface'",
+                "sql INSERT INTO t_bd_finorginfo (id, number, name) VALUES (500, 'B500', 'City bank'), (501, 'B501', 'Harbour bank')",
+                "sql INSERT INTO t_bei_banklogin (id, number, name, bank) VALUES (1, 'V1', 'Front v1', 500), (2, 'V2', 'Front v2', 501)",
+                "sql INSERT INTO t_bd_accountbanks (id, number, name, company, finorgtype, bank) VALUES (12, '6222012', 'Second', 100, '0', 501)",
+                "sql UPDATE t_bd_accountbanks SET bank = 500 WHERE id = 10",
+                "form am_changeapply", "show", "close",
+                "form am_changeapply accountbank=[10]", "set e_changefield[0] bankinterface", "click e_afterchange", "close", "close",
+                "form am_changeapply accountbank=[12]", "set e_changefield[0] bankinterface", "click e_afterchange");
+        assertTrue(out.contains("acctstyle \"账户性质\"") && !out.contains("error"), out);
+        assertTrue(out.contains("comBoxValue=V1:Front v1  V1, callback") && out.contains("comBoxValue=V2:Front v2  V2, callback"), out);
+    }
+
+    @Test
     void settlementCentreAccountsChangeOffersNoBankFields() throws Exception {
         String out = run("form am_changeapply accountbank=[11]", "show");
         assertTrue(out.contains("acctstyle \"账户性质\"") && out.contains("manager \"账户管理人\""), out);

@@ -158,12 +158,12 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
 			// yields {a, b}. Only the first config record is used.
 			final Set<String> keySet = Arrays.stream(showFieldStr.split(",")).filter(StringUtils::isNotEmpty).collect(Collectors.toSet());
 				
-			// Assumes accountbank is already set on the bill; afterCreateNewData sets it from the
-			// custom params.
+			// afterCreateNewData sets accountbank from the custom params; a new bill opened without
+			// them has none yet.
 			final DynamicObject accountBank = (DynamicObject)getModel().getDataEntity(true).getDynamicObject("accountbank");
 			// finorgtype "1" uses the longer HIDE_INNER_FIELDS list, which also hides the bank and
 			// interface related fields.
-			if ("1".equals(accountBank.getString("finorgtype"))) {
+			if (accountBank != null && "1".equals(accountBank.getString("finorgtype"))) {
 				final Map<String, LocaleString> fieldColumn = ExpressionFromHelper.getFieldColumn(businessBill,false,true,HIDE_INNER_FIELDS);
 				// 获取指定字段
 				return fieldColumn.entrySet().stream()
@@ -503,9 +503,9 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
 		} else if(property  instanceof MulComboProp) {
 			getModel().setValue("e_beforechange", accountBank.get(newValue),row);
 		} else if(property  instanceof ComboProp) {
-			// The bank interface combo gets its items on demand from the bank's available versions
-			// when metadata provides none.
-			if ("bankinterface".equals(newValue) && ((ComboProp)property).getComboItems().size() < 1) {
+			// The bank interface combo gets its items on demand from the available versions of this
+			// account's bank, each time the field is chosen.
+			if ("bankinterface".equals(newValue)) {
 				((ComboProp)property).setComboItems(initBankVersionBox(false));
 			}
 			getModel().setValue("e_beforechange", accountBank.get(newValue));
