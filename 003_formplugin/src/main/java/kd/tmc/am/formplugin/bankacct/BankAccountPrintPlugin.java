@@ -30,8 +30,7 @@ public class BankAccountPrintPlugin extends AbstractPrintServicePlugin {
 
         List<DynamicObject> newDataEntities = new ArrayList<>();
         String dataSourceName = e.getDataSourceName();
-        // For any other data source the entity list ends up empty, because setDataEntities is
-        // always called with newDataEntities.
+        // Any other data source keeps its own entities; only this template's are replaced.
         Object billId = e.getPKId();
 
         //如果打印的是银行账户模板进行的处理
@@ -103,7 +102,7 @@ public class BankAccountPrintPlugin extends AbstractPrintServicePlugin {
                 // message.
                 throw new KDBizException(new AmBizResource().getErrorPrintClone() + ex.getMessage());
             }
+            e.setDataEntities(newDataEntities);
         }
-        e.setDataEntities(newDataEntities);
     }
 }

@@ -38,6 +38,9 @@ public class InventoryGoodsManagerEdit extends AbstractBillPlugIn implements Hyp
         super.afterLoadData(e);
         // The usage entry is rebuilt from the query on every load, not from stored entry rows.
         this.setEntryInfo("useentryentity", "am_holdgoods_use", "usebill");
+        // Clearing the changed flag stops a save prompt from appearing on close for the rebuilt
+        // usage entry alone; the user's later edits still mark the record as dirty.
+        this.getView().getModel().setDataChanged(false);
     }
 
     @Override
@@ -77,6 +80,7 @@ public class InventoryGoodsManagerEdit extends AbstractBillPlugIn implements Hyp
                 index += 1;
 
             }
+            queryResult.close();
 
         }
     }
@@ -138,9 +142,6 @@ public class InventoryGoodsManagerEdit extends AbstractBillPlugIn implements Hyp
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
-        // Clearing the changed flag stops a save prompt from appearing on close, since the rebuilt
-        // usage entry would otherwise mark the record as dirty.
-        this.getView().getModel().setDataChanged(false);
     }
 
     @Override

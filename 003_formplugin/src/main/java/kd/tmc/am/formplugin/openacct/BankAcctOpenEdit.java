@@ -74,12 +74,11 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 		super.registerListener(e);
 		initControlEvi();
 		BasedataEdit bank = (BasedataEdit) this.getControl("bank");
-		// Read once when the listeners are registered. The F7 listener below uses this captured
-		// value, not the current model value at selection time.
-		String finOrgType = Objects.toString(this.getModel().getValue("finorgtype"));
 		bank.addBeforeF7SelectListener(new BeforeF7SelectListener() {
 			@Override
 			public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
+				// Read at selection time, so a type the user set after the form opened counts.
+				String finOrgType = Objects.toString(BankAcctOpenEdit.this.getModel().getValue("finorgtype"));
 				beforeF7SelectEvent.getFormShowParameter()
 						.setCloseCallBack(new CloseCallBack(BankAcctOpenEdit.this, "resin"));
 				if(finOrgType.equals(FinOrgTypeEnum.BANK.getValue())){
