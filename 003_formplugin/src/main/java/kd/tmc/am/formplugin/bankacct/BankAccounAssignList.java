@@ -250,7 +250,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 												"BankAccounAssignList_8", "tmc-am-formplugin", new Object[0]);
 									} else {
 										ctrlstrategyName = ResManager.loadKDString("按管控单元逐级分配",
-												"BankAccounAssignList_8", "tmc-am-formplugin", new Object[0]);
+												"BankAccounAssignList_17", "tmc-am-formplugin", new Object[0]);
 									}
 									this.getView()
 											.showErrorNotification(

@@ -407,8 +407,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
                     }
                     try {
                         // isSelectFirst is true so the first interface version becomes the value;
-                        // a failure inside initBankVersionBox is caught and reported there, so
-                        // this catch only receives errors raised outside that inner try.
+                        // initBankVersionBox passes its failure on to this catch.
                         initBankVersionBox(true);
                     } catch(Exception e) {// 初始化异常时【是否银企互联】按否处理并提示异常消息
                         model.setValue("issetbankinterface", "0");
@@ -510,6 +509,9 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
             }
         } catch (Exception e) {
             logger.error("初始化银行接口下拉列表异常。", e);
+            if (isSelectFirst) {
+                throw e;
+            }
             this.getView().showErrorNotification(e.getMessage());
         }
     }

@@ -117,6 +117,7 @@ public class RestrictedFundUsageEditPlugin extends AbstractBasePlugIn implements
 			String usageNumber = row.getString("usage.number");
 			usageNumberSet.add(usageNumber);
 		}
+		positionUsageSet.close();
 		return usageNumberSet;
 	}
 }

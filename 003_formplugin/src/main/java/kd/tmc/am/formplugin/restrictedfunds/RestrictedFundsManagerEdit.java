@@ -152,6 +152,7 @@ public class RestrictedFundsManagerEdit extends AbstractBillPlugIn implements Be
                 row.set("liftedcomment", resultRow.get("comment"));
                 index++;
             }
+            result.close();
         }
         // Filling the entries marks the model as changed. Clearing the flag keeps the loaded
         // history from being treated as user edits.
