@@ -70,6 +70,14 @@ class CloseBillTest {
     }
 
     @Test
+    void unsubmitOfAnInnerAccountBillGivesTheInnerAccountBackToo() {
+        assertTrue(op("submit", BILL, new Object[]{82L}).isSuccess());
+        assertTrue(op("unsubmit", BILL, new Object[]{82L}).isSuccess());
+        assertEquals("normal", status(12));
+        assertEquals("normal", query("SELECT acctstatus FROM t_ifm_inneracct WHERE id = 700", String.class));
+    }
+
+    @Test
     void showAccountAndCloseDetailCheckTheirInput() {
         sql("UPDATE t_am_acctclosebill SET billstatus = 'C' WHERE id = 80");
         assertTrue(errors(op("showacct", BILL, new Object[]{80L, 81L})).contains("请指定1条销户申请"));

@@ -20,21 +20,30 @@ public class BankAcctCloseUnsubmitService extends AbstractTmcBizOppService {
         List<String> selector = super.getSelector();
         selector.add("accountbank");
         selector.add("acctstatus");
+        selector.add("inneracct");
         return selector;
     }
 
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
-        // Reverses close submit: the accounts go from closing back to normal and are saved in one
-        // batch. Internal accounts set to closing at submit are not reset here.
+        // Reverses close submit: the accounts, and the internal accounts set to closing at submit,
+        // go back to normal; each kind is saved in one batch.
         List<DynamicObject> bankAccts = new ArrayList<>(dataEntities.length);
+        List<DynamicObject> innerAccts = new ArrayList<>();
         for (DynamicObject closeBill : dataEntities) {
             DynamicObject bankAcct = closeBill.getDynamicObject("accountbank");
             bankAcct = TmcDataServiceHelper.loadSingle(bankAcct.getPkValue(), bankAcct.getDynamicObjectType());
             //  正常
             bankAcct.set("acctstatus", BankAcctStatusEnum.NORMAL.getValue());
             bankAccts.add(bankAcct);
+            DynamicObject innerAcct = bankAcct.getDynamicObject("inneracct");
+            if (innerAcct != null) {
+                innerAcct = TmcDataServiceHelper.loadSingle(innerAcct.getPkValue(), "ifm_inneracct");
+                innerAcct.set("acctstatus", BankAcctStatusEnum.NORMAL.getValue());
+                innerAccts.add(innerAcct);
+            }
         }
         SaveServiceHelper.save(bankAccts.toArray(new DynamicObject[0]));
+        SaveServiceHelper.save(innerAccts.toArray(new DynamicObject[0]));
     }
 }
