@@ -177,6 +177,14 @@ class BankAccountOperationsTest {
     }
 
     @Test
+    void strategySaveOfSeveralAuditsAndChecksEachOne() {
+        sql("INSERT INTO t_am_strategy (id, number, name, ispay) VALUES (30, 'S1', 'Pay', TRUE), (31, 'S2', 'Nopay', FALSE), (32, 'S3', 'Pay too', TRUE)");
+        assertTrue(op("save", "am_strategy", new Object[]{30L, 32L}).isSuccess());
+        assertEquals("C1,C1", query("SELECT LISTAGG(CONCAT(status, enable), ',') WITHIN GROUP (ORDER BY id) FROM t_am_strategy WHERE id IN (30, 32)", String.class));
+        assertTrue(errors(op("save", "am_strategy", new Object[]{30L, 31L})).contains("付款必选"));
+    }
+
+    @Test
     void strategySaveAuditsAndEnablesAndRefusesIncompleteLimits() {
         sql("INSERT INTO t_am_strategy (id, number, name, ispay) VALUES (30, 'S1', 'Pay', TRUE), (31, 'S2', 'Nopay', FALSE)");
         assertTrue(op("save", "am_strategy", new Object[]{30L}).isSuccess());

@@ -12,14 +12,14 @@ import kd.tmc.fbp.common.enums.BillStatusEnum;
 public class BankAcctStrategySaveService extends AbstractTmcBizOppService {
 
     public void process(DynamicObject[] dynamicObjects) throws KDException {
-        // Only the first entity is updated; any further entities in the array are left unchanged.
-        DynamicObject dataEntity = dynamicObjects[0];
-        // Status and enable are overwritten only when the field already holds a value.
-        if (dataEntity.get("status") != null) {
-            dataEntity.set("status", BillStatusEnum.AUDIT.getValue());
-        }
-        if (dataEntity.get("enable") != null) {
-            dataEntity.set("enable", BaseEnableEnum.ENABLE.getValue());
+        for (DynamicObject dataEntity : dynamicObjects) {
+            // Status and enable are overwritten only when the field already holds a value.
+            if (dataEntity.get("status") != null) {
+                dataEntity.set("status", BillStatusEnum.AUDIT.getValue());
+            }
+            if (dataEntity.get("enable") != null) {
+                dataEntity.set("enable", BaseEnableEnum.ENABLE.getValue());
+            }
         }
     }
 }
