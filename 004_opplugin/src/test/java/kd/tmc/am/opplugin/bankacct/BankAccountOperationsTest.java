@@ -166,6 +166,17 @@ class BankAccountOperationsTest {
     }
 
     @Test
+    void managingCompanyChangeMovesEachAccountToItsOwnCompany() {
+        sql("UPDATE t_bd_accountbanks SET company = 200 WHERE id = 11");
+        DynamicObject[] accts = BusinessDataServiceHelper.load(new Object[]{10L, 11L}, BusinessDataServiceHelper.newDynamicObject(ACCT).getDataEntityType());
+        accts[0].set("company", 200L);
+        accts[1].set("company", 100L);
+        assertTrue(OperationServiceHelper.executeOperate("managepermchange", ACCT, accts, OperateOption.create()).isSuccess());
+        assertEquals("[am_accountbank, [10], 200]; [am_accountbank, [11], 100]",
+                query("SELECT LISTAGG(args, '; ') WITHIN GROUP (ORDER BY id) FROM t_standin_call WHERE method = 'managePermChange'", String.class));
+    }
+
+    @Test
     void scheduledDownloadsCallTheCashAppOncePerAccount() {
         for (String key : List.of("downloadstatement", "downloadjournal", "vccheck")) {
             assertTrue(op(key, ACCT, new Object[]{10L, 11L}).isSuccess());

@@ -3,6 +3,7 @@ package kd.tmc.am.business.opservice.bankacct;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -32,9 +33,17 @@ public class BankManagePermChangeService extends AbstractTmcBizOppService {
         // 取出管控范围有变更的银行账户ids
         List<Long> changeCompanyIds = filterChangeCompany(dynamicObjects, bankAccountsFromDB);
         if (!CollectionUtils.isEmpty(changeCompanyIds)) {
-            // The entity name and target company are taken from the first entity only. Every
-            // changed id is treated as moving to that company.
-            BaseDataServiceHelper.managePermChange(dynamicObjects[0].getDataEntityType().getName(),changeCompanyIds, (Long) dynamicObjects[0].getDynamicObject("company").getPkValue());
+            // The entity name is taken from the first entity. Each changed id moves to the company
+            // of its own account, with one call per company.
+            Map<Long, List<Long>> changeIdsByCompany = new LinkedHashMap<>();
+            for (DynamicObject bankAcct : dynamicObjects) {
+                if (changeCompanyIds.contains((Long) bankAcct.getPkValue())) {
+                    changeIdsByCompany.computeIfAbsent((Long) bankAcct.getDynamicObject("company").getPkValue(),
+                            k -> new ArrayList<>()).add((Long) bankAcct.getPkValue());
+                }
+            }
+            changeIdsByCompany.forEach((companyId, changeIds) -> BaseDataServiceHelper.managePermChange(
+                    dynamicObjects[0].getDataEntityType().getName(), changeIds, companyId));
         }
     }
 
