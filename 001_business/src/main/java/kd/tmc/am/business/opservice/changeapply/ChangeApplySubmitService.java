@@ -19,10 +19,10 @@ public class ChangeApplySubmitService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        // The parent selector result is discarded; entryentity2 is not requested here.
+        // The parent selector result is discarded; only these fields are requested.
         super.getSelector();
         List<String> selector = new ArrayList(30);
-        selector.add(String.join(".", "e_accountbank"));
+        selector.add(String.join(".", "entryentity2", "e_accountbank"));
         selector.add(String.join(".", "applydate"));
         selector.add(String.join(".", "applyuser"));
         return selector;

@@ -247,10 +247,12 @@ public class BankAccountSaveValidator extends AbstractValidator {
                 addErrorMessage(dataEntity, resource.getDefCurrError());
             }
             Set<Long> currencyIDs = new HashSet<>();
-            for (DynamicObject prop : currencys) {
-                // Each currency entry holds the currency in fbasedataid. The cast expects its pk
-                // to be a Long.
-                currencyIDs.add((Long) ((DataEntityBase) prop.get("fbasedataid")).getPkValue());
+            if (null != currencys) {
+                for (DynamicObject prop : currencys) {
+                    // Each currency entry holds the currency in fbasedataid. The cast expects its pk
+                    // to be a Long.
+                    currencyIDs.add((Long) ((DataEntityBase) prop.get("fbasedataid")).getPkValue());
+                }
             }
             // 默认币别是否在账户币别范围内
             if (defCurrency != null && !currencyIDs.contains(defCurrency.getLong("id"))) {

@@ -208,7 +208,7 @@ public class BankAcctOpenSaveValidator extends AbstractTmcBizOppValidator {
             //接银行
             if(modelData.getBoolean("issetbankinterface")) {
                 DynamicObject bankPkObj = modelData.getDynamicObject("bank");
-                DynamicObject bank = TmcDataServiceHelper.loadSingle(bankPkObj.getPkValue(), "bd_finorginfo", "bebank,country,city,bebank,province");
+                DynamicObject bank = TmcDataServiceHelper.loadSingle(bankPkObj.getPkValue(), "bd_finorginfo", "bebank,country,city,bebank,province,name");
                 Pair<Boolean, String> verifyFinOrg = verifyFinOrg(bank);
                 if (!verifyFinOrg.getLeft()) {
                     this.addErrorMessage(data, verifyFinOrg.getRight());
@@ -251,7 +251,6 @@ public class BankAcctOpenSaveValidator extends AbstractTmcBizOppValidator {
             DynamicObject province = finOrg.getDynamicObject("province");
             DynamicObject city = finOrg.getDynamicObject("city");
             if (null == province || null == city) {
-                // "name" is not among the fields loaded for bd_finorginfo on line 412.
                 String msg = String.format(new AmBizResource().getFinOrgError(), finOrg.getString("name"));
                 pair = Pair.of(Boolean.FALSE, msg);
             }
