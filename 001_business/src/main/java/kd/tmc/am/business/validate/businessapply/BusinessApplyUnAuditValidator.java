@@ -53,6 +53,9 @@ public class BusinessApplyUnAuditValidator extends AbstractValidator {
 					DeleteServiceHelper.delete("am_holdgoodsinfos", new QFilter[]{new QFilter("id","in",idList)});
 				}
 			}
+			if(holdGoodsInfos!=null){
+				holdGoodsInfos.close();
+			}
 		}
 	}
 }
