@@ -175,6 +175,17 @@ class BankAccountOperationsTest {
     }
 
     @Test
+    void managingCompanyChangeMovesEachAccountToItsOwnCompany() {
+        sql("UPDATE t_bd_accountbanks SET company = 200 WHERE id = 11");
+        DynamicObject[] accts = BusinessDataServiceHelper.load(new Object[]{10L, 11L}, BusinessDataServiceHelper.newDynamicObject(ACCT).getDataEntityType());
+        accts[0].set("company", 200L);
+        accts[1].set("company", 100L);
+        assertTrue(OperationServiceHelper.executeOperate("managepermchange", ACCT, accts, OperateOption.create()).isSuccess());
+        assertEquals("[am_accountbank, [10], 200]; [am_accountbank, [11], 100]",
+                query("SELECT LISTAGG(args, '; ') WITHIN GROUP (ORDER BY id) FROM t_standin_call WHERE method = 'managePermChange'", String.class));
+    }
+
+    @Test
     void scheduledDownloadsCallTheCashAppOncePerAccount() {
         for (String key : List.of("downloadstatement", "downloadjournal", "vccheck")) {
             assertTrue(op(key, ACCT, new Object[]{10L, 11L}).isSuccess());
@@ -183,6 +194,14 @@ class BankAccountOperationsTest {
         assertEquals(2, calls("fi.cas.downloadbankjournal.download"));
         assertEquals(2, calls("fi.cas.bankvccheck.check"));
         assertEquals("[11]", query("SELECT args FROM t_standin_call ORDER BY id DESC LIMIT 1", String.class));
+    }
+
+    @Test
+    void strategySaveOfSeveralAuditsAndChecksEachOne() {
+        sql("INSERT INTO t_am_strategy (id, number, name, ispay) VALUES (30, 'S1', 'Pay', TRUE), (31, 'S2', 'Nopay', FALSE), (32, 'S3', 'Pay too', TRUE)");
+        assertTrue(op("save", "am_strategy", new Object[]{30L, 32L}).isSuccess());
+        assertEquals("C1,C1", query("SELECT LISTAGG(CONCAT(status, enable), ',') WITHIN GROUP (ORDER BY id) FROM t_am_strategy WHERE id IN (30, 32)", String.class));
+        assertTrue(errors(op("save", "am_strategy", new Object[]{30L, 31L})).contains("付款必选"));
     }
 
     @Test
