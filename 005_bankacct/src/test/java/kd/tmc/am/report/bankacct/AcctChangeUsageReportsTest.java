@@ -61,6 +61,11 @@ class AcctChangeUsageReportsTest {
                 + "  [1]   North |  |  | 4 |  |  |  |  |  |  |  |  |  |  |  |  | \n"
                 + "  [2]     North | ICBC | Group | A6 | Group basic | Group | ICBC Beijing | Basic use | 1 | Yuan | Yuan | basic | in_out | 2026-03-20 |  | normal | \n"), out);
         assertTrue(out.endsWith("> click qingrpt\nopen am_acctdetailrpt ADDNEW, MainNewTabPage\n"), out);
+        // by region, where the accounts of a bank without a city sort first
+        out = Reports.run("sql UPDATE t_bd_finorginfo SET city = NULL WHERE id = 12", "report am_acctdetlrpt filter_company=100,110,120 filter_statdim=finorg_prop",
+                "sql UPDATE t_bd_finorginfo SET city = 32 WHERE id = 12");
+        assertTrue(out.contains("  [3] Beijing City | ICBC | ICBC Beijing | South | South | A4 | South basic | South Co | Basic use | 1 | Yuan | Yuan | basic | in_out | 2025-01-01 |  | freeze | \n"
+                + "  [4]  | 小计 | 4 |  |  |  |  |  |  |  |  |  |  |  |  |  |  | \n"), out);
     }
 
     @Test

@@ -273,7 +273,7 @@ public class AcctDetailDataListPlugin extends AbstractTmcListDataPlugin {
 					break;
 				}
 			}
-			if (null != currGroupRecord && "".equals(prevRecordName)) {// 第一次循环
+			if (null != currGroupRecord && (prevRecordName == null || "".equals(prevRecordName))) {// 第一次循环
 				prevRecordName = currGroupRecord.getString(countColumn);
 			}
 			// Rows with a null key, or rows before any subtotal matches, are written to no output.
