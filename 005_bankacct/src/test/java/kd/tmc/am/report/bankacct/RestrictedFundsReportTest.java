@@ -45,6 +45,9 @@ class RestrictedFundsReportTest {
                 + "  [4]     North | NB | A1 | City bank |  | basic | in_out | Dollar | 1500 | Yuan | 10500 | 2026-05-01\n"), out);
         // the account lookup offers the accounts of the chosen companies
         assertTrue(out.contains("f7 filter_mulbankacct: bd_accountbanks where id in [1001, 1002, 1003]\n"), out);
+        // by org view, before a view is chosen, it offers none
+        out = run("set filter_querytype orgview", "f7 filter_mulbankacct");
+        assertTrue(out.endsWith("f7 filter_mulbankacct: bd_accountbanks where id = null\n"), out);
     }
 
     @Test

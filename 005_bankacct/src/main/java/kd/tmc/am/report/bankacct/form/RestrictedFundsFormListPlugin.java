@@ -109,7 +109,7 @@ public class RestrictedFundsFormListPlugin extends AbstractReportFormPlugin {
                 orgIdList = TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(),
                         appId,this.getModel().getDataEntityType().getName(), "47150e89000000ac");
             }
-        }else if(!queryType.isEmpty() && queryType.equalsIgnoreCase("orgview")){
+        }else if(!queryType.isEmpty() && queryType.equalsIgnoreCase("orgview") && this.getModel().getValue("filter_compview") != null){
             DynamicObject companyView = (DynamicObject)this.getModel().getValue("filter_compview");
             String companyViewNum = companyView.getString("number");
             orgIdList = OrgUnitServiceHelper.getAllOrg(companyViewNum);
