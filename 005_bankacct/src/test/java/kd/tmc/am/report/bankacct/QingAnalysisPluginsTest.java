@@ -50,6 +50,9 @@ class QingAnalysisPluginsTest {
         String out = run(PKG + "AcctChangeSumQingAnlsPlugin" + ORGS + " dateranges_startdate=2026-02-01 dateranges_enddate=2026-12-31");
         assertTrue(out.contains("Head office | Head office | Basic use | 1 | 1 | 0 | 2"), out);
         assertTrue(out.contains("North Co | North Co | Basic use | 1 | 1 | 1 | 1"), out);
+        // Q72, closed on the start date, was still open at the start
+        out = run(PKG + "AcctChangeSumQingAnlsPlugin" + ORGS + " dateranges_startdate=2026-04-01 dateranges_enddate=2026-12-31");
+        assertTrue(out.contains("North Co | North Co | Basic use | 2 | 0 | 1 | 1"), out);
     }
 
     @Test

@@ -97,9 +97,9 @@ public class AcctChangeSumQingAnlsPlugin extends AbstractQingAnlsDataPlugin {
             }
         }
         //期初数据集
-        QFilter f1 = new QFilter("closedate",QCP.large_than, startdate);
-        // An account counts as open at the period start if it has not closed by then, or has no
-        // close date at all.
+        QFilter f1 = new QFilter("closedate",QCP.large_equals, startdate);
+        // An account counts as open at the period start if it has not closed before then, or has
+        // no close date at all.
         f1.or(QFilter.isNull("closedate"));
         // Opened strictly before startdate; an opening on startdate is counted in addQty instead,
         // so it is not counted twice.
