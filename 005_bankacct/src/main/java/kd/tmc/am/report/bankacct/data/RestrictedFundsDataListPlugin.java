@@ -359,13 +359,15 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         //查询方式
         String businessType = (String) paramMap.get("filter_querytype");
         // This assumes filter_querytype is non-null. For orgview, the orgs are taken from the
-        // selected company view. With no view selected, no org filter is added.
+        // selected company view, those the user is authorized for. With no view selected, no org
+        // filter is added.
         if (businessType.equalsIgnoreCase("orgview")) {
             DynamicObject compview = (DynamicObject) paramMap.get("filter_compview");
             if(compview != null){
                 String companyViewNum = compview.getString("number");
                 List<Long> allOrgIds = OrgUnitServiceHelper.getAllOrg(companyViewNum);
                 QFilter qFilter = new QFilter("org.id", "in", allOrgIds);
+                qFilter.and(new QFilter("org.id", "in", TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(), "am","am_restrictedfundsrpt", "47150e89000000ac")));
                 filterList.add(qFilter);
             }
         }else{
