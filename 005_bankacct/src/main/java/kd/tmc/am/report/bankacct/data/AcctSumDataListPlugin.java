@@ -402,8 +402,9 @@ public class AcctSumDataListPlugin extends AbstractTmcListDataPlugin {
 			bizDs = mergeDataSet(bizDs, ds, groupField, groupField);
 		}
 
-		// groupField is one of the shared static arrays, so writing its last slot here changes
-		// that array for every later query in this JVM, not just the current call.
+		// groupField is one of the shared static arrays, so its last slot is written in a copy:
+		// later queries group on the array as declared.
+		groupField = groupField.clone();
 		groupField[groupField.length - 1] = sumField;
 		// Pivoted columns are rolled up the organisation tree only for the company and openorg
 		// dimensions. The other dimensions get their totals in query instead.
