@@ -134,27 +134,35 @@ public abstract class AbstractThreadDecorator<T> implements  AsyncComponent<T>{
             futureList.add(
                     CompletableFuture.supplyAsync(()->{
                         RequestContext.set(requestContext);
-                        T t=component.operation();
-                        // The result is queued before countDown, so once the latch opens every
-                        // result is already in the queue.
-                        linkedBlockingQueue.add(t);
-
-                        //闭锁每次减一
-                        countDownLatch.countDown();
+                        T t=null;
                         try {
-                            //这里通过栅栏来等待 queue处理
-                            cyclicBarrier.await();
+                            t=component.operation();
+                            // The result is queued before countDown, so once the latch opens every
+                            // result is already in the queue. The queue takes no null, which
+                            // handle() would skip anyway.
+                            if (t!=null) {
+                                linkedBlockingQueue.add(t);
+                            }
+                        } finally {
+                            // A component that throws still counts down and waits at the barrier,
+                            // so operation() and the other workers go on; its future fails.
+                            //闭锁每次减一
+                            countDownLatch.countDown();
+                            try {
+                                //这里通过栅栏来等待 queue处理
+                                cyclicBarrier.await();
 
-                        } catch (InterruptedException e) {
-                            LOGGER.error("InterruptedException", e);
-                            // A worker that is interrupted while waiting breaks the barrier for
-                            // all parties. The other parties then take the BrokenBarrierException
-                            // branch and only log it.
-                            Thread.currentThread().interrupt();
-                        }
-                        catch (BrokenBarrierException e)
-                        {
-                            LOGGER.error("BrokenBarrierException", e);
+                            } catch (InterruptedException e) {
+                                LOGGER.error("InterruptedException", e);
+                                // A worker that is interrupted while waiting breaks the barrier for
+                                // all parties. The other parties then take the BrokenBarrierException
+                                // branch and only log it.
+                                Thread.currentThread().interrupt();
+                            }
+                            catch (BrokenBarrierException e)
+                            {
+                                LOGGER.error("BrokenBarrierException", e);
+                            }
                         }
 
                         return t;
