@@ -129,11 +129,13 @@ class AcctChangeUsageReportsTest {
         String out = Reports.run("report am_acctchgdetrpt filter_company=100,110,120", "set filter_dateranges_startdate 2026-02-01", "set filter_dateranges_enddate 2026-03-31",
                 "set filter_dateranges custom", "set filter_statdim openorg", "set filter_dateranges_startdate 2026-04-01", "set filter_statdim company",
                 "report am_acctusagerpt filter_company=100", "set filter_dateranges_startdate 2026-02-01", "set filter_dateranges custom",
+                "report am_acctchgsumrpt filter_company=100" + RANGE, "set filter_dateranges_startdate 2026-04-01", "set filter_statdim openorg",
                 "report am_acctchgsumrpt filter_company=100 filter_dateranges=custom filter_dateranges_startdate=2026-02-01");
         assertFalse(out.contains("filter_dateranges_startdate = \n"), out);
         // the next search (a new dimension) takes the range, and then refuses the start after the end
         assertTrue(out.contains("> set filter_statdim openorg\nfilter_statdim = openorg\nreport am_acctchgdetrpt: 8 row(s)\n"), out);
         assertTrue(out.contains("> set filter_statdim company\nfilter_statdim = company\ntip: 开始日期不能大于结束日期\nsearch of am_acctchgdetrpt stopped\n"), out);
+        assertTrue(out.contains("> set filter_statdim openorg\nfilter_statdim = openorg\ntip: 开始日期不能大于结束日期\nsearch of am_acctchgsumrpt stopped\n"), out);
         assertTrue(out.endsWith("tip: 自定义日期范围不能为空\nsearch of am_acctchgsumrpt stopped\n"), out);
     }
 
