@@ -23,11 +23,11 @@ public class BankAcctDeleteValidator extends AbstractTmcBizOppValidator {
     @Override
     public List<String> getSelector() {
         super.getSelector();
-        List<String> sic = new ArrayList<>();
-        sic.add("company");
-        sic.add("finorgtype");
-        sic.add("bank");
-        return sic;
+        List<String> selector = new ArrayList<>();
+        selector.add("company");
+        selector.add("finorgtype");
+        selector.add("bank");
+        return selector;
     }
 
     @Override

@@ -18,12 +18,12 @@ public class ChangeApplyAuditValidate extends AbstractTmcBizOppValidator {
         // requested for this validator.
         super.getSelector();
 
-        List<String> sic = new ArrayList<>();
-        sic.add("accountbank");
-        sic.add("applydate");
-        sic.add("applyuser");
+        List<String> selector = new ArrayList<>();
+        selector.add("accountbank");
+        selector.add("applydate");
+        selector.add("applyuser");
 
-        return sic;
+        return selector;
     }
 
 

@@ -22,15 +22,15 @@ public class ChangeApplySaveValidate extends AbstractTmcBizOppValidator {
     public List<String> getSelector() {
         super.getSelector();
 
-        List<String> sic = new ArrayList<>(0);
-        sic.add(String.join(".", "entryentity2", "e_accountbank"));
-        sic.add(String.join(".", "e_accountbank", "issetbankinterface"));
-        sic.add(String.join(".", "e_accountbank", "isopenbank"));
-        sic.add("entryentity");
-        sic.add("e_changefield");
-        sic.add("e_beforechange");
-        sic.add("e_afterchange");
-        return sic;
+        List<String> selector = new ArrayList<>(0);
+        selector.add(String.join(".", "entryentity2", "e_accountbank"));
+        selector.add(String.join(".", "e_accountbank", "issetbankinterface"));
+        selector.add(String.join(".", "e_accountbank", "isopenbank"));
+        selector.add("entryentity");
+        selector.add("e_changefield");
+        selector.add("e_beforechange");
+        selector.add("e_afterchange");
+        return selector;
     }
 
 

@@ -20,15 +20,15 @@ public class ChangeApplySubmitValidate extends AbstractTmcBizOppValidator {
     public List<String> getSelector() {
         super.getSelector();
 
-        List<String> sic = new ArrayList<>();
-        sic.add("e_accountbank");
-        sic.add("applydate");
-        sic.add("applyuser");
-        sic.add("entryentity");
-        sic.add("entryentity.e_changefield");
-        sic.add("entryentity.e_basedata");
+        List<String> selector = new ArrayList<>();
+        selector.add("e_accountbank");
+        selector.add("applydate");
+        selector.add("applyuser");
+        selector.add("entryentity");
+        selector.add("entryentity.e_changefield");
+        selector.add("entryentity.e_basedata");
 
-        return sic;
+        return selector;
     }
 
     /* *

@@ -22,11 +22,11 @@ public class BankAcctCloseCommValidator extends AbstractTmcBizOppValidator {
 	public List<String> getSelector() {
 		super.getSelector();
 		
-		List<String> sic = new ArrayList<>();
-		sic.add("accountbank");
-		sic.add("billstatus");
+		List<String> selector = new ArrayList<>();
+		selector.add("accountbank");
+		selector.add("billstatus");
 		
-		return sic;
+		return selector;
 	}
 
 	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {

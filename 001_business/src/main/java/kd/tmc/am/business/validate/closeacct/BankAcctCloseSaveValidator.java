@@ -19,13 +19,13 @@ public class BankAcctCloseSaveValidator extends AbstractTmcBizOppValidator {
 	public List<String> getSelector() {
 		super.getSelector();
 		
-		List<String> sic = new ArrayList<>();
-		sic.add("accountbank");
-		sic.add("billstatus");
-		sic.add("closedate");
-		sic.add("acctstatus");
+		List<String> selector = new ArrayList<>();
+		selector.add("accountbank");
+		selector.add("billstatus");
+		selector.add("closedate");
+		selector.add("acctstatus");
 		
-		return sic;
+		return selector;
 	}
 
 	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {

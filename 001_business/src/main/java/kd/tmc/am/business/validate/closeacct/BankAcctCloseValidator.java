@@ -24,10 +24,10 @@ public class BankAcctCloseValidator extends AbstractTmcBizOppValidator {
 	@Override
 	public List<String> getSelector() {
 		super.getSelector();
-		List<String> sic = new ArrayList<>();
-		sic.add("finorgtype");
-		sic.add("currency");
-		return sic;
+		List<String> selector = new ArrayList<>();
+		selector.add("finorgtype");
+		selector.add("currency");
+		return selector;
 	}
 
 	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
