@@ -37,7 +37,7 @@ public class BankManagePermChangeService extends AbstractTmcBizOppService {
             // of its own account, with one call per company.
             Map<Long, List<Long>> changeIdsByCompany = new LinkedHashMap<>();
             for (DynamicObject bankAcct : dynamicObjects) {
-                if (changeCompanyIds.contains((Long) bankAcct.getPkValue())) {
+                if (changeCompanyIds.contains(bankAcct.getPkValue())) {
                     changeIdsByCompany.computeIfAbsent((Long) bankAcct.getDynamicObject("company").getPkValue(),
                             k -> new ArrayList<>()).add((Long) bankAcct.getPkValue());
                 }
@@ -58,7 +58,7 @@ public class BankManagePermChangeService extends AbstractTmcBizOppService {
         for (DynamicObject bankAcct : dynamicObjects) {
             // An id with no stored row maps to null. It then differs from any non-null company and
             // is counted as changed.
-            Long companyId = companyMap.get((Long) bankAcct.getPkValue());
+            Long companyId = companyMap.get(bankAcct.getPkValue());
             if (!Objects.equals(companyId, bankAcct.getDynamicObject("company").getPkValue())) {
                 ids.add((Long) bankAcct.getPkValue());
             }

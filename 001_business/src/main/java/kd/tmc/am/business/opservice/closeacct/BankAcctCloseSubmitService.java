@@ -60,7 +60,7 @@ public class BankAcctCloseSubmitService extends AbstractTmcBizOppService {
                 .filter(Objects::nonNull).collect(Collectors.toSet());
         if (!CollectionUtils.isEmpty(innerAccounts)) {
             DynamicObject[] innerAccountsAllFields = BusinessDataServiceHelper.load(
-                    innerAccounts.stream().map(i -> (Long) i.getPkValue()).filter(Objects::nonNull).distinct().toArray(),
+                    innerAccounts.stream().map(i -> i.getPkValue()).filter(Objects::nonNull).distinct().toArray(),
                     EntityMetadataCache.getDataEntityType("ifm_inneracct"));
             for (DynamicObject innerAccountsAllField : innerAccountsAllFields) {
                 innerAccountsAllField.set("acctstatus", InnerAcctStatusEnum.CLOSING.getValue());

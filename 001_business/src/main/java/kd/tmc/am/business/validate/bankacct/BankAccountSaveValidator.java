@@ -375,7 +375,7 @@ public class BankAccountSaveValidator extends AbstractValidator {
     private Boolean isCurrencyChange(DynamicObject bankAcct, DynamicObject bankAcctFromDB) {
         DynamicObjectCollection currency = bankAcct.getDynamicObjectCollection("currency");
         DynamicObjectCollection currencysFromDB = bankAcctFromDB.getDynamicObjectCollection("currency");
-        List<Object> currencyList = (List<Object>) currency
+        List<Object> currencyList = currency
                 .stream()
                 .map(v -> v.getDynamicObject("fbasedataid").getPkValue())
                 .collect(Collectors.toList());

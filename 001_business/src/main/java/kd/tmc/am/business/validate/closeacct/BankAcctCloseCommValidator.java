@@ -97,7 +97,7 @@ public class BankAcctCloseCommValidator extends AbstractTmcBizOppValidator {
 			if(null != currencys) {
 				for (int i = 0; i < currencys.size(); i++) {
 					// 取币种
-					DynamicObject currency = (DynamicObject)currencys.get(i);
+					DynamicObject currency = currencys.get(i);
 					BigDecimal balance = CasBusinessHelper.getBalance(bankAcct.getDynamicObject("company").getLong("id"), bankAcctId, 
 						currency.getDynamicObject("fbasedataid").getLong("id"));
 					if(balance.compareTo(BigDecimal.ZERO) != 0) {

@@ -31,7 +31,7 @@ public class BankAcctCloseSaveValidator extends AbstractTmcBizOppValidator {
 	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
 		AmBizResource amBizResource = new AmBizResource();
 		for (ExtendedDataEntity data : dataEntities) {
-			DynamicObject bankAcctCloseBill = (DynamicObject)data.getDataEntity();
+			DynamicObject bankAcctCloseBill = data.getDataEntity();
 			String billStatus = bankAcctCloseBill.getString("billstatus");
 			DynamicObject bankAcct = (DynamicObject)bankAcctCloseBill.get("accountbank");				
 			// A missing close date at the handling stage only warns; at other stages it is not

@@ -38,7 +38,7 @@ public class BankAcctCloseValidator extends AbstractTmcBizOppValidator {
 		}
 		AmBizResource amBizResource = new AmBizResource();
 		for (ExtendedDataEntity data : dataEntities) {
-			DynamicObject bankAcct = (DynamicObject) data.getDataEntity();
+			DynamicObject bankAcct = data.getDataEntity();
 			Long bankAcctId = bankAcct.getLong("id");
 			String finorgType = bankAcct.getString("finorgtype");
 			// Accounts at a clearing house or finance company are rejected, yet the checks below

@@ -24,7 +24,7 @@ public class HoldGoodsMainFestAuditValidator  extends AbstractValidator {
             // The list is cleared before each entity, but the stream result then replaces it
             // anyway.
             targetPkList.clear();
-            DynamicObject manifestDo = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject manifestDo = dataEntity.getDataEntity();
             String businessType = manifestDo.getString("businesstype");
             DynamicObjectCollection entryEntity = manifestDo.getDynamicObjectCollection("entryentity");
             // This assumes "entryentity" and every "inventorygood" are non-null. The primary key

@@ -26,7 +26,7 @@ public class HoldGoodsMainFestSaveValidator extends AbstractValidator {
         List<Long> targetPkList = new ArrayList<>();
         for (ExtendedDataEntity dataEntity : dataEntities) {
             targetPkList.clear();
-            DynamicObject manifestDo = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject manifestDo = dataEntity.getDataEntity();
             String businessType = manifestDo.getString("businesstype");
             DynamicObjectCollection entryEntity = manifestDo.getDynamicObjectCollection("entryentity");
             targetPkList = entryEntity.stream().map(y -> {
