@@ -87,9 +87,8 @@ public class BankAccountTransfer extends AbstractTransfer{
         } else {
             DynamicObject currency = TmcDataServiceHelper.loadSingle(currencyId,
                     "bd_currency");
-            DynamicObjectCollection doc = TmcDataServiceHelper.generateMultiPropValue(targetObj,
+            return TmcDataServiceHelper.generateMultiPropValue(targetObj,
                     "currency", new DynamicObject[]{currency});
-            return doc;
         }
     }
 }
