@@ -41,7 +41,6 @@ public class BankAcctFreezeValidator extends AbstractTmcBizOppValidator {
         // The option variable is read as "createOrg"; when it is empty or missing the creating-org
         // check is skipped for all accounts.
         String createOrg = getOption().getVariableValue("createOrg");
-        getOption();
         for (ExtendedDataEntity extendedDataEntity : dataEntity) {
             DynamicObject bankAcct = extendedDataEntity.getDataEntity();
             // Compares the option value against the account's "createorg" id as strings, so the
