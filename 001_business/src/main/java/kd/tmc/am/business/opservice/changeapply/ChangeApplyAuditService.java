@@ -172,13 +172,13 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                 }
             }
             if (bankAcctList.size() > 0) {
-                OperateOption create = OperateOption.create();
+                OperateOption option = OperateOption.create();
                 // Skips the account save validators, and marks the save as coming from a change
                 // request so its handlers can tell it apart.
-                create.setVariableValue("isneedvalidate", "false");
-                create.setVariableValue("isfromchangeapply", "true");
+                option.setVariableValue("isneedvalidate", "false");
+                option.setVariableValue("isfromchangeapply", "true");
                 operationResult = TmcOperateServiceHelper.execOperate("save", "am_accountbank",
-                        bankAcctList.toArray(new DynamicObject[0]), create);
+                        bankAcctList.toArray(new DynamicObject[0]), option);
             }
         } catch (Exception e) {
             // Any failure, including a null account or a parse error, is rethrown as a business
@@ -200,19 +200,19 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                 }
                 SaveServiceHelper.save(innerBills);
 
-                OperateOption create = OperateOption.create();
-                create.setVariableValue("isneedvalidate", "false");
-                create.setVariableValue("isfromchangeapply", "true");
+                OperateOption option = OperateOption.create();
+                option.setVariableValue("isneedvalidate", "false");
+                option.setVariableValue("isfromchangeapply", "true");
                 for (DynamicObject innerAccount : innerAccountList) {
                     DynamicObject ifmInnerAccount = BusinessDataServiceHelper.loadSingle(innerAccount.getDynamicObject(
                             "inneracct").getPkValue(), "ifm_inneracct");
                     ifmInnerAccount.set("acctstatus","changing");
                     TmcOperateServiceHelper.execOperate("save", "ifm_inneracct",
-                            new DynamicObject[]{ifmInnerAccount}, create);
+                            new DynamicObject[]{ifmInnerAccount}, option);
                 }
                 // Each bill that holds internal accounts is pushed once.
                 operationResult = TmcOperateServiceHelper.execOperate("pushinneraccount",
-                        "am_changeapply", innerBills, create);
+                        "am_changeapply", innerBills, option);
             }
         } catch (Exception e) {
             logger.error("ChangeApplyAuditService afterProcess exception:" + e.getMessage());

@@ -38,12 +38,12 @@ public class BankAcctCloseAuditService extends AbstractTmcBizOppService {
             bankAcct.set("closedate", closeDate);
             bankAcct.set("closereason", closeReason);
             // 关闭银行账户
-            OperateOption create = OperateOption.create();
+            OperateOption option = OperateOption.create();
             // Validation is turned off for the nested closeacct operation, which runs once per
             // bill.
-            create.setVariableValue("isneedvalidate", "false");
+            option.setVariableValue("isneedvalidate", "false");
             TmcOperateServiceHelper.execOperate("closeacct", "am_accountbank",
-                    new DynamicObject[]{bankAcct}, create);
+                    new DynamicObject[]{bankAcct}, option);
         }
     }
 }

@@ -63,8 +63,8 @@ public class InnerBankAcctCloseAuditService extends AbstractTmcBizOppService {
         }
         DynamicObject[] bills = innerBills.toArray(new DynamicObject[0]);
         SaveServiceHelper.save(bills);
-        OperateOption create = OperateOption.create();
-        create.setVariableValue("isneedvalidate", "false");
-        operationResult = TmcOperateServiceHelper.execOperate("pushinneraccount", "am_acctclosebill", bills, create);
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("isneedvalidate", "false");
+        operationResult = TmcOperateServiceHelper.execOperate("pushinneraccount", "am_acctclosebill", bills, option);
     }
 }

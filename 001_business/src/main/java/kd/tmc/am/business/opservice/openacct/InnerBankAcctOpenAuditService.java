@@ -46,10 +46,10 @@ public class InnerBankAcctOpenAuditService extends AbstractTmcBizOppService {
         }
         SaveServiceHelper.save(dataEntities);
         if (!innerBills.isEmpty()) {
-            OperateOption create = OperateOption.create();
-            create.setVariableValue("isneedvalidate", "false");
+            OperateOption option = OperateOption.create();
+            option.setVariableValue("isneedvalidate", "false");
             operationResult = TmcOperateServiceHelper.execOperate("pushinneraccount", "am_accopenbill",
-                    innerBills.toArray(new DynamicObject[0]), create);
+                    innerBills.toArray(new DynamicObject[0]), option);
         }
     }
 }
