@@ -144,8 +144,8 @@ public class BankAcctSaveService extends AbstractTmcBizOppService {
 								new QFilter("isdefaultrec", "=", Boolean.TRUE),
 								new QFilter("acctstatus", "!=", "closed") });
 				if (!ArrayUtils.isEmpty(bankAcctRecs)) {
-					Arrays.stream(bankAcctRecs).forEach(bankAcctPay -> {
-						bankAcctPay.set("isdefaultrec", Boolean.FALSE);
+					Arrays.stream(bankAcctRecs).forEach(bankAcctRec -> {
+						bankAcctRec.set("isdefaultrec", Boolean.FALSE);
 					});
 					SaveServiceHelper.save(bankAcctRecs);
 				}

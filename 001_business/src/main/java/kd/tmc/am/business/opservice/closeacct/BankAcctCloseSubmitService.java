@@ -62,8 +62,8 @@ public class BankAcctCloseSubmitService extends AbstractTmcBizOppService {
             DynamicObject[] innerAccountsAllFields = BusinessDataServiceHelper.load(
                     innerAccounts.stream().map(i -> i.getPkValue()).filter(Objects::nonNull).distinct().toArray(),
                     EntityMetadataCache.getDataEntityType("ifm_inneracct"));
-            for (DynamicObject innerAccountsAllField : innerAccountsAllFields) {
-                innerAccountsAllField.set("acctstatus", InnerAcctStatusEnum.CLOSING.getValue());
+            for (DynamicObject innerAccount : innerAccountsAllFields) {
+                innerAccount.set("acctstatus", InnerAcctStatusEnum.CLOSING.getValue());
             }
             // Unlike the bank account save, this save goes through the full operation with default
             // options, so its validators run.

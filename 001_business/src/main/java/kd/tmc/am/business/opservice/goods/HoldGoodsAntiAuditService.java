@@ -36,10 +36,10 @@ public class HoldGoodsAntiAuditService extends AbstractTmcBizOppService {
         // every bill has passed the check below.
         List<DynamicObject> removeInventories = new ArrayList<>(INIT_CAPACITY);
         for(DynamicObject data :  dataEntities) {
-            DynamicObjectCollection doCollectionDetail = data.getDynamicObjectCollection("objectdetail");
+            DynamicObjectCollection details = data.getDynamicObjectCollection("objectdetail");
             data.getString("billno");
-            for(DynamicObject dynamicObjectDetail : doCollectionDetail) {
-                String objectNo = dynamicObjectDetail.getString("objectno");
+            for(DynamicObject detail : details) {
+                String objectNo = detail.getString("objectno");
                 QFilter filter = new QFilter("number", "=", objectNo);
                 DynamicObject inventoryObject = BusinessDataServiceHelper.loadSingle(
                         "am_inventorygoodmanager", "id, status", filter.toArray());
