@@ -294,10 +294,10 @@ public class BankAccountSaveValidator extends AbstractValidator {
                                 String.format(resource.getMultioutacctError(), defltPayAccts.get(0).getString("bankaccountnumber")));
                     }
                     //判断是否存在同一申请核算组织下，多个缺省收款银行账户
-                    boolean isdefaultreck = bankAccount.getBoolean("isdefaultrec");
+                    boolean isdefaultrec = bankAccount.getBoolean("isdefaultrec");
                     List<DynamicObject> defltRecAccts = bankAcctFromDBs.stream().filter(v -> v.getBoolean("isdefaultrec"))
                             .collect(Collectors.toList());
-                    if(isdefaultreck && !CollectionUtils.isEmpty(defltRecAccts)){
+                    if(isdefaultrec && !CollectionUtils.isEmpty(defltRecAccts)){
                         addErrorMessage(dataEntity,
                                 String.format(resource.getMultiinacctError(), defltRecAccts.get(0).getString("bankaccountnumber")));
                     }
@@ -357,8 +357,8 @@ public class BankAccountSaveValidator extends AbstractValidator {
             }
         }
         if (bankAccount.getBoolean("isdefaultrec")) {
-            QFilter treckFilter = new QFilter("isdefaultrec", "=", "1");
-            DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[] {orgFilter, openAcctStatusFilter, treckFilter});
+            QFilter recFilter = new QFilter("isdefaultrec", "=", "1");
+            DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[] {orgFilter, openAcctStatusFilter, recFilter});
             if (openApplies.length > 0) {
                 String billNo = openApplies[0].getString("billno");
                 addErrorMessage(dataEntity, resource.getExistDefaultRec(billNo));

@@ -41,10 +41,10 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
         }
         AmBizResource amBizResource = new AmBizResource();
         for (ExtendedDataEntity data : dataEntities) {
-            DynamicObject closeDetail = data.getDataEntity();
-            DynamicObject company = closeDetail.getDynamicObject("company");
+            DynamicObject bankAcct = data.getDataEntity();
+            DynamicObject company = bankAcct.getDynamicObject("company");
             // Inner accounts are rejected outright and skip all further checks.
-            if (BankAcctHelper.isInnerAcct(closeDetail)) {
+            if (BankAcctHelper.isInnerAcct(bankAcct)) {
                 addErrorMessage(data, amBizResource.getInnerAcctForbidUnClose());
             } else {
                 // When AM002 is on for the company, closure is by process and direct reversal is
@@ -54,7 +54,7 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
                     addErrorMessage(data, amBizResource.getUncloseOrgError());
                 }
                 //基本户的反销户校验按【公司】维度进行
-                String acctStyle = closeDetail.getString("acctstyle");
+                String acctStyle = bankAcct.getString("acctstyle");
                 // Only one normal basic account is allowed per company, so reversal fails if any
                 // normal basic account already exists.
                 if ("basic".equalsIgnoreCase(acctStyle) && company != null) {

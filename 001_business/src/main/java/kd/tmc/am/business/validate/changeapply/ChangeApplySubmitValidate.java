@@ -48,11 +48,11 @@ public class ChangeApplySubmitValidate extends AbstractTmcBizOppValidator {
             DynamicObjectCollection accountEntryEntities = data.getDynamicObjectCollection("entryentity2");
             for (DynamicObject accountEntryEntity : accountEntryEntities) {
                 DynamicObject bankAcct = accountEntryEntity.getDynamicObject("e_accountbank");
-                for (DynamicObject entryColl : entryEntity) {
+                for (DynamicObject entry : entryEntity) {
                     // A company change is blocked only when a company is actually chosen and the
                     // account is already referenced elsewhere.
-                    if ("company".equals(entryColl.getString("e_changefield"))) {
-                        DynamicObject company = entryColl.getDynamicObject("e_basedata");
+                    if ("company".equals(entry.getString("e_changefield"))) {
+                        DynamicObject company = entry.getDynamicObject("e_basedata");
                         // The reference lookup runs once per account and company row pair, so
                         // several company rows repeat the lookup and the message.
                         if (company != null && BankAcctHelper.isRefrenced(bankAcct.getPkValue())) {

@@ -117,8 +117,8 @@ public class BankAcctOpenSaveValidator extends AbstractTmcBizOppValidator {
                 // The name must be a localized value with a non-empty zh_CN entry; a value in
                 // other locales only, or a plain string, is rejected.
                 if (EmptyUtil.isNoEmpty(name) && name instanceof OrmLocaleValue) {
-                    OrmLocaleValue as = (OrmLocaleValue) name;
-                    if (EmptyUtil.isEmpty(as.getLocaleValue_zh_CN())) {
+                    OrmLocaleValue localeName = (OrmLocaleValue) name;
+                    if (EmptyUtil.isEmpty(localeName.getLocaleValue_zh_CN())) {
                         this.addErrorMessage(data, amBizResource.getOpenacctNameless());
                     }
                 } else {
@@ -176,12 +176,12 @@ public class BankAcctOpenSaveValidator extends AbstractTmcBizOppValidator {
                         }
 
                     }
-                    boolean isdefaultreck = modelData.getBoolean("isdefaultrec");
-                    if (isdefaultreck) {
-                        QFilter treckFilter = new QFilter("isdefaultrec", "=", "1");
-                        DynamicObject treckAcct = TmcDataServiceHelper.loadSingle("bd_accountbanks", "id,bankaccountnumber", new QFilter[]{orgFilter, statusFilter, treckFilter});
-                        if (treckAcct != null) {
-                            this.addErrorMessage(data, amBizResource.getMultiinacctHeadError() + treckAcct.get("bankaccountnumber") + amBizResource.getMultiinacctFootError());
+                    boolean isdefaultrec = modelData.getBoolean("isdefaultrec");
+                    if (isdefaultrec) {
+                        QFilter recFilter = new QFilter("isdefaultrec", "=", "1");
+                        DynamicObject recAcct = TmcDataServiceHelper.loadSingle("bd_accountbanks", "id,bankaccountnumber", new QFilter[]{orgFilter, statusFilter, recFilter});
+                        if (recAcct != null) {
+                            this.addErrorMessage(data, amBizResource.getMultiinacctHeadError() + recAcct.get("bankaccountnumber") + amBizResource.getMultiinacctFootError());
                         }
 
                         //银行账户申请中是否已经存在默认收款账户
@@ -195,7 +195,7 @@ public class BankAcctOpenSaveValidator extends AbstractTmcBizOppValidator {
 
                         // This mirrors the default-pay check for the default receiving flag, using
                         // the same status set and excluding this bill.
-                        DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{orgFilter, openAcctStatusFilter, treckFilter, exceptFilter});
+                        DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{orgFilter, openAcctStatusFilter, recFilter, exceptFilter});
                         if (openApplies.length > 0) {
                             String billNo = openApplies[0].getString("billno");
                             this.addErrorMessage(data, amBizResource.getExistDefaultRec(billNo));
