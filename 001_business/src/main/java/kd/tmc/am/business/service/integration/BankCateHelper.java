@@ -41,8 +41,8 @@ public class BankCateHelper {
                         String cateName = o.getString("name");
                         // A name shorter than two or four characters is compared in full, so the
                         // filter can leave more than one match; that case returns null.
-                        String substring = StringUtils.substring(name, 0, 2);
-                        return cateName.startsWith(substring);
+                        String namePrefix = StringUtils.substring(name, 0, 2);
+                        return cateName.startsWith(namePrefix);
                     })
                     .collect(Collectors.toList());
             if (list.size() == 1) {
@@ -50,8 +50,8 @@ public class BankCateHelper {
             } else if (list.size() > 1) {
                 list = list.stream().filter(o -> {
                             String cateName = o.getString("name");
-                            String substring = StringUtils.substring(name, 0, 4);
-                            return cateName.startsWith(substring);
+                            String namePrefix = StringUtils.substring(name, 0, 4);
+                            return cateName.startsWith(namePrefix);
                         })
                         .collect(Collectors.toList());
                 // Several matches after the four-character step, or none at any step, leave the

@@ -117,10 +117,10 @@ public class FinOrgTransfer extends AbstractTransfer {
             // A union number that matches a bank branch sets country, province, city and bebank
             // together from that branch.
             if (beBank != null) {
-                DynamicObject county = beBank.getDynamicObject("country");
+                DynamicObject country = beBank.getDynamicObject("country");
                 DynamicObject province = beBank.getDynamicObject("province");
                 DynamicObject city = beBank.getDynamicObject("city");
-                targetObj.set("country", county);
+                targetObj.set("country", country);
                 targetObj.set("province", province);
                 targetObj.set("city", city);
                 targetObj.set("bebank", beBank);

@@ -44,14 +44,14 @@ public class AutoLiftRestrictedFunds extends AbstractTask {
         qFilterList.add(new QFilter("estimatedliftdate", "<=", DateUtils.getDataFormat(today, false)));
         qFilterList.add(new QFilter("estimatedliftdate", ">=", DateUtils.getDataFormat(today, true)));
 
-        DynamicObjectCollection query = QueryServiceHelper.query("am_restrictedfundsmanager", "id", qFilterList.toArray(new QFilter[0]));
+        DynamicObjectCollection bills = QueryServiceHelper.query("am_restrictedfundsmanager", "id", qFilterList.toArray(new QFilter[0]));
         // Skips the operation call entirely when nothing matches.
-        if(query!=null && query.size()>0 ){
+        if(bills!=null && bills.size()>0 ){
             //执行下推并保存操作
             OperateOption option = OperateOption.create();
             OperationResult operationResult =
                     OperationServiceHelper.executeOperate("pushandsave", "am_restrictedfundsmanager",
-                            query.stream().map(v -> v.getLong("id")).toArray(), option);
+                            bills.stream().map(v -> v.getLong("id")).toArray(), option);
             // A failed operation is only logged, not thrown, so the task still ends normally.
             if(!operationResult.isSuccess()){
                 logger.info(operationResult.getMessage());

@@ -44,13 +44,13 @@ public abstract class AbstractTransfer implements ITransfer{
             return null;
         }
         // SimpleDateFormat is not thread-safe, so new instances are built on every call.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            return sdf.parse(dateString);
+            return timestampFormat.parse(dateString);
         } catch (ParseException e) {
             try {
-                return sdf2.parse(dateString);
+                return dateFormat.parse(dateString);
             } catch (ParseException e1) {
                 // neither format matches
             }
