@@ -31,7 +31,7 @@ public class BankAcctDeleteValidator extends AbstractTmcBizOppValidator {
     }
 
     @Override
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
         Map<String, String> variables = getOption().getVariables();
         String isNeedValidate = variables.get("isneedvalidate");
         // Only the exact value "false" skips all checks; when the option is absent or has any

@@ -36,12 +36,12 @@ public class BankAcctFreezeValidator extends AbstractTmcBizOppValidator {
 
 
     @Override
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
         AmBizResource resource = new AmBizResource();
         // The option variable is read as "createOrg"; when it is empty or missing the creating-org
         // check is skipped for all accounts.
         String createOrg = getOption().getVariableValue("createOrg");
-        for (ExtendedDataEntity extendedDataEntity : dataEntity) {
+        for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             DynamicObject bankAcct = extendedDataEntity.getDataEntity();
             // Compares the option value against the account's "createorg" id as strings, so the
             // selector must load "createorg".

@@ -41,10 +41,10 @@ public class BankAcctPreCloseValidator extends AbstractTmcBizOppValidator {
     }
 
     @Override
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
         // More than one entity throws at once rather than adding per-row errors, so a batch fails
         // as a whole; null or single entries pass through.
-        if (null != dataEntity && dataEntity.length > 1) {
+        if (null != dataEntities && dataEntities.length > 1) {
             throw new AmException(new BankAcctErrorCode().BATCH_OP_ERROR());
         }
         AmBizResource amBizResource = new AmBizResource();

@@ -33,7 +33,7 @@ public class BankAcctSaveValidator extends AbstractTmcBizOppValidator {
         return selector;
     }
 
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
         AmBizResource amBizResource = new AmBizResource();
         for (ExtendedDataEntity data : dataEntities) {
             DynamicObject bankAcct = data.getDataEntity();

@@ -35,8 +35,8 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
     }
 
     @Override
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
-        if (null != dataEntity && dataEntity.length > 1) {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
+        if (null != dataEntities && dataEntities.length > 1) {
             throw new AmException(new BankAcctErrorCode().BATCH_OP_ERROR());
         }
         AmBizResource amBizResource = new AmBizResource();

@@ -29,11 +29,11 @@ public class BankAcctUnFreezeValidator extends AbstractTmcBizOppValidator {
 
 
     @Override
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
         AmBizResource resource = new AmBizResource();
         // An empty "createOrg" option skips the creating-org check for every account.
         String createOrg = getOption().getVariableValue("createOrg");
-        for (ExtendedDataEntity extendedDataEntity : dataEntity) {
+        for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             DynamicObject bankAcct = extendedDataEntity.getDataEntity();
             if (!EmptyUtil.isEmpty(createOrg) && !createOrg.equals(bankAcct.getDynamicObject("createorg").getString("id"))) {
                 addErrorMessage(extendedDataEntity, resource.getUnAllowUnFreezeAssign());

@@ -29,9 +29,9 @@ public class BankAcctCloseCommValidator extends AbstractTmcBizOppValidator {
 		return selector;
 	}
 
-	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+	public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 		AmBizResource amBizResource = new AmBizResource();
-		for (ExtendedDataEntity data : dataEntity) {
+		for (ExtendedDataEntity data : dataEntities) {
 			DynamicObject obj = data.getDataEntity();
 			String entityName = obj.getDataEntityType().getName();
 			DynamicObject bankAcct = null;

@@ -28,7 +28,7 @@ public class BankAcctCloseSaveValidator extends AbstractTmcBizOppValidator {
 		return selector;
 	}
 
-	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+	public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 		AmBizResource amBizResource = new AmBizResource();
 		for (ExtendedDataEntity data : dataEntities) {
 			DynamicObject bankAcctCloseBill = data.getDataEntity();

@@ -30,7 +30,7 @@ public class BankAcctCloseValidator extends AbstractTmcBizOppValidator {
 		return selector;
 	}
 
-	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+	public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 		Map<String, String> variables = getOption().getVariables();
 		// Any non-blank isneedvalidate option skips all checks for the whole batch.
 		if(StringUtils.isNotBlank(variables.get("isneedvalidate"))) {
