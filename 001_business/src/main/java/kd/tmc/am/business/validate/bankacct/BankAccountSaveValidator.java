@@ -105,7 +105,7 @@ public class BankAccountSaveValidator extends AbstractValidator {
         // lookup returns null and the referenced-account checks are skipped. On a duplicate key
         // the first entry is kept.
         HashMap<Object, DynamicObject> bankAcctFromDBMap = Arrays.stream(bankAccts)
-                .collect(Collectors.toMap(v -> v.getPkValue(), p->p ,(o1, o2) -> o1, HashMap::new));
+                .collect(Collectors.toMap(v -> v.getPkValue(), p->p ,(kept, duplicate) -> kept, HashMap::new));
         String operateKey = super.getOperateKey();
         for(ExtendedDataEntity dataEntity : bankAcctEntities) {
             // 新保存银行账户数据
@@ -248,10 +248,10 @@ public class BankAccountSaveValidator extends AbstractValidator {
             }
             Set<Long> currencyIDs = new HashSet<>();
             if (null != currencys) {
-                for (DynamicObject prop : currencys) {
+                for (DynamicObject currencyEntry : currencys) {
                     // Each currency entry holds the currency in fbasedataid. The cast expects its pk
                     // to be a Long.
-                    currencyIDs.add((Long) ((DataEntityBase) prop.get("fbasedataid")).getPkValue());
+                    currencyIDs.add((Long) ((DataEntityBase) currencyEntry.get("fbasedataid")).getPkValue());
                 }
             }
             // 默认币别是否在账户币别范围内
