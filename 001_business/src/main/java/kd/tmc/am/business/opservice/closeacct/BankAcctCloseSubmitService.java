@@ -60,10 +60,10 @@ public class BankAcctCloseSubmitService extends AbstractTmcBizOppService {
                 .filter(Objects::nonNull).collect(Collectors.toSet());
         if (!CollectionUtils.isEmpty(innerAccounts)) {
             DynamicObject[] innerAccountsAllFields = BusinessDataServiceHelper.load(
-                    innerAccounts.stream().map(i -> (Long) i.getPkValue()).filter(Objects::nonNull).distinct().toArray(),
+                    innerAccounts.stream().map(i -> i.getPkValue()).filter(Objects::nonNull).distinct().toArray(),
                     EntityMetadataCache.getDataEntityType("ifm_inneracct"));
-            for (DynamicObject innerAccountsAllField : innerAccountsAllFields) {
-                innerAccountsAllField.set("acctstatus", InnerAcctStatusEnum.CLOSING.getValue());
+            for (DynamicObject innerAccount : innerAccountsAllFields) {
+                innerAccount.set("acctstatus", InnerAcctStatusEnum.CLOSING.getValue());
             }
             // Unlike the bank account save, this save goes through the full operation with default
             // options, so its validators run.

@@ -105,7 +105,7 @@ public class BankAccountSaveValidator extends AbstractValidator {
         // lookup returns null and the referenced-account checks are skipped. On a duplicate key
         // the first entry is kept.
         HashMap<Object, DynamicObject> bankAcctFromDBMap = Arrays.stream(bankAccts)
-                .collect(Collectors.toMap(v -> v.getPkValue(), p->p ,(o1, o2) -> o1, HashMap::new));
+                .collect(Collectors.toMap(v -> v.getPkValue(), p->p ,(kept, duplicate) -> kept, HashMap::new));
         String operateKey = super.getOperateKey();
         for(ExtendedDataEntity dataEntity : bankAcctEntities) {
             // 新保存银行账户数据
@@ -248,10 +248,10 @@ public class BankAccountSaveValidator extends AbstractValidator {
             }
             Set<Long> currencyIDs = new HashSet<>();
             if (null != currencys) {
-                for (DynamicObject prop : currencys) {
+                for (DynamicObject currencyEntry : currencys) {
                     // Each currency entry holds the currency in fbasedataid. The cast expects its pk
                     // to be a Long.
-                    currencyIDs.add((Long) ((DataEntityBase) prop.get("fbasedataid")).getPkValue());
+                    currencyIDs.add((Long) ((DataEntityBase) currencyEntry.get("fbasedataid")).getPkValue());
                 }
             }
             // 默认币别是否在账户币别范围内
@@ -294,10 +294,10 @@ public class BankAccountSaveValidator extends AbstractValidator {
                                 String.format(resource.getMultioutacctError(), defltPayAccts.get(0).getString("bankaccountnumber")));
                     }
                     //判断是否存在同一申请核算组织下，多个缺省收款银行账户
-                    boolean isdefaultreck = bankAccount.getBoolean("isdefaultrec");
+                    boolean isdefaultrec = bankAccount.getBoolean("isdefaultrec");
                     List<DynamicObject> defltRecAccts = bankAcctFromDBs.stream().filter(v -> v.getBoolean("isdefaultrec"))
                             .collect(Collectors.toList());
-                    if(isdefaultreck && !CollectionUtils.isEmpty(defltRecAccts)){
+                    if(isdefaultrec && !CollectionUtils.isEmpty(defltRecAccts)){
                         addErrorMessage(dataEntity,
                                 String.format(resource.getMultiinacctError(), defltRecAccts.get(0).getString("bankaccountnumber")));
                     }
@@ -357,8 +357,8 @@ public class BankAccountSaveValidator extends AbstractValidator {
             }
         }
         if (bankAccount.getBoolean("isdefaultrec")) {
-            QFilter treckFilter = new QFilter("isdefaultrec", "=", "1");
-            DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[] {orgFilter, openAcctStatusFilter, treckFilter});
+            QFilter recFilter = new QFilter("isdefaultrec", "=", "1");
+            DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[] {orgFilter, openAcctStatusFilter, recFilter});
             if (openApplies.length > 0) {
                 String billNo = openApplies[0].getString("billno");
                 addErrorMessage(dataEntity, resource.getExistDefaultRec(billNo));
@@ -375,7 +375,7 @@ public class BankAccountSaveValidator extends AbstractValidator {
     private Boolean isCurrencyChange(DynamicObject bankAcct, DynamicObject bankAcctFromDB) {
         DynamicObjectCollection currency = bankAcct.getDynamicObjectCollection("currency");
         DynamicObjectCollection currencysFromDB = bankAcctFromDB.getDynamicObjectCollection("currency");
-        List<Object> currencyList = (List<Object>) currency
+        List<Object> currencyList = currency
                 .stream()
                 .map(v -> v.getDynamicObject("fbasedataid").getPkValue())
                 .collect(Collectors.toList());

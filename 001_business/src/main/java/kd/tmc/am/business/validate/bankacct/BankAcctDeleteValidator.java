@@ -23,15 +23,15 @@ public class BankAcctDeleteValidator extends AbstractTmcBizOppValidator {
     @Override
     public List<String> getSelector() {
         super.getSelector();
-        List<String> sic = new ArrayList<>();
-        sic.add("company");
-        sic.add("finorgtype");
-        sic.add("bank");
-        return sic;
+        List<String> selector = new ArrayList<>();
+        selector.add("company");
+        selector.add("finorgtype");
+        selector.add("bank");
+        return selector;
     }
 
     @Override
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
         Map<String, String> variables = getOption().getVariables();
         String isNeedValidate = variables.get("isneedvalidate");
         // Only the exact value "false" skips all checks; when the option is absent or has any

@@ -20,15 +20,15 @@ public class ChangeApplySubmitValidate extends AbstractTmcBizOppValidator {
     public List<String> getSelector() {
         super.getSelector();
 
-        List<String> sic = new ArrayList<>();
-        sic.add("e_accountbank");
-        sic.add("applydate");
-        sic.add("applyuser");
-        sic.add("entryentity");
-        sic.add("entryentity.e_changefield");
-        sic.add("entryentity.e_basedata");
+        List<String> selector = new ArrayList<>();
+        selector.add("e_accountbank");
+        selector.add("applydate");
+        selector.add("applyuser");
+        selector.add("entryentity");
+        selector.add("entryentity.e_changefield");
+        selector.add("entryentity.e_basedata");
 
-        return sic;
+        return selector;
     }
 
     /* *
@@ -48,11 +48,11 @@ public class ChangeApplySubmitValidate extends AbstractTmcBizOppValidator {
             DynamicObjectCollection accountEntryEntities = data.getDynamicObjectCollection("entryentity2");
             for (DynamicObject accountEntryEntity : accountEntryEntities) {
                 DynamicObject bankAcct = accountEntryEntity.getDynamicObject("e_accountbank");
-                for (DynamicObject entryColl : entryEntity) {
+                for (DynamicObject entry : entryEntity) {
                     // A company change is blocked only when a company is actually chosen and the
                     // account is already referenced elsewhere.
-                    if ("company".equals(entryColl.getString("e_changefield"))) {
-                        DynamicObject company = entryColl.getDynamicObject("e_basedata");
+                    if ("company".equals(entry.getString("e_changefield"))) {
+                        DynamicObject company = entry.getDynamicObject("e_basedata");
                         // The reference lookup runs once per account and company row pair, so
                         // several company rows repeat the lookup and the message.
                         if (company != null && BankAcctHelper.isRefrenced(bankAcct.getPkValue())) {

@@ -22,16 +22,16 @@ public class BankAcctCloseCommValidator extends AbstractTmcBizOppValidator {
 	public List<String> getSelector() {
 		super.getSelector();
 		
-		List<String> sic = new ArrayList<>();
-		sic.add("accountbank");
-		sic.add("billstatus");
+		List<String> selector = new ArrayList<>();
+		selector.add("accountbank");
+		selector.add("billstatus");
 		
-		return sic;
+		return selector;
 	}
 
-	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+	public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 		AmBizResource amBizResource = new AmBizResource();
-		for (ExtendedDataEntity data : dataEntity) {
+		for (ExtendedDataEntity data : dataEntities) {
 			DynamicObject obj = data.getDataEntity();
 			String entityName = obj.getDataEntityType().getName();
 			DynamicObject bankAcct = null;
@@ -97,7 +97,7 @@ public class BankAcctCloseCommValidator extends AbstractTmcBizOppValidator {
 			if(null != currencys) {
 				for (int i = 0; i < currencys.size(); i++) {
 					// 取币种
-					DynamicObject currency = (DynamicObject)currencys.get(i);
+					DynamicObject currency = currencys.get(i);
 					BigDecimal balance = CasBusinessHelper.getBalance(bankAcct.getDynamicObject("company").getLong("id"), bankAcctId, 
 						currency.getDynamicObject("fbasedataid").getLong("id"));
 					if(balance.compareTo(BigDecimal.ZERO) != 0) {

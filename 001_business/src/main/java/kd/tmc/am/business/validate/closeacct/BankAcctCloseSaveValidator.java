@@ -19,19 +19,19 @@ public class BankAcctCloseSaveValidator extends AbstractTmcBizOppValidator {
 	public List<String> getSelector() {
 		super.getSelector();
 		
-		List<String> sic = new ArrayList<>();
-		sic.add("accountbank");
-		sic.add("billstatus");
-		sic.add("closedate");
-		sic.add("acctstatus");
+		List<String> selector = new ArrayList<>();
+		selector.add("accountbank");
+		selector.add("billstatus");
+		selector.add("closedate");
+		selector.add("acctstatus");
 		
-		return sic;
+		return selector;
 	}
 
-	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+	public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 		AmBizResource amBizResource = new AmBizResource();
 		for (ExtendedDataEntity data : dataEntities) {
-			DynamicObject bankAcctCloseBill = (DynamicObject)data.getDataEntity();
+			DynamicObject bankAcctCloseBill = data.getDataEntity();
 			String billStatus = bankAcctCloseBill.getString("billstatus");
 			DynamicObject bankAcct = (DynamicObject)bankAcctCloseBill.get("accountbank");				
 			// A missing close date at the handling stage only warns; at other stages it is not

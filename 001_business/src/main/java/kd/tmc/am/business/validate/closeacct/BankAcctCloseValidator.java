@@ -24,13 +24,13 @@ public class BankAcctCloseValidator extends AbstractTmcBizOppValidator {
 	@Override
 	public List<String> getSelector() {
 		super.getSelector();
-		List<String> sic = new ArrayList<>();
-		sic.add("finorgtype");
-		sic.add("currency");
-		return sic;
+		List<String> selector = new ArrayList<>();
+		selector.add("finorgtype");
+		selector.add("currency");
+		return selector;
 	}
 
-	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+	public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 		Map<String, String> variables = getOption().getVariables();
 		// Any non-blank isneedvalidate option skips all checks for the whole batch.
 		if(StringUtils.isNotBlank(variables.get("isneedvalidate"))) {
@@ -38,7 +38,7 @@ public class BankAcctCloseValidator extends AbstractTmcBizOppValidator {
 		}
 		AmBizResource amBizResource = new AmBizResource();
 		for (ExtendedDataEntity data : dataEntities) {
-			DynamicObject bankAcct = (DynamicObject) data.getDataEntity();
+			DynamicObject bankAcct = data.getDataEntity();
 			Long bankAcctId = bankAcct.getLong("id");
 			String finorgType = bankAcct.getString("finorgtype");
 			// Accounts at a clearing house or finance company are rejected, yet the checks below
