@@ -25,8 +25,8 @@ public class BankAcctHelper {
 	 * audited or, for payments, in the BEING status.
 	 */
 	public static Map<Object, DynamicObject> loadRelBill(String billType, Object bankAcctId){
-		List<QFilter> pFilters = getFilter(billType, bankAcctId);
-        Map<Object, DynamicObject> relBills = TmcDataServiceHelper.loadFromCache(billType,pFilters.toArray(new QFilter[pFilters.size()]));
+		List<QFilter> filters = getFilter(billType, bankAcctId);
+        Map<Object, DynamicObject> relBills = TmcDataServiceHelper.loadFromCache(billType,filters.toArray(new QFilter[filters.size()]));
         return relBills;
 	}
 	
@@ -37,24 +37,24 @@ public class BankAcctHelper {
 	public static List<QFilter> getFilter(String billType, Object bankAcctId){
 		List<QFilter> filters = new ArrayList<>();
 		// Each status filter is built once and combined with or; QFilter.or changes and returns
-		// the receiver, so fb ends up carrying the whole or-chain.
-		QFilter fb = new QFilter("billstatus","in", BillStatusEnum.SUBMIT.getValue());
-		QFilter fc = new QFilter("billstatus","in", BillStatusEnum.AUDIT.getValue());
-		QFilter fe = new QFilter("billstatus","in", BillStatusEnum.BEING.getValue());
+		// the receiver, so submitFilter ends up carrying the whole or-chain.
+		QFilter submitFilter = new QFilter("billstatus","in", BillStatusEnum.SUBMIT.getValue());
+		QFilter auditFilter = new QFilter("billstatus","in", BillStatusEnum.AUDIT.getValue());
+		QFilter beingFilter = new QFilter("billstatus","in", BillStatusEnum.BEING.getValue());
     	switch (billType) {
 			case "cas_recbill":
 				filters.add(new QFilter("accountbank", "in", bankAcctId));
 				// Receipts count only submitted or audited bills, while the two payment types
 				// below also count the BEING status.
-				filters.add(fb.or(fc));
+				filters.add(submitFilter.or(auditFilter));
 				break;
 			case "cas_paybill":
 				filters.add(new QFilter("payeracctbank", "in", bankAcctId));  
-				filters.add(fb.or(fc).or(fe));
+				filters.add(submitFilter.or(auditFilter).or(beingFilter));
 				break;
 			case "cas_agentpaybill":
 				filters.add(new QFilter("payeracctbank", "in", bankAcctId));
-				filters.add(fb.or(fc).or(fe));
+				filters.add(submitFilter.or(auditFilter).or(beingFilter));
 				break;
 			default:
 				break;
