@@ -26,8 +26,7 @@ public class BankAcctHelper {
 	 */
 	public static Map<Object, DynamicObject> loadRelBill(String billType, Object bankAcctId){
 		List<QFilter> filters = getFilter(billType, bankAcctId);
-        Map<Object, DynamicObject> relBills = TmcDataServiceHelper.loadFromCache(billType,filters.toArray(new QFilter[filters.size()]));
-        return relBills;
+        return TmcDataServiceHelper.loadFromCache(billType,filters.toArray(new QFilter[filters.size()]));
 	}
 	
 	/**

@@ -100,9 +100,8 @@ public class OrgHelper {
 		// Only the first superior returned is used; when there are several, which one depends on
 		// the service's order.
 		if (superiorOrgs != null && superiorOrgs.size() >= 1) {
-			DynamicObject org = BusinessDataServiceHelper.loadSingle("bos_org","id, orgpattern",
+			return BusinessDataServiceHelper.loadSingle("bos_org","id, orgpattern",
 					new QFilter[] { new QFilter("id","in",superiorOrgs.get(0)) });
-			return org;
 		}
 		return null;
 	}
