@@ -150,7 +150,7 @@ public class BankAcctManageHelp {
 		DynamicObjectCollection currencys = acct.getDynamicObjectCollection("currency");
 		if (null != currencys) {
 			for (int i = 0; i < currencys.size(); i++) {
-				DynamicObject currency = (DynamicObject) currencys.get(i);
+				DynamicObject currency = currencys.get(i);
 				BigDecimal balance = CasBusinessHelper.getBalance(acct.getDynamicObject("company").getLong("id"), acct.getLong("id"),
 						currency.getDynamicObject("fbasedataid").getLong("id"));
 				if (balance.compareTo(BigDecimal.ZERO) != 0) {

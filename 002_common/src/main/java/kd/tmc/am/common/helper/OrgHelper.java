@@ -240,7 +240,7 @@ public class OrgHelper {
 				"id,number,name,fisasset",
 				new QFilter[] { enableFilter, numFilter });
 		if (null != orgs && orgs.size() > 0) {
-			return (DynamicObject) orgs.get(0);
+			return orgs.get(0);
 		} else {
 			return null;
 		}
@@ -269,7 +269,7 @@ public class OrgHelper {
 		}
 		DynamicObjectCollection orgList = getAuthorizedBankOrg(userPK, permissionEntity, permissionItem);
 		if (orgList.size() > 0) {
-			return (DynamicObject)orgList.get(0);
+			return orgList.get(0);
 		} else {
 			// Thrown only when the user has no authorized fund org at all.
 			throw new KDBizException(ResManager.loadKDString("您没有有权限的组织！", "TmcErrorCode_7", "fi-cas-common", new Object[0]));
