@@ -58,7 +58,7 @@ public class OrgHelper {
 					orgpattern = BusinessDataServiceHelper.loadSingle(orgpattern.getPkValue(),"bos_org_pattern","id, patterntype");
 					// Pattern type 3 is NO_LEGAL_PERSON; an org with no orgpattern is also treated
 					// as non-legal and the walk moves up.
-					isLegalPerson = !"3".equals(orgpattern.getString("patterntype"));
+					isLegalPerson = !NO_LEGAL_PERSON.equals(orgpattern.getString("patterntype"));
 				}
 				if (isLegalPerson) {
 					accountOrg = superOrg;
