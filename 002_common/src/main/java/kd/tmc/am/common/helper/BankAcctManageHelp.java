@@ -29,24 +29,24 @@ public class BankAcctManageHelp {
 		if(org==null||ids==null||ids.size()==0){
 			return null;
 		}
-		DynamicObject[] dynamicObjects =BusinessDataServiceHelper.load("am_accountbank", 
+		DynamicObject[] accts =BusinessDataServiceHelper.load("am_accountbank", 
 				"company,currency,number", new QFilter("id", "in", ids).toArray());
 		// Each account gets at most one message: reference check first, then balance, then period,
 		// and a later check runs only if the earlier ones pass.
-		for (DynamicObject acct : dynamicObjects) {
+		for (DynamicObject acct : accts) {
 
 			if (!checkRef(acct)) {
-				String msgA = ResManager.loadKDString("当前银行账户%s存在引用单据，不能进行管理权转让", "BankAcctManageHelp_0", "tmc-am-common",
+				String msg = ResManager.loadKDString("当前银行账户%s存在引用单据，不能进行管理权转让", "BankAcctManageHelp_0", "tmc-am-common",
 						acct.getString("number"));
-				returnMap.put(acct.getLong("id"), msgA);
+				returnMap.put(acct.getLong("id"), msg);
 			} else if (!isZeroBalance(acct)) {
-				String msgB = ResManager.loadKDString("当前银行账户%s日记余额不为零，不能进行管理权转让", "BankAcctManageHelp_1", "tmc-am-common",
+				String msg = ResManager.loadKDString("当前银行账户%s日记余额不为零，不能进行管理权转让", "BankAcctManageHelp_1", "tmc-am-common",
 						acct.getString("number"));
-				returnMap.put(acct.getLong("id"), msgB);
+				returnMap.put(acct.getLong("id"), msg);
 			} else if (!comparePeriod(acct.getDynamicObject("company"), org)) {
-				String msgB = ResManager.loadKDString("当前银行账户%s目标创建组织的当前期间小于原创建组织当前期间，不能进行管理权转让", "BankAcctManageHelp_2",
+				String msg = ResManager.loadKDString("当前银行账户%s目标创建组织的当前期间小于原创建组织当前期间，不能进行管理权转让", "BankAcctManageHelp_2",
 						"tmc-am-common", acct.getString("number"));
-				returnMap.put(acct.getLong("id"), msgB);
+				returnMap.put(acct.getLong("id"), msg);
 			}
 			
 		}
@@ -60,8 +60,8 @@ public class BankAcctManageHelp {
 	private static boolean checkRef(DynamicObject acct){
 		QFilter[] filters ={new QFilter("org","=",acct.getDynamicObject("company").getLong("id"))}; 
 		// A company without a cas_cashmgtinit record has no current period either.
-		DynamicObject dynamicObject=BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filters);
-		DynamicObject currentPeriod=dynamicObject==null?null:dynamicObject.getDynamicObject("currentperiod");
+		DynamicObject init=BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filters);
+		DynamicObject currentPeriod=init==null?null:init.getDynamicObject("currentperiod");
 		if(currentPeriod==null){
 			return true;
 		}
@@ -136,8 +136,8 @@ public class BankAcctManageHelp {
 		}
 		//内部账户
 		QFilter filter=new QFilter("relationacc.fbasedataid.id","in",acct.getLong("id"));
-		DynamicObject[] exists = BusinessDataServiceHelper.load("ifm_inneracct","id",new QFilter[]{filter});
-		if(EmptyUtil.isNoEmpty(exists)){
+		DynamicObject[] innerAccts = BusinessDataServiceHelper.load("ifm_inneracct","id",new QFilter[]{filter});
+		if(EmptyUtil.isNoEmpty(innerAccts)){
 			return false;
 		}
 		return true;
@@ -170,15 +170,15 @@ public class BankAcctManageHelp {
 		}
 		QFilter[] filtersB ={new QFilter("org","=",orgBefore.getLong("id"))}; 
 		QFilter[] filtersA ={new QFilter("org","=",orgAfter.getLong("id"))};
-		DynamicObject dynamicObjectB=BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filtersB);
-		DynamicObject dynamicObjecA=BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filtersA);
-		DynamicObject currentPeriodB=dynamicObjectB==null?null:dynamicObjectB.getDynamicObject("currentperiod");
+		DynamicObject initB=BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filtersB);
+		DynamicObject initA=BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filtersA);
+		DynamicObject currentPeriodB=initB==null?null:initB.getDynamicObject("currentperiod");
 		if(currentPeriodB==null){
 			return true;
 		}
 		Date startDateB = currentPeriodB.getDate("begindate");
 		
-		DynamicObject currentPeriodA=dynamicObjecA==null?null:dynamicObjecA.getDynamicObject("currentperiod");
+		DynamicObject currentPeriodA=initA==null?null:initA.getDynamicObject("currentperiod");
 		if(currentPeriodA==null){
 			return true;
 		}
