@@ -58,7 +58,7 @@ public class OrgHelper {
 					orgpattern = BusinessDataServiceHelper.loadSingle(orgpattern.getPkValue(),"bos_org_pattern","id, patterntype");
 					// Pattern type 3 is NO_LEGAL_PERSON; an org with no orgpattern is also treated
 					// as non-legal and the walk moves up.
-					isLegalPerson = !"3".equals(orgpattern.getString("patterntype"));
+					isLegalPerson = !NO_LEGAL_PERSON.equals(orgpattern.getString("patterntype"));
 				}
 				if (isLegalPerson) {
 					accountOrg = superOrg;
@@ -100,9 +100,8 @@ public class OrgHelper {
 		// Only the first superior returned is used; when there are several, which one depends on
 		// the service's order.
 		if (superiorOrgs != null && superiorOrgs.size() >= 1) {
-			DynamicObject org = BusinessDataServiceHelper.loadSingle("bos_org","id, orgpattern",
+			return BusinessDataServiceHelper.loadSingle("bos_org","id, orgpattern",
 					new QFilter[] { new QFilter("id","in",superiorOrgs.get(0)) });
-			return org;
 		}
 		return null;
 	}
@@ -241,7 +240,7 @@ public class OrgHelper {
 				"id,number,name,fisasset",
 				new QFilter[] { enableFilter, numFilter });
 		if (null != orgs && orgs.size() > 0) {
-			return (DynamicObject) orgs.get(0);
+			return orgs.get(0);
 		} else {
 			return null;
 		}
@@ -270,7 +269,7 @@ public class OrgHelper {
 		}
 		DynamicObjectCollection orgList = getAuthorizedBankOrg(userPK, permissionEntity, permissionItem);
 		if (orgList.size() > 0) {
-			return (DynamicObject)orgList.get(0);
+			return orgList.get(0);
 		} else {
 			// Thrown only when the user has no authorized fund org at all.
 			throw new KDBizException(ResManager.loadKDString("您没有有权限的组织！", "TmcErrorCode_7", "fi-cas-common", new Object[0]));
