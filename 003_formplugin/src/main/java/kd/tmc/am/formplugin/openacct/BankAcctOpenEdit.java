@@ -92,7 +92,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
 		IBillModel model = (IBillModel) this.getModel();
-		DynamicObject bankAcct = (DynamicObject) model.getDataEntity();
+		DynamicObject bankAcct = model.getDataEntity();
 		Long currentUser = Long.valueOf(RequestContext.get().getUserId());
 		model.setValue("applier", currentUser);
 
@@ -175,7 +175,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
 		IBillModel model = (IBillModel) this.getModel();
-		DynamicObject bankAcct = (DynamicObject) model.getDataEntity();
+		DynamicObject bankAcct = model.getDataEntity();
 
 		BillShowParameter billShowParameter = (BillShowParameter) this.getView().getFormShowParameter();
 		OperationStatus status = billShowParameter.getStatus();
@@ -226,7 +226,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 			}
 		}
 		//设置默认币种的显隐性
-		DynamicObjectCollection currency = (DynamicObjectCollection) bankAcct.getDynamicObjectCollection("muiticurrency");
+		DynamicObjectCollection currency = bankAcct.getDynamicObjectCollection("muiticurrency");
 		// The default currency matters only when there is more than one currency. With one it is
 		// set automatically.
 		if (!EmptyUtil.isEmpty(currency) && currency.size() > 1) {
@@ -394,7 +394,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 		IDataModel model = this.getModel();
 		int size = currencys.size();
 		if(size != 0){
-			DynamicObject currency = (DynamicObject) currencys.get(0);
+			DynamicObject currency = currencys.get(0);
 			// The first currency's primary key becomes the default currency. defCurrencyChange
 			// then reads it back as an object to set managecurrency.
 			model.setValue("defaultcurrency",(Long)((DataEntityBase)currency.get("fbasedataid")).getPkValue());
@@ -475,7 +475,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 
 
 	private void companyChange(DynamicObject propValue) {
-		this.getModel().setValue("strategy", (Object) null);
+		this.getModel().setValue("strategy", null);
 	}
 
 	private void defCurrencyChange(Object propValue) {
@@ -509,7 +509,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 	 */
 	private void verifyProcParam(){
 		IDataModel model = this.getModel();
-		DynamicObject bankAcct = (DynamicObject) model.getDataEntity();
+		DynamicObject bankAcct = model.getDataEntity();
 		BillShowParameter billShowParameter = (BillShowParameter) this.getView().getFormShowParameter();
 		OperationStatus status = billShowParameter.getStatus();
 		DynamicObject company = bankAcct.getDynamicObject("company");
