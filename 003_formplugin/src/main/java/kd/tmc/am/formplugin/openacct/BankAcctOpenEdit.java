@@ -92,7 +92,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
 		IBillModel model = (IBillModel) this.getModel();
-		DynamicObject bankAcct = model.getDataEntity();
+		DynamicObject openBill = model.getDataEntity();
 		Long currentUser = Long.valueOf(RequestContext.get().getUserId());
 		model.setValue("applier", currentUser);
 
@@ -122,7 +122,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 			getView().setVisible(false, new String[]{"defaultcurrency"});
 		}
 
-		DynamicObject company = bankAcct.getDynamicObject("company");
+		DynamicObject company = openBill.getDynamicObject("company");
 		// Only when the form has an openorg property is the accounting org derived from the funds
 		// org. The strategy is then cleared, because it depends on the org.
 		if (!EmptyUtil.isEmpty(company) && model.getProperty("openorg") != null) {
@@ -130,7 +130,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 			if(!EmptyUtil.isEmpty(accountOrg)){
 				this.getModel().setValue("openorg", accountOrg);
 			}
-			this.companyChange(bankAcct.getDynamicObject("openorg"));
+			this.companyChange(openBill.getDynamicObject("openorg"));
 		}
 		// 显示动态表单
 		DynamicObject applyOrg = (DynamicObject) this.getModel().getValue("company");
@@ -175,7 +175,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
 		IBillModel model = (IBillModel) this.getModel();
-		DynamicObject bankAcct = model.getDataEntity();
+		DynamicObject openBill = model.getDataEntity();
 
 		BillShowParameter billShowParameter = (BillShowParameter) this.getView().getFormShowParameter();
 		OperationStatus status = billShowParameter.getStatus();
@@ -213,7 +213,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 			getView().setVisible(false, FEILDS);
 			getView().setEnable(false, FEILDS);
 		}
-		String finorgType = bankAcct.getString("finorgtype");
+		String finorgType = openBill.getString("finorgtype");
 		if (EmptyUtil.isNotEmpty(finorgType) && finorgType.equals(FinOrgTypeEnum.CLEARINGHOUSE.getValue())) {//清算中心不显示银行信息
 			getView().setVisible(false, new String[] { "fs_bankinfo" });
 		}
@@ -221,12 +221,12 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 		// Bank interface options are loaded without selecting the first one, so a stored
 		// bankinterface value is kept on edit and view.
 		if (status == OperationStatus.EDIT || status == OperationStatus.VIEW) {
-			if (bankAcct.getBoolean("issetbankinterface")) {
+			if (openBill.getBoolean("issetbankinterface")) {
 				this.initBankVersionBox(false);
 			}
 		}
 		//设置默认币种的显隐性
-		DynamicObjectCollection currency = bankAcct.getDynamicObjectCollection("muiticurrency");
+		DynamicObjectCollection currency = openBill.getDynamicObjectCollection("muiticurrency");
 		// The default currency matters only when there is more than one currency. With one it is
 		// set automatically.
 		if (!EmptyUtil.isEmpty(currency) && currency.size() > 1) {
@@ -509,10 +509,10 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 	 */
 	private void verifyProcParam(){
 		IDataModel model = this.getModel();
-		DynamicObject bankAcct = model.getDataEntity();
+		DynamicObject openBill = model.getDataEntity();
 		BillShowParameter billShowParameter = (BillShowParameter) this.getView().getFormShowParameter();
 		OperationStatus status = billShowParameter.getStatus();
-		DynamicObject company = bankAcct.getDynamicObject("company");
+		DynamicObject company = openBill.getDynamicObject("company");
 		// "0" is the default when there is no company. In that case the message below is shown on
 		// a new bill.
 		String isOpenByProcess = "0";
