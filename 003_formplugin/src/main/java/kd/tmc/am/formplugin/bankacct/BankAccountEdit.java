@@ -126,7 +126,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         verifyProcParam();
         // 界面加载关联单据
         IDataModel model = this.getModel();
-        DynamicObject bankAcct = (DynamicObject)model.getDataEntity();
+        DynamicObject bankAcct = model.getDataEntity();
 
         BillShowParameter billShowParameter = (BillShowParameter) this.getView().getFormShowParameter();
         OperationStatus status = billShowParameter.getStatus();
@@ -151,7 +151,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         // The interface version list is rebuilt only for an external account being edited with
         // bank-enterprise connection already on; isSelectFirst is false so the saved interface
         // value is kept.
-        if(model.getValue("inneracct") == null && status == OperationStatus.EDIT && (Boolean) model.getDataEntity().getBoolean("issetbankinterface")) {
+        if(model.getValue("inneracct") == null && status == OperationStatus.EDIT && model.getDataEntity().getBoolean("issetbankinterface")) {
             //初始化接口版本下拉列表
             initBankVersionBox(false);
         }
@@ -251,7 +251,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
     public void afterCopyData(EventObject e) {
         super.afterCopyData(e);
         // 复制时若已启用银企互联，重新初始化接口版本下拉列表
-        if ((Boolean) this.getModel().getDataEntity().getBoolean("issetbankinterface")) {
+        if (this.getModel().getDataEntity().getBoolean("issetbankinterface")) {
             initBankVersionBox(false);
         }
     }
@@ -268,7 +268,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         int rowIndex = evt.getRowIndex();
         // A row index of -1 or lower means no card row was hit, so nothing opens.
         if (rowIndex > -1) {
-            DynamicObject entryRowEntity = (DynamicObject)this.getModel().getEntryRowEntity("relationentry", rowIndex);
+            DynamicObject entryRowEntity = this.getModel().getEntryRowEntity("relationentry", rowIndex);
             Map<String, Object> paramMap = new HashMap();
             paramMap.put("pkValue", entryRowEntity.get("relationbillid"));
             paramMap.put("formId", entryRowEntity.get("billtype"));
@@ -397,8 +397,8 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
             case "issetbankinterface":// 【是否银企互联】为是：按银行初始化接口版本下拉列表并默认选中第一项
                 // The flag is read back from the data entity rather than from the change set, so
                 // it reflects the value as stored.
-                if ((Boolean)model.getDataEntity().getBoolean("issetbankinterface")) {
-                    DynamicObject bank = (DynamicObject) model.getDataEntity().getDynamicObject("bank");
+                if (model.getDataEntity().getBoolean("issetbankinterface")) {
+                    DynamicObject bank = model.getDataEntity().getDynamicObject("bank");
                     if (EmptyUtil.isEmpty(bank)) {
                         this.getView().showErrorNotification((new AmBizResource()).getErrorMissfinorg());
                         // 银行为空时重置【是否银企互联】为否
@@ -426,7 +426,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
                 break;
             case "isdefaultrec":
                 //是否默认收款户为是：判断同一资金组织下是否已有其他未销户的默认收款户，若有则提示，若不确认，则是否默认收款户为否
-                boolean isDefaultRec = (boolean)model.getDataEntity().getBoolean("isdefaultrec");
+                boolean isDefaultRec = model.getDataEntity().getBoolean("isdefaultrec");
                 if (isDefaultRec) {
                     // Other non-closed accounts of the same company that already have the
                     // default-receipt flag are looked up; the current record is excluded by its
@@ -448,7 +448,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
                 break;
             case "isdefaultpay":
                 //“是否默认付款户”与“是否默认收款户”逻辑基本相同
-                boolean isDefaultPay = (boolean)model.getDataEntity().getBoolean("isdefaultpay");
+                boolean isDefaultPay = model.getDataEntity().getBoolean("isdefaultpay");
                 if (isDefaultPay) {
                     DynamicObject[] bankAcctPays = BusinessDataServiceHelper.load("bd_accountbanks",
                             "company,isdefaultpay,isdefaultrec,bankaccountnumber",
@@ -526,7 +526,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         int size = currencys.size();
         if (size != 0) {
             // The first entry always becomes the default currency, overwriting any earlier choice.
-            DynamicObject currency = (DynamicObject)currencys.get(0);
+            DynamicObject currency = currencys.get(0);
             if (!EmptyUtil.isEmpty(currency.get("fbasedataid"))) {
                 model.setValue("defaultcurrency", (Long)((DataEntityBase)currency.get("fbasedataid")).getPkValue());
                 // setValue on "defaultcurrency" may also fire propertyChanged, so managecurrency
@@ -573,7 +573,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         super.afterDoOperation(args);
         String operateKey = args.getOperateKey();
         IDataModel model = this.getModel();
-        DynamicObject bankAcct = (DynamicObject)model.getDataEntity();
+        DynamicObject bankAcct = model.getDataEntity();
         OperationResult result = args.getOperationResult();
         // Without an operation result nothing is done, including the save handling further down.
         if (null == result) {
@@ -636,7 +636,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
         // 保存后未标记币别减少时刷新资金组织，并重新加载字段
         if (operateKey.equals("save")) {
             FormOperate operate = (FormOperate)args.getSource();
-            String currencyIsReduce =(String) operate.getOption().getVariables().getOrDefault("currencyIsReduce",null);
+            String currencyIsReduce = operate.getOption().getVariables().getOrDefault("currencyIsReduce",null);
             // "company" is refreshed on screen only when the operation option carries no
             // "currencyIsReduce" variable.
             if(StringUtil.isEmpty(currencyIsReduce)) {
@@ -671,7 +671,7 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
 
     // 账户状态控制按钮显示
     private void handleBtnShow() {
-        DynamicObject bankAcct = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject bankAcct = this.getModel().getDataEntity();
         String acctStatus = bankAcct.getString("acctstatus");
         IFormView view = this.getView();
         // Status values that match none of NORMAL, CLOSING or CLOSED leave the buttons unchanged,
@@ -712,15 +712,15 @@ public class BankAccountEdit extends AbstractBasePlugIn implements HyperLinkClic
     }
 
     private void verifyProcParam() {
-        IDataModel model = (IDataModel)this.getModel();
-        DynamicObject bankAcct = (DynamicObject)model.getDataEntity();
+        IDataModel model = this.getModel();
+        DynamicObject bankAcct = model.getDataEntity();
         // 参数设置【银行开户是否强制从开户流程走】，新增时提示
         BillShowParameter billShowParameter = (BillShowParameter) this.getView().getFormShowParameter();
         OperationStatus status = billShowParameter.getStatus();
         DynamicObject company = bankAcct.getDynamicObject("company");
         // Without a company the parameter is treated as "0", so no prompt appears.
         String isOpenByProcess = "0";
-        if (!EmptyUtil.isEmpty((Object) company)) {
+        if (!EmptyUtil.isEmpty(company)) {
             isOpenByProcess = AmParameterHelper.getAppStringParameter(company.getLong("id"), TmcParamEnum.AM001.getValue());
         }
         if (status == OperationStatus.ADDNEW && "1".equals(isOpenByProcess)) {
