@@ -160,7 +160,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
 				
 			// afterCreateNewData sets accountbank from the custom params; a new bill opened without
 			// them has none yet.
-			final DynamicObject accountBank = (DynamicObject)getModel().getDataEntity(true).getDynamicObject("accountbank");
+			final DynamicObject accountBank = getModel().getDataEntity(true).getDynamicObject("accountbank");
 			// finorgtype "1" uses the longer HIDE_INNER_FIELDS list, which also hides the bank and
 			// interface related fields.
 			if (accountBank != null && "1".equals(accountBank.getString("finorgtype"))) {
@@ -277,7 +277,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
 		List<ValueMapItem> bankVersionItems = new ArrayList<>(0);
 		try {
 
-			DynamicObject accountbank = (DynamicObject) getModel().getDataEntity(true).getDynamicObject("accountbank");
+			DynamicObject accountbank = getModel().getDataEntity(true).getDynamicObject("accountbank");
 			DynamicObject finOrg = accountbank.getDynamicObject("bank");
 			// The bank is reloaded with bank_cate so that BankServiceHelper gets that field. This
 			// replaces the bank object on the in-memory account.
@@ -495,7 +495,7 @@ public class ChangeApplyEdit extends AbstractBillPlugIn {
 			// setValue calls below.
 			getModel().setValue("e_beforechange",getBaseDataTypeName(((BasedataProp)property).getBaseEntityId(), accountBank.get(newValue)));
 		} else if(property instanceof MulBasedataProp) {
-			DynamicObjectCollection collection = (DynamicObjectCollection)accountBank.getDynamicObjectCollection(newValue);
+			DynamicObjectCollection collection = accountBank.getDynamicObjectCollection(newValue);
 			String join = collection.stream().map(c -> c.getDynamicObject("fbasedataid").getString("name")).collect(Collectors.joining("；"));
 			getModel().setValue("e_beforechange", join);
 		} else if(property instanceof DateProp) {
