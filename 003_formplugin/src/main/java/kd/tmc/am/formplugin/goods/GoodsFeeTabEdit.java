@@ -115,7 +115,7 @@ public class GoodsFeeTabEdit extends AbstractGoodsBizBillFeeEdit {
         if (!"feedetail".equals(entryName)) {
             return;
         }
-        DynamicObject companyDO = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("org");
+        DynamicObject companyDO = this.getModel().getDataEntity().getDynamicObject("org");
         if (EmptyUtil.isEmpty(companyDO)) {
             return ;
         }
