@@ -49,7 +49,7 @@ public class RestrictedFundsManagerList extends AbstractTmcDataBaseList {
                 }
                 // The lookup goes by bill number: a bill that names this one in "srcbillno" was
                 // pushed from it.
-                List<String> billNoList = (List) listSelectedData.stream().map(y -> y.getBillNo()).collect(Collectors.toList());
+                List<String> billNoList = listSelectedData.stream().map(y -> y.getBillNo()).collect(Collectors.toList());
                 QFilter qFilter = new QFilter("srcbillno", "in", billNoList);
                 // Any derived bill not yet in status "C" counts as an unfinished release, and it
                 // blocks a new push.
