@@ -119,7 +119,7 @@ public class BankAccountList extends AbstractTmcDataBaseList {
                 BillList billList = (BillList)this.getControl("billlistap");
                 ListSelectedRowCollection selectedRows = billList.getSelectedRows();
                 // 构造选择银行账户数据
-                List<Object> pkValues = (List)selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
+                List<Object> pkValues = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
                 DynamicObject[] bankAccounts = BusinessDataServiceHelper.load(pkValues.toArray(), EntityMetadataCache.getDataEntityType("bd_accountbanks"));
                 // 判断参数值来进行后续操作
                 boolean isChangeApply = AmParameterHelper.getAppBoolParameter(bankAccounts[0].getDynamicObject("company").getLong("id"),
@@ -157,7 +157,7 @@ public class BankAccountList extends AbstractTmcDataBaseList {
             ListShowParameter formShowParameter = (ListShowParameter) this.getView().getFormShowParameter();
             // The page-cached custom filter is copied into this list's own show parameter before
             // the bill opens. An empty or missing value is skipped.
-            String customFilter = (String) this.getPageCache().get("customfilter");
+            String customFilter = this.getPageCache().get("customfilter");
             if (!StringUtils.isEmpty(customFilter)) {
                 formShowParameter.setCustomParam("customfilter", customFilter);
             }
@@ -207,12 +207,12 @@ public class BankAccountList extends AbstractTmcDataBaseList {
         // below uses "createorg" in lower case. The two keys differ, so each must match what its
         // operation reads.
         if (operateKey.equals("freeze") || operateKey.equals("unfreeze") || operateKey.equals("assign")) {
-            String createOrg = (String)this.getPageCache().get("createOrg");
+            String createOrg = this.getPageCache().get("createOrg");
             operate.getOption().setVariableValue("createOrg", createOrg);
         }
         //账户关闭前,传递创建组织
         if(operateKey.equals("preclose")){
-            String createOrg = (String)this.getPageCache().get("createOrg");
+            String createOrg = this.getPageCache().get("createOrg");
             operate.getOption().setVariableValue("createorg", createOrg);
         }
     }
@@ -324,7 +324,7 @@ public class BankAccountList extends AbstractTmcDataBaseList {
         FormShowParameter parameter = e.getParameter();
         parameter.setCaption(ResManager.loadKDString("银行账户", "BankAccountList_0", "tmc-am-formplugin", new Object[0]));
         //引用银行账户时,默认筛选字段为账户创建组织
-        String useOrgStr=(String)this.getPageCache().get("createOrg");
+        String useOrgStr=this.getPageCache().get("createOrg");
         if(EmptyUtil.isNoEmpty(useOrgStr)){
             // Pre-selects the creating org as the filter org of the opened list, passed as a JSON
             // array holding one id.
@@ -353,7 +353,7 @@ public class BankAccountList extends AbstractTmcDataBaseList {
         if("bdctrlchange".equals(evt.getItemKey())){
             BillList billList = this.getView().getControl("billlistap");
             ListSelectedRowCollection rows = billList.getSelectedRows();
-            List<Object> accountIds =(List<Object>) rows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
+            List<Object> accountIds = rows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
             QFilter acctFilter = new QFilter("id", "in", accountIds);
             DynamicObject[] bankAcctArray = TmcDataServiceHelper.load("am_accountbank","id,bankaccountnumber",new QFilter[]{acctFilter});
             // Control change is blocked on the first account that has an unaudited close bill or
