@@ -2,7 +2,6 @@ package kd.tmc.am.formplugin.restrictedfunds;
 
 import java.math.BigDecimal;
 import java.util.EventObject;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -65,8 +64,7 @@ public class RestrictedFundsManagerEdit extends AbstractBillPlugIn implements Be
                 } else {
                     long acctId = Long.parseLong(bankAcctDy.getPkValue().toString());
                     ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
-                    Set<Long> currencyIdSet = new HashSet<>();
-                    currencyIdSet = AccountBankHelper.getCurrencyPks(acctId);
+                    Set<Long> currencyIdSet = AccountBankHelper.getCurrencyPks(acctId);
                     // 指定条件
                     QFilter qFilter = new QFilter("id", "in", currencyIdSet);
                     // setFilter replaces the list filter instead of adding to it, so only the
@@ -203,8 +201,7 @@ public class RestrictedFundsManagerEdit extends AbstractBillPlugIn implements Be
         DynamicObjectCollection result = QueryServiceHelper.query("am_restrictedfundsmanager",
                 "id,businesstype,billstatus,unrestrictedamt", new QFilter[] { qFilter });
         if (result != null && result.size() > 0) {
-            DynamicObject selectedDo = result.get(0);
-            return selectedDo;
+            return result.get(0);
         }
         return null;
     }

@@ -138,8 +138,7 @@ public class RestrictedFundsManagerList extends AbstractTmcDataBaseList {
                 "id,businesstype,billstatus,unrestrictedamt",
                 new QFilter[]{qFilter});
         if (result != null && result.size() > 0) {
-            DynamicObject selectedDo = result.get(0);
-            return selectedDo;
+            return result.get(0);
         }
         return null;
     }
