@@ -34,10 +34,10 @@ public class RestrictedFundUsageEditPlugin extends AbstractBasePlugIn implements
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		// 注册资金用途的f7过滤事件
-		BasedataEdit rateTypeF7 = this.getControl(USAGENUMBER);
+		BasedataEdit usageF7 = this.getControl(USAGENUMBER);
 		// The listener is attached to the usage control, and beforeF7Select still checks the
 		// property name before filtering.
-		rateTypeF7.addBeforeF7SelectListener(this);
+		usageF7.addBeforeF7SelectListener(this);
 	}
 
 	@Override
@@ -70,8 +70,8 @@ public class RestrictedFundUsageEditPlugin extends AbstractBasePlugIn implements
 		Set<String> usageNumberSet = getUsageNumberSet();
 		// Usage numbers already held by enabled tda_positionaccset records are hidden from the
 		// picker.
-		QFilter accountingSystemQFilter = new QFilter("number", "not in", usageNumberSet);
-		filters.add(accountingSystemQFilter);
+		QFilter usageNumberQFilter = new QFilter("number", "not in", usageNumberSet);
+		filters.add(usageNumberQFilter);
 		showParameter.getListFilterParameter().getQFilters().addAll(filters);
 	}
 
