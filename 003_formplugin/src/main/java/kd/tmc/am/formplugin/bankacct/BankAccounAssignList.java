@@ -47,9 +47,9 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 		List<Long> ids = new ArrayList<>(rows.size());
 		// Every selected row's primary key is cast to Long, so the list must hold entities with
 		// Long keys. An empty selection yields an empty list.
-		Iterator row = rows.iterator();
-		while (row.hasNext()) {
-			ListSelectedRow select = (ListSelectedRow) row.next();
+		Iterator<ListSelectedRow> iterator = rows.iterator();
+		while (iterator.hasNext()) {
+			ListSelectedRow select = iterator.next();
 			ids.add((Long) select.getPrimaryKeyValue());
 		}
 		String itemkey = evt.getItemKey();
@@ -94,9 +94,9 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 		BillList billList = this.getView().getControl("billlistap");
 		ListSelectedRowCollection rows = billList.getSelectedRows();
 		List<Long> ids = new ArrayList<>(rows.size());
-		Iterator row = rows.iterator();
-		while (row.hasNext()) {
-			ListSelectedRow select = (ListSelectedRow) row.next();
+		Iterator<ListSelectedRow> iterator = rows.iterator();
+		while (iterator.hasNext()) {
+			ListSelectedRow select = iterator.next();
 			ids.add((Long) select.getPrimaryKeyValue());
 		}
 
@@ -136,9 +136,9 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 			BillList billList = this.getView().getControl("billlistap");
 			ListSelectedRowCollection rows = billList.getSelectedRows();
 			List<Long> ids = new ArrayList<>(rows.size());
-			Iterator row = rows.iterator();
-			while (row.hasNext()) {
-				ListSelectedRow select = (ListSelectedRow) row.next();
+			Iterator<ListSelectedRow> iterator = rows.iterator();
+			while (iterator.hasNext()) {
+				ListSelectedRow select = iterator.next();
 				ids.add((Long) select.getPrimaryKeyValue());
 			}
 
