@@ -107,14 +107,14 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 		switch (itemkey) {
 		case "amtblassign_search": // 分配查询
 			params.put("ids", ids);
-			params.put("useOrgId", Long.valueOf((String) this.getPageCache().get("createOrg")));
+			params.put("useOrgId", Long.valueOf(this.getPageCache().get("createOrg")));
 			params.put("entityNumber", "am_accountbank");
 			assignQueryCallBack = new CloseCallBack(this, "assignQueryCallBack");
 			BankAcctHelper.showForm("am_assign_query", params, assignQueryCallBack, ShowType.Modal, this.getView());
 			break;
 		case "amtblassign_searchorg": //分配跨组织查询
 			params.put("ids", ids);
-			params.put("useOrgId", Long.valueOf((String) this.getPageCache().get("createOrg")));
+			params.put("useOrgId", Long.valueOf(this.getPageCache().get("createOrg")));
 			params.put("entityNumber", "am_accountbank");
 			assignQueryCallBack = new CloseCallBack(this, "assignQueryCallBack");
 			BankAcctHelper.showForm("am_assign_query_inh", params, assignQueryCallBack, ShowType.Modal, this.getView());
@@ -144,7 +144,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 
 			Map<String, Object> params = new HashMap<>(16);
 			params.put("ids", ids);
-			params.put("useOrgId", Long.valueOf((String) this.getPageCache().get("createOrg")));
+			params.put("useOrgId", Long.valueOf(this.getPageCache().get("createOrg")));
 			params.put("entityNumber", "am_accountbank");
 			CloseCallBack assignQueryCallBack = new CloseCallBack(this, "assignQueryCallBack");
 			BankAcctHelper.showForm("am_assign_new", params, assignQueryCallBack, ShowType.Modal, this.getView());
@@ -184,8 +184,8 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 			} else {
 				// The creator org and strategy are taken from the first row only.
 				// checkAssignDatas_1 then rejects batches whose other rows differ from it.
-				long orgId = ((DynamicObject) dyCol.get(0)).getLong("createorg");
-				String ctrlstrategy = ((DynamicObject) dyCol.get(0)).getString("ctrlstrategy");
+				long orgId = dyCol.get(0).getLong("createorg");
+				String ctrlstrategy = dyCol.get(0).getString("ctrlstrategy");
 				// Strategy "2" data may be searched or assigned only from its creator org. The org
 				// is compared as a string, for example "100" equals 100 + "".
 				if ("2".equals(ctrlstrategy) && !createOrg.equals(orgId + "")) {
@@ -286,43 +286,43 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 	}
 
 	private boolean checkAssignDatas_1(DynamicObjectCollection dyCol, String message) {
-		String ctrlstrategy = ((DynamicObject) dyCol.get(0)).getString("ctrlstrategy");
-		long orgId = ((DynamicObject) dyCol.get(0)).getLong("createorg");
+		String ctrlstrategy = dyCol.get(0).getString("ctrlstrategy");
+		long orgId = dyCol.get(0).getLong("createorg");
 
 		// Each row is checked in order and the first failure shows one message. Rows are compared
 		// with row 0, so a mixed batch fails on its first differing row.
 		for (int i = 0; i < dyCol.size(); ++i) {
 			// Only status "C" passes, compared case-insensitively.
-			if (!"C".equalsIgnoreCase(((DynamicObject) dyCol.get(i)).getString("status"))) {
+			if (!"C".equalsIgnoreCase(dyCol.get(i).getString("status"))) {
 				this.getView().showErrorNotification(String
 						.format(ResManager.loadKDString("未审核的数据不能%s。", "BankAccounAssignList_12", "tmc-am-formplugin", new Object[0]), message));
 				return false;
 			}
 
-			if (!"1".equalsIgnoreCase(((DynamicObject) dyCol.get(i)).getString("enable"))) {
+			if (!"1".equalsIgnoreCase(dyCol.get(i).getString("enable"))) {
 				this.getView()
 						.showErrorNotification(String.format(
 								ResManager.loadKDString("%1$s 数据已经禁用，请先启用再%2$s。", "BankAccounAssignList_13",
 										"tmc-am-formplugin", new Object[0]),
-								((DynamicObject) dyCol.get(i)).getString("number"), message));
+								dyCol.get(i).getString("number"), message));
 				return false;
 			}
 
 			// For strategy "2", a row whose id differs from its masterid cannot be assigned or
 			// queried.
-			if ("2".equals(ctrlstrategy) && !((DynamicObject) dyCol.get(i)).getString("id")
-					.equals(((DynamicObject) dyCol.get(i)).getString("masterid"))) {
+			if ("2".equals(ctrlstrategy) && !dyCol.get(i).getString("id")
+					.equals(dyCol.get(i).getString("masterid"))) {
 				this.getView().showTipNotification(
 						String.format(ResManager.loadKDString("%1$s个性化的“自由分配”类型数据不能%2$s。",
 								"BankAccounAssignList_1", "tmc-am-formplugin", new Object[0]),
-								((DynamicObject) dyCol.get(i)).getString("number"), message));
+								dyCol.get(i).getString("number"), message));
 				return false;
 			}
 
 			// Strategy "1" allows mixed creator orgs in one batch. Every other strategy needs them
 			// all equal.
 			if (!"1".equals(ctrlstrategy)) {
-				if (orgId != ((DynamicObject) dyCol.get(i)).getLong("createorg")) {
+				if (orgId != dyCol.get(i).getLong("createorg")) {
 					this.getView().showErrorNotification(
 							String.format(ResManager.loadKDString("%1$s相同的数据才能批量%2$s。",
 									"BankAccounAssignList_14", "tmc-am-formplugin", new Object[0]),
@@ -331,7 +331,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 				}
 			}
 
-			if (!ctrlstrategy.equals(((DynamicObject) dyCol.get(i)).getString("ctrlstrategy"))) {
+			if (!ctrlstrategy.equals(dyCol.get(i).getString("ctrlstrategy"))) {
 				this.getView()
 						.showErrorNotification(
 								ResManager.loadKDString("“控制策略”相同的数据才能批量",
@@ -349,7 +349,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 	 */
 	private String getCreateOrgName() {
 		String entityID = ((ListShowParameter) this.getView().getFormShowParameter()).getBillFormId();
-		IDataEntityProperty createorgPro = (IDataEntityProperty) EntityMetadataCache.getDataEntityType(entityID)
+		IDataEntityProperty createorgPro = EntityMetadataCache.getDataEntityType(entityID)
 				.getProperties().get("createorg");
 		return null != createorgPro ? createorgPro.getDisplayName().getLocaleValue()
 				: ResManager.loadKDString("创建组织", "BankAccounAssignList_16", "tmc-am-formplugin", new Object[0]);
