@@ -183,7 +183,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 				return false;
 			} else {
 				// The creator org and strategy are taken from the first row only.
-				// checkAssignDatas_1 then rejects batches whose other rows differ from it.
+				// checkAssignDataRows then rejects batches whose other rows differ from it.
 				long orgId = dyCol.get(0).getLong("createorg");
 				String ctrlstrategy = dyCol.get(0).getString("ctrlstrategy");
 				// Strategy "2" data may be searched or assigned only from its creator org. The org
@@ -198,7 +198,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 											+ message + "。");
 					return false;
 				} else if (!"1".equals(ctrlstrategy) || "assign".equals(type) || createOrg.equals(orgId + "")) {
-					if (!this.checkAssignDatas_1(dyCol, message)) {
+					if (!this.checkAssignDataRows(dyCol, message)) {
 						return false;
 					} else if (!"1".equals(ctrlstrategy) && !"2".equals(ctrlstrategy) && !"3".equals(ctrlstrategy)
 							&& !"4".equals(ctrlstrategy)) {
@@ -285,7 +285,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 		}
 	}
 
-	private boolean checkAssignDatas_1(DynamicObjectCollection dyCol, String message) {
+	private boolean checkAssignDataRows(DynamicObjectCollection dyCol, String message) {
 		String ctrlstrategy = dyCol.get(0).getString("ctrlstrategy");
 		long orgId = dyCol.get(0).getLong("createorg");
 
