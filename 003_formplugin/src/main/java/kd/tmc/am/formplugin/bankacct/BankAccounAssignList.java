@@ -210,14 +210,14 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 						boolean hasRight = PermissionServiceHelper.checkPermission(userId, "DIM_ORG",
 								Long.parseLong(createOrg), appId, name, "80513208000000ac") == 1;
 						if (!hasRight) {
-							String selectProperties = FormMetadataCache.getFormConfig(name).getCaption()
+							String formCaption = FormMetadataCache.getFormConfig(name).getCaption()
 									.getLocaleValue();
 							this.getView()
 									.showTipNotification(
 											String.format(
 													ResManager.loadKDString("您没有%1$s的%2$s操作的功能权限。",
 															"BankAccounAssignList_0", "tmc-am-formplugin", new Object[0]),
-													selectProperties, message));
+													formCaption, message));
 							return false;
 						} else {
 							String selectProperties = "isctrlunit,name";
