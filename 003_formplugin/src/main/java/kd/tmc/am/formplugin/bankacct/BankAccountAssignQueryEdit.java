@@ -25,18 +25,18 @@ public class BankAccountAssignQueryEdit extends AbstractBasePlugIn {
 		key = key.toLowerCase();
 		IDataModel model = this.getModel();
 		if ("btnunassign".equals(key)) {
-			EntryGrid billList  = this.getControl("entryentity");            
+			EntryGrid entryGrid  = this.getControl("entryentity");            
 			// 获取到选中行
-			int[] col = billList.getSelectRows();
+			int[] selectRows = entryGrid.getSelectRows();
 			// Checks every selected row. One referenced account cancels the whole unassign, and a
 			// tip is shown for each referenced row.
-			for (int i = 0; i < col.length; i++) {
-				Object accountId = model.getValue("dataid",col[i]);
-				model.getValue("useorgid",col[i]);
-				Object number = model.getValue("number",col[i]);
-				Object useorg = model.getValue("useorg",col[i]);
-				boolean flag = BankAcctHelper.isRefrenced(accountId);
-				if (flag == true) {
+			for (int i = 0; i < selectRows.length; i++) {
+				Object accountId = model.getValue("dataid",selectRows[i]);
+				model.getValue("useorgid",selectRows[i]);
+				Object number = model.getValue("number",selectRows[i]);
+				Object useorg = model.getValue("useorg",selectRows[i]);
+				boolean isReferenced = BankAcctHelper.isRefrenced(accountId);
+				if (isReferenced == true) {
 					// The useorg and number arguments fill the message only if the loaded text
 					// contains format placeholders.
 					this.getView().showTipNotification(
