@@ -208,12 +208,12 @@ public class HoldsGoodPropertySetEdit extends AbstractFormPlugin {
         this.getView().close();
     }
 
-    public static Map<String, Object> getDownList(ComboProp iDataEntityProperty) {
+    public static Map<String, Object> getDownList(ComboProp comboProp) {
 
         // Maps each option value to its localized display name. If two items share a value, the
         // later one wins.
         HashMap<String, Object> mapSetResult = new HashMap(16);
-        List<ValueMapItem> comboItems = iDataEntityProperty.getComboItems();
+        List<ValueMapItem> comboItems = comboProp.getComboItems();
         for (ValueMapItem comboItem : comboItems) {
             String key = comboItem.getValue();
             LocaleString value = comboItem.getName();
