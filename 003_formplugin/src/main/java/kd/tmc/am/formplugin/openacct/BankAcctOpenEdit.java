@@ -110,11 +110,11 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 		DynamicObject[] lastBillArr = TmcDataServiceHelper.load("am_accopenbill","muiticurrency", new QFilter[0],
 					"createtime desc", 1);
 		if (lastBillArr.length > 0){// 将上一单的币种带入下一单
-			DynamicObjectCollection lastBill = lastBillArr[0].getDynamicObjectCollection("muiticurrency");
-			model.setValue("muiticurrency",lastBill);
+			DynamicObjectCollection lastCurrencies = lastBillArr[0].getDynamicObjectCollection("muiticurrency");
+			model.setValue("muiticurrency",lastCurrencies);
 			// setValue alone does not fill in defaultcurrency here, so currencyChange is called
 			// directly to set the default and management currency.
-			this.currencyChange(lastBill);
+			this.currencyChange(lastCurrencies);
 		}
 		DynamicObjectCollection muiticurrency = (DynamicObjectCollection) model.getValue("muiticurrency");
 		// 币种为空时隐藏默认币种
