@@ -47,9 +47,9 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 		List<Long> ids = new ArrayList<>(rows.size());
 		// Every selected row's primary key is cast to Long, so the list must hold entities with
 		// Long keys. An empty selection yields an empty list.
-		Iterator row = rows.iterator();
-		while (row.hasNext()) {
-			ListSelectedRow select = (ListSelectedRow) row.next();
+		Iterator<ListSelectedRow> iterator = rows.iterator();
+		while (iterator.hasNext()) {
+			ListSelectedRow select = iterator.next();
 			ids.add((Long) select.getPrimaryKeyValue());
 		}
 		String itemkey = evt.getItemKey();
@@ -94,9 +94,9 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 		BillList billList = this.getView().getControl("billlistap");
 		ListSelectedRowCollection rows = billList.getSelectedRows();
 		List<Long> ids = new ArrayList<>(rows.size());
-		Iterator row = rows.iterator();
-		while (row.hasNext()) {
-			ListSelectedRow select = (ListSelectedRow) row.next();
+		Iterator<ListSelectedRow> iterator = rows.iterator();
+		while (iterator.hasNext()) {
+			ListSelectedRow select = iterator.next();
 			ids.add((Long) select.getPrimaryKeyValue());
 		}
 
@@ -107,14 +107,14 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 		switch (itemkey) {
 		case "amtblassign_search": // 分配查询
 			params.put("ids", ids);
-			params.put("useOrgId", Long.valueOf((String) this.getPageCache().get("createOrg")));
+			params.put("useOrgId", Long.valueOf(this.getPageCache().get("createOrg")));
 			params.put("entityNumber", "am_accountbank");
 			assignQueryCallBack = new CloseCallBack(this, "assignQueryCallBack");
 			BankAcctHelper.showForm("am_assign_query", params, assignQueryCallBack, ShowType.Modal, this.getView());
 			break;
 		case "amtblassign_searchorg": //分配跨组织查询
 			params.put("ids", ids);
-			params.put("useOrgId", Long.valueOf((String) this.getPageCache().get("createOrg")));
+			params.put("useOrgId", Long.valueOf(this.getPageCache().get("createOrg")));
 			params.put("entityNumber", "am_accountbank");
 			assignQueryCallBack = new CloseCallBack(this, "assignQueryCallBack");
 			BankAcctHelper.showForm("am_assign_query_inh", params, assignQueryCallBack, ShowType.Modal, this.getView());
@@ -136,15 +136,15 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 			BillList billList = this.getView().getControl("billlistap");
 			ListSelectedRowCollection rows = billList.getSelectedRows();
 			List<Long> ids = new ArrayList<>(rows.size());
-			Iterator row = rows.iterator();
-			while (row.hasNext()) {
-				ListSelectedRow select = (ListSelectedRow) row.next();
+			Iterator<ListSelectedRow> iterator = rows.iterator();
+			while (iterator.hasNext()) {
+				ListSelectedRow select = iterator.next();
 				ids.add((Long) select.getPrimaryKeyValue());
 			}
 
 			Map<String, Object> params = new HashMap<>(16);
 			params.put("ids", ids);
-			params.put("useOrgId", Long.valueOf((String) this.getPageCache().get("createOrg")));
+			params.put("useOrgId", Long.valueOf(this.getPageCache().get("createOrg")));
 			params.put("entityNumber", "am_accountbank");
 			CloseCallBack assignQueryCallBack = new CloseCallBack(this, "assignQueryCallBack");
 			BankAcctHelper.showForm("am_assign_new", params, assignQueryCallBack, ShowType.Modal, this.getView());
@@ -183,9 +183,9 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 				return false;
 			} else {
 				// The creator org and strategy are taken from the first row only.
-				// checkAssignDatas_1 then rejects batches whose other rows differ from it.
-				long orgId = ((DynamicObject) dyCol.get(0)).getLong("createorg");
-				String ctrlstrategy = ((DynamicObject) dyCol.get(0)).getString("ctrlstrategy");
+				// checkAssignDataRows then rejects batches whose other rows differ from it.
+				long orgId = dyCol.get(0).getLong("createorg");
+				String ctrlstrategy = dyCol.get(0).getString("ctrlstrategy");
 				// Strategy "2" data may be searched or assigned only from its creator org. The org
 				// is compared as a string, for example "100" equals 100 + "".
 				if ("2".equals(ctrlstrategy) && !createOrg.equals(orgId + "")) {
@@ -198,7 +198,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 											+ message + "。");
 					return false;
 				} else if (!"1".equals(ctrlstrategy) || "assign".equals(type) || createOrg.equals(orgId + "")) {
-					if (!this.checkAssignDatas_1(dyCol, message)) {
+					if (!this.checkAssignDataRows(dyCol, message)) {
 						return false;
 					} else if (!"1".equals(ctrlstrategy) && !"2".equals(ctrlstrategy) && !"3".equals(ctrlstrategy)
 							&& !"4".equals(ctrlstrategy)) {
@@ -210,14 +210,14 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 						boolean hasRight = PermissionServiceHelper.checkPermission(userId, "DIM_ORG",
 								Long.parseLong(createOrg), appId, name, "80513208000000ac") == 1;
 						if (!hasRight) {
-							String selectProperties = FormMetadataCache.getFormConfig(name).getCaption()
+							String formCaption = FormMetadataCache.getFormConfig(name).getCaption()
 									.getLocaleValue();
 							this.getView()
 									.showTipNotification(
 											String.format(
 													ResManager.loadKDString("您没有%1$s的%2$s操作的功能权限。",
 															"BankAccounAssignList_0", "tmc-am-formplugin", new Object[0]),
-													selectProperties, message));
+													formCaption, message));
 							return false;
 						} else {
 							String selectProperties = "isctrlunit,name";
@@ -285,44 +285,44 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 		}
 	}
 
-	private boolean checkAssignDatas_1(DynamicObjectCollection dyCol, String message) {
-		String ctrlstrategy = ((DynamicObject) dyCol.get(0)).getString("ctrlstrategy");
-		long orgId = ((DynamicObject) dyCol.get(0)).getLong("createorg");
+	private boolean checkAssignDataRows(DynamicObjectCollection dyCol, String message) {
+		String ctrlstrategy = dyCol.get(0).getString("ctrlstrategy");
+		long orgId = dyCol.get(0).getLong("createorg");
 
 		// Each row is checked in order and the first failure shows one message. Rows are compared
 		// with row 0, so a mixed batch fails on its first differing row.
 		for (int i = 0; i < dyCol.size(); ++i) {
 			// Only status "C" passes, compared case-insensitively.
-			if (!"C".equalsIgnoreCase(((DynamicObject) dyCol.get(i)).getString("status"))) {
+			if (!"C".equalsIgnoreCase(dyCol.get(i).getString("status"))) {
 				this.getView().showErrorNotification(String
 						.format(ResManager.loadKDString("未审核的数据不能%s。", "BankAccounAssignList_12", "tmc-am-formplugin", new Object[0]), message));
 				return false;
 			}
 
-			if (!"1".equalsIgnoreCase(((DynamicObject) dyCol.get(i)).getString("enable"))) {
+			if (!"1".equalsIgnoreCase(dyCol.get(i).getString("enable"))) {
 				this.getView()
 						.showErrorNotification(String.format(
 								ResManager.loadKDString("%1$s 数据已经禁用，请先启用再%2$s。", "BankAccounAssignList_13",
 										"tmc-am-formplugin", new Object[0]),
-								((DynamicObject) dyCol.get(i)).getString("number"), message));
+								dyCol.get(i).getString("number"), message));
 				return false;
 			}
 
 			// For strategy "2", a row whose id differs from its masterid cannot be assigned or
 			// queried.
-			if ("2".equals(ctrlstrategy) && !((DynamicObject) dyCol.get(i)).getString("id")
-					.equals(((DynamicObject) dyCol.get(i)).getString("masterid"))) {
+			if ("2".equals(ctrlstrategy) && !dyCol.get(i).getString("id")
+					.equals(dyCol.get(i).getString("masterid"))) {
 				this.getView().showTipNotification(
 						String.format(ResManager.loadKDString("%1$s个性化的“自由分配”类型数据不能%2$s。",
 								"BankAccounAssignList_1", "tmc-am-formplugin", new Object[0]),
-								((DynamicObject) dyCol.get(i)).getString("number"), message));
+								dyCol.get(i).getString("number"), message));
 				return false;
 			}
 
 			// Strategy "1" allows mixed creator orgs in one batch. Every other strategy needs them
 			// all equal.
 			if (!"1".equals(ctrlstrategy)) {
-				if (orgId != ((DynamicObject) dyCol.get(i)).getLong("createorg")) {
+				if (orgId != dyCol.get(i).getLong("createorg")) {
 					this.getView().showErrorNotification(
 							String.format(ResManager.loadKDString("%1$s相同的数据才能批量%2$s。",
 									"BankAccounAssignList_14", "tmc-am-formplugin", new Object[0]),
@@ -331,7 +331,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 				}
 			}
 
-			if (!ctrlstrategy.equals(((DynamicObject) dyCol.get(i)).getString("ctrlstrategy"))) {
+			if (!ctrlstrategy.equals(dyCol.get(i).getString("ctrlstrategy"))) {
 				this.getView()
 						.showErrorNotification(
 								ResManager.loadKDString("“控制策略”相同的数据才能批量",
@@ -349,7 +349,7 @@ public class BankAccounAssignList extends AbstractTmcDataBaseList {
 	 */
 	private String getCreateOrgName() {
 		String entityID = ((ListShowParameter) this.getView().getFormShowParameter()).getBillFormId();
-		IDataEntityProperty createorgPro = (IDataEntityProperty) EntityMetadataCache.getDataEntityType(entityID)
+		IDataEntityProperty createorgPro = EntityMetadataCache.getDataEntityType(entityID)
 				.getProperties().get("createorg");
 		return null != createorgPro ? createorgPro.getDisplayName().getLocaleValue()
 				: ResManager.loadKDString("创建组织", "BankAccounAssignList_16", "tmc-am-formplugin", new Object[0]);

@@ -92,7 +92,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
 		IBillModel model = (IBillModel) this.getModel();
-		DynamicObject bankAcct = (DynamicObject) model.getDataEntity();
+		DynamicObject openBill = model.getDataEntity();
 		Long currentUser = Long.valueOf(RequestContext.get().getUserId());
 		model.setValue("applier", currentUser);
 
@@ -110,11 +110,11 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 		DynamicObject[] lastBillArr = TmcDataServiceHelper.load("am_accopenbill","muiticurrency", new QFilter[0],
 					"createtime desc", 1);
 		if (lastBillArr.length > 0){// 将上一单的币种带入下一单
-			DynamicObjectCollection lastBill = lastBillArr[0].getDynamicObjectCollection("muiticurrency");
-			model.setValue("muiticurrency",lastBill);
+			DynamicObjectCollection lastCurrencies = lastBillArr[0].getDynamicObjectCollection("muiticurrency");
+			model.setValue("muiticurrency",lastCurrencies);
 			// setValue alone does not fill in defaultcurrency here, so currencyChange is called
 			// directly to set the default and management currency.
-			this.currencyChange(lastBill);
+			this.currencyChange(lastCurrencies);
 		}
 		DynamicObjectCollection muiticurrency = (DynamicObjectCollection) model.getValue("muiticurrency");
 		// 币种为空时隐藏默认币种
@@ -122,7 +122,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 			getView().setVisible(false, new String[]{"defaultcurrency"});
 		}
 
-		DynamicObject company = bankAcct.getDynamicObject("company");
+		DynamicObject company = openBill.getDynamicObject("company");
 		// Only when the form has an openorg property is the accounting org derived from the funds
 		// org. The strategy is then cleared, because it depends on the org.
 		if (!EmptyUtil.isEmpty(company) && model.getProperty("openorg") != null) {
@@ -130,7 +130,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 			if(!EmptyUtil.isEmpty(accountOrg)){
 				this.getModel().setValue("openorg", accountOrg);
 			}
-			this.companyChange(bankAcct.getDynamicObject("openorg"));
+			this.companyChange(openBill.getDynamicObject("openorg"));
 		}
 		// 显示动态表单
 		DynamicObject applyOrg = (DynamicObject) this.getModel().getValue("company");
@@ -175,7 +175,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
 		IBillModel model = (IBillModel) this.getModel();
-		DynamicObject bankAcct = (DynamicObject) model.getDataEntity();
+		DynamicObject openBill = model.getDataEntity();
 
 		BillShowParameter billShowParameter = (BillShowParameter) this.getView().getFormShowParameter();
 		OperationStatus status = billShowParameter.getStatus();
@@ -213,7 +213,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 			getView().setVisible(false, FEILDS);
 			getView().setEnable(false, FEILDS);
 		}
-		String finorgType = bankAcct.getString("finorgtype");
+		String finorgType = openBill.getString("finorgtype");
 		if (EmptyUtil.isNotEmpty(finorgType) && finorgType.equals(FinOrgTypeEnum.CLEARINGHOUSE.getValue())) {//清算中心不显示银行信息
 			getView().setVisible(false, new String[] { "fs_bankinfo" });
 		}
@@ -221,12 +221,12 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 		// Bank interface options are loaded without selecting the first one, so a stored
 		// bankinterface value is kept on edit and view.
 		if (status == OperationStatus.EDIT || status == OperationStatus.VIEW) {
-			if (bankAcct.getBoolean("issetbankinterface")) {
+			if (openBill.getBoolean("issetbankinterface")) {
 				this.initBankVersionBox(false);
 			}
 		}
 		//设置默认币种的显隐性
-		DynamicObjectCollection currency = (DynamicObjectCollection) bankAcct.getDynamicObjectCollection("muiticurrency");
+		DynamicObjectCollection currency = openBill.getDynamicObjectCollection("muiticurrency");
 		// The default currency matters only when there is more than one currency. With one it is
 		// set automatically.
 		if (!EmptyUtil.isEmpty(currency) && currency.size() > 1) {
@@ -394,7 +394,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 		IDataModel model = this.getModel();
 		int size = currencys.size();
 		if(size != 0){
-			DynamicObject currency = (DynamicObject) currencys.get(0);
+			DynamicObject currency = currencys.get(0);
 			// The first currency's primary key becomes the default currency. defCurrencyChange
 			// then reads it back as an object to set managecurrency.
 			model.setValue("defaultcurrency",(Long)((DataEntityBase)currency.get("fbasedataid")).getPkValue());
@@ -475,7 +475,7 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 
 
 	private void companyChange(DynamicObject propValue) {
-		this.getModel().setValue("strategy", (Object) null);
+		this.getModel().setValue("strategy", null);
 	}
 
 	private void defCurrencyChange(Object propValue) {
@@ -509,10 +509,10 @@ public class BankAcctOpenEdit extends AbstractBillPlugIn {
 	 */
 	private void verifyProcParam(){
 		IDataModel model = this.getModel();
-		DynamicObject bankAcct = (DynamicObject) model.getDataEntity();
+		DynamicObject openBill = model.getDataEntity();
 		BillShowParameter billShowParameter = (BillShowParameter) this.getView().getFormShowParameter();
 		OperationStatus status = billShowParameter.getStatus();
-		DynamicObject company = bankAcct.getDynamicObject("company");
+		DynamicObject company = openBill.getDynamicObject("company");
 		// "0" is the default when there is no company. In that case the message below is shown on
 		// a new bill.
 		String isOpenByProcess = "0";
