@@ -64,7 +64,7 @@ public class BankAccountSaveOp extends AbstractOperationServicePlugIn {
 			currencyNameS = new ArrayList<>(currencys.size());
 			currencyNameS.add(defaultCurrency.getString("name"));
 			for (int i = 0; i < currencys.size(); i++) {
-				obj = (DynamicObject) currencys.get(i);
+				obj = currencys.get(i);
 				if (!((DynamicObject) obj.get("fbasedataid")).getPkValue().equals(defaultCurrency.getPkValue())) {
 					currencyNameS.add(((DynamicObject) obj.get("fbasedataid")).getString("name"));
 				}

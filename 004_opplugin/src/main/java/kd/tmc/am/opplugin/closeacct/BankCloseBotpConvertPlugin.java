@@ -5,7 +5,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
 import kd.bos.entity.botp.plugin.args.AfterFieldMappingEventArgs;
@@ -33,7 +32,7 @@ public class BankCloseBotpConvertPlugin extends AbstractConvertPlugIn {
             @SuppressWarnings("unchecked")
             List<DynamicObject> srcRows = (List<DynamicObject>) billDataEntity.getValue("ConvertSource");
             //取源单id的值
-            Object pkValue = ((DynamicProperty) e.getFldProperties().get("id")).getValue(srcRows.get(0));
+            Object pkValue = e.getFldProperties().get("id").getValue(srcRows.get(0));
             // sourceid is stored so later operations can find the close bill.
             billDataEntity.setValue("sourceid", pkValue);
             //设置默认值

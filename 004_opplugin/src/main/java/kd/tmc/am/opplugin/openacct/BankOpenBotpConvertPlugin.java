@@ -3,7 +3,6 @@ package kd.tmc.am.opplugin.openacct;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterFieldMappingEventArgs;
@@ -48,7 +47,7 @@ public class BankOpenBotpConvertPlugin extends AbsMultiPropBotpConvertPlugin {
             List<DynamicObject> srcRows = (List<DynamicObject>) billDataEntity.getValue("ConvertSource");
             // Each target bill takes its source id from the first converted source row only; an
             // empty row list throws here.
-            Object pkValue = ((DynamicProperty) e.getFldProperties().get("id")).getValue(srcRows.get(0));
+            Object pkValue = e.getFldProperties().get("id").getValue(srcRows.get(0));
             billDataEntity.setValue("sourceid", pkValue);
 
             // 开户申请单
