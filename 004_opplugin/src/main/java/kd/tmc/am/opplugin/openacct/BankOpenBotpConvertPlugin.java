@@ -51,9 +51,9 @@ public class BankOpenBotpConvertPlugin extends AbsMultiPropBotpConvertPlugin {
             billDataEntity.setValue("sourceid", pkValue);
 
             // 开户申请单
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(pkValue, "am_accopenbill");
+            DynamicObject openBill = BusinessDataServiceHelper.loadSingle(pkValue, "am_accopenbill");
             // If the application bill has no bank, openBank is null and the next line throws.
-            DynamicObject openBank = dynamicObject.getDynamicObject("bank");
+            DynamicObject openBank = openBill.getDynamicObject("bank");
             DynamicObject openBankAllFields = BusinessDataServiceHelper.loadSingle(openBank.getPkValue(), "bd_finorginfo");
             // 默认内部账户核算组织与开户银行组织一致
             billDataEntity.getDataEntity().set("scorg", openBankAllFields.get("org"));
@@ -63,7 +63,7 @@ public class BankOpenBotpConvertPlugin extends AbsMultiPropBotpConvertPlugin {
             // must already be mapped.
             dataEntity.set("bankaccountnumber", getInnerAccountCodeRule(dataEntity));
             // 账户名称
-            dataEntity.set("acctname", dynamicObject.getDynamicObject("openorg").get("name"));
+            dataEntity.set("acctname", openBill.getDynamicObject("openorg").get("name"));
         }
     }
 
@@ -72,12 +72,12 @@ public class BankOpenBotpConvertPlugin extends AbsMultiPropBotpConvertPlugin {
      * default currency; it is never stored.
      */
     private String getInnerAccountCodeRule(DynamicObject dataEntity) {
-        DynamicObject newDynamicObject = BusinessDataServiceHelper.newDynamicObject("ifm_inneracct");
-        newDynamicObject.set("openorg", dataEntity.get("openorg"));// 开户内部单位
-        newDynamicObject.set("finorg", dataEntity.get("bank"));// 开户银行
-        newDynamicObject.set("currency_dflt", dataEntity.get("defaultcurrency"));// 默认币种
+        DynamicObject innerAcct = BusinessDataServiceHelper.newDynamicObject("ifm_inneracct");
+        innerAcct.set("openorg", dataEntity.get("openorg"));// 开户内部单位
+        innerAcct.set("finorg", dataEntity.get("bank"));// 开户银行
+        innerAcct.set("currency_dflt", dataEntity.get("defaultcurrency"));// 默认币种
         // Both null arguments are passed through to the coding rule as they are.
-        return CodeRuleHelper.generateNumber("ifm_inneracct", newDynamicObject, null, null);
+        return CodeRuleHelper.generateNumber("ifm_inneracct", innerAcct, null, null);
     }
 
     @Override
