@@ -59,8 +59,8 @@ public class HoldGoodsMainFestAuditOp extends AbstractOperationServicePlugIn {
             String type = holdGoodsMainfest.getString("businesstype");
             DynamicObject stakeholderDy = holdGoodsMainfest.getDynamicObject("stakeholder");
 
-            targetPkList = entryEntity.stream().map(y -> {
-               DynamicObject inventGood = y.getDynamicObject("inventorygood");
+            targetPkList = entryEntity.stream().map(entryRow -> {
+               DynamicObject inventGood = entryRow.getDynamicObject("inventorygood");
                return Long.parseLong(inventGood.getPkValue().toString());
             }).collect(Collectors.toList());
 

@@ -59,9 +59,8 @@ public class HoldGoodsMainFestSaveOp extends AbstractOperationServicePlugIn {
             // Queried from the database, not from the incoming entity, so this returns the entries
             // as they were before this save. A new manifest finds none.
             DynamicObjectCollection holdgoodsDc = QueryServiceHelper.query("am_holdgoods_use", "entryentity.inventorygood.id id", new QFilter[]{filter},null);
-            originalPkList = holdgoodsDc.stream().map(y -> {
-                long inventGoodId = y.getLong("id");
-                return inventGoodId;
+            originalPkList = holdgoodsDc.stream().map(goodsRow -> {
+                return goodsRow.getLong("id");
             }).collect(Collectors.toList());
 
             DynamicObject[] inventGoodsDo = BusinessDataServiceHelper.load(originalPkList.toArray(),
@@ -88,8 +87,8 @@ public class HoldGoodsMainFestSaveOp extends AbstractOperationServicePlugIn {
             DynamicObjectCollection entryEntity = holdGoodsMainfest.getDynamicObjectCollection("entryentity");
             holdGoodsMainfest.getString("businesstype");
 
-            targetPkList = entryEntity.stream().map(y -> {
-               DynamicObject inventGood = y.getDynamicObject("inventorygood");
+            targetPkList = entryEntity.stream().map(entryRow -> {
+               DynamicObject inventGood = entryRow.getDynamicObject("inventorygood");
                // A row without a good yields id 0 instead of throwing.
                return inventGood != null?Long.parseLong(inventGood.getPkValue().toString()):0L;
             }).collect(Collectors.toList());

@@ -39,8 +39,8 @@ public class HoldGoodsMainFestUnAuditOp extends AbstractOperationServicePlugIn {
         for (DynamicObject holdGoodsMainfest: e.getDataEntities()) {
 
             DynamicObjectCollection entryEntity = holdGoodsMainfest.getDynamicObjectCollection("entryentity");
-            List<Long> targetPkList = entryEntity.stream().map(y -> {
-               return y.getLong("id");
+            List<Long> targetPkList = entryEntity.stream().map(entryRow -> {
+               return entryRow.getLong("id");
             }).collect(Collectors.toList());
 
             String type = holdGoodsMainfest.getString("businesstype");
