@@ -52,7 +52,7 @@ public class BankAccountSaveOp extends AbstractOperationServicePlugIn {
 	@Override
 	public void beginOperationTransaction(BeginOperationTransactionArgs args) {
 		DynamicObjectCollection currencys;
-		DynamicObject obj;
+		DynamicObject currencyRow;
 		List<String> currencyNameS = null;
 		// For each account, builds the currency display name and the multi-currency flag, and
 		// copies organisation and number from company and account number.
@@ -64,9 +64,9 @@ public class BankAccountSaveOp extends AbstractOperationServicePlugIn {
 			currencyNameS = new ArrayList<>(currencys.size());
 			currencyNameS.add(defaultCurrency.getString("name"));
 			for (int i = 0; i < currencys.size(); i++) {
-				obj = currencys.get(i);
-				if (!((DynamicObject) obj.get("fbasedataid")).getPkValue().equals(defaultCurrency.getPkValue())) {
-					currencyNameS.add(((DynamicObject) obj.get("fbasedataid")).getString("name"));
+				currencyRow = currencys.get(i);
+				if (!((DynamicObject) currencyRow.get("fbasedataid")).getPkValue().equals(defaultCurrency.getPkValue())) {
+					currencyNameS.add(((DynamicObject) currencyRow.get("fbasedataid")).getString("name"));
 				}
 			}
 			// The account counts as multi-currency only when it has two or more currency entries;

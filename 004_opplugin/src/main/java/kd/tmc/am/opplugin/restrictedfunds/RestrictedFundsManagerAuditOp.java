@@ -53,13 +53,13 @@ public class RestrictedFundsManagerAuditOp extends AbstractOperationServicePlugI
                     BigDecimal oriAmt = resultDt.getBigDecimal("unrestrictedamt");
                     BigDecimal thisSubstractAmt = dyObj.getBigDecimal("thistimeunblockamt");
                     BigDecimal newValue = oriAmt.subtract(thisSubstractAmt);
-                    Date LiftDate = dyObj.getDate("liftdate");
+                    Date liftDate = dyObj.getDate("liftdate");
                     resultDt.set("unrestrictedamt",newValue);
                     // signum() ignores scale, so 0.00 counts as zero. Example: 1000 unrestricted
                     // minus 400 leaves 600 and sets no date. A later release of 600 reaches zero
                     // and copies liftdate into actualliftdate.
                     if (newValue.signum() == 0){
-                        resultDt.set("actualliftdate",LiftDate);
+                        resultDt.set("actualliftdate",liftDate);
                     }
                     SaveServiceHelper.save(new DynamicObject[]{resultDt});
                 }
