@@ -516,9 +516,9 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
     private List<String> getBillNos(DataSet fundsData){
         DataSet copy = fundsData.copy();
         List<String> srcBillNos = new ArrayList();
-        Iterator iter2 = copy.iterator();
-        while(iter2.hasNext()) {
-            Row row = (Row)iter2.next();
+        Iterator<Row> iterator = copy.iterator();
+        while(iterator.hasNext()) {
+            Row row = iterator.next();
             srcBillNos.add(row.getString("billno"));
         }
 
@@ -534,9 +534,9 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
     private List<Long> getBankIds(DataSet fundsData){
         DataSet copy = fundsData.copy();
         List<Long> bankIds = new ArrayList();
-        Iterator iter2 = copy.iterator();
-        while(iter2.hasNext()) {
-            Row row = (Row)iter2.next();
+        Iterator<Row> iterator = copy.iterator();
+        while(iterator.hasNext()) {
+            Row row = iterator.next();
             bankIds.add(row.getLong("bank"));
         }
 
@@ -552,9 +552,9 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
     private List<Long> getOrgIdList(DataSet fundsData){
         DataSet copy = fundsData.copy();
         List<Long> orgIds = new ArrayList();
-        Iterator iter2 = copy.iterator();
-        while(iter2.hasNext()) {
-            Row row = (Row)iter2.next();
+        Iterator<Row> iterator = copy.iterator();
+        while(iterator.hasNext()) {
+            Row row = iterator.next();
             orgIds.add(row.getLong("orgid"));
         }
 
