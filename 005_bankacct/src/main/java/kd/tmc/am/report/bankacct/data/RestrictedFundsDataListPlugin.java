@@ -333,10 +333,9 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
 
         BigDecimal rate;
         if (quoteType) {
-            // Rounding mode 0 is BigDecimal.ROUND_UP.
-            rate = BigDecimal.ONE.divide(exchangeRate, 10, 0);
+            rate = BigDecimal.ONE.divide(exchangeRate, 10, BigDecimal.ROUND_UP);
         } else {
-            rate = exchangeRate.setScale(10, 0);
+            rate = exchangeRate.setScale(10, BigDecimal.ROUND_UP);
         }
 
         return rate;
