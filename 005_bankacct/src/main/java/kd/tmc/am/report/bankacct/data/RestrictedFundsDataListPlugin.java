@@ -213,13 +213,13 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
     private void addAllRestrictedData(DataSet copy,DataSet bankInfoDs,List<Long> orgIds,Map<String, Object> paramMap){
         AppParam appParam = new AppParam();
         appParam.setAppId(TmcAppEnum.AM.getId());
-        Map<String, Map<String,Object>> stringMapMap = SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam, orgIds);
+        Map<String, Map<String,Object>> orgParamMap = SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam, orgIds);
         List<Long> beiList = new ArrayList<>();
         List<Long> casList = new ArrayList<>();
 
-        for(Map.Entry row : stringMapMap.entrySet()){
-            String orgId = row.getKey().toString();
-            Map<String,Object> sysParam = (Map<String, Object>) row.getValue();
+        for(Map.Entry<String, Map<String,Object>> orgParam : orgParamMap.entrySet()){
+            String orgId = orgParam.getKey().toString();
+            Map<String,Object> sysParam = orgParam.getValue();
             String type = sysParam.get("acctallrestrictedgetdata").toString();
             //银企联
             if(type.equalsIgnoreCase("bei")){
@@ -233,8 +233,8 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
                 List<Long> bankIdLs = getBankIds(bankIdDs);
                 beiList.addAll(bankIdLs);
 
-                DataSet bankCopy1 = bankInfoDs.copy();
-                bankIdDs = bankCopy1.filter("orgid = " + orgId + "" +
+                DataSet casBankCopy = bankInfoDs.copy();
+                bankIdDs = casBankCopy.filter("orgid = " + orgId + "" +
                                                         " and issetbankinterface = false")
                                 .groupBy(new String[]{"bank"})
                                 .finish();
@@ -356,11 +356,11 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         baseQfilter.and("businesstype","=",type);
         filterList.add(baseQfilter);
         //查询方式
-        String businessType = (String) paramMap.get("filter_querytype");
+        String queryType = (String) paramMap.get("filter_querytype");
         // This assumes filter_querytype is non-null. For orgview, the orgs are taken from the
         // selected company view, those the user is authorized for. With no view selected, no org
         // filter is added.
-        if (businessType.equalsIgnoreCase("orgview")) {
+        if (queryType.equalsIgnoreCase("orgview")) {
             DynamicObject compview = (DynamicObject) paramMap.get("filter_compview");
             if(compview != null){
                 String companyViewNum = compview.getString("number");
@@ -371,9 +371,9 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
             }
         }else{
             //组织
-            List<Object> companyDc = (List<Object>) paramMap.get("filter_company_id");
-            if(companyDc != null && companyDc.size() > 0){
-                QFilter qFilter = new QFilter("org.id","in",companyDc);
+            List<Object> companyIds = (List<Object>) paramMap.get("filter_company_id");
+            if(companyIds != null && companyIds.size() > 0){
+                QFilter qFilter = new QFilter("org.id","in",companyIds);
                 filterList.add(qFilter);
             }
             // Org permission is always applied in this branch, together with any explicit company
@@ -494,10 +494,10 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         //日期
         Date restrictedDate = (Date) paramMap.get("filter_date");
         if(restrictedDate != null){
-            QFilter qFilter1 = new QFilter("bookdate", "<=", DateUtils.getDataFormat(restrictedDate,false));
-            QFilter qFilter2 = new QFilter("bookdate", ">=", DateUtils.getDataFormat(restrictedDate,true));
-            qFilter1.and(qFilter2);
-            filterList.add(qFilter1);
+            QFilter bookDateEndFilter = new QFilter("bookdate", "<=", DateUtils.getDataFormat(restrictedDate,false));
+            QFilter bookDateStartFilter = new QFilter("bookdate", ">=", DateUtils.getDataFormat(restrictedDate,true));
+            bookDateEndFilter.and(bookDateStartFilter);
+            filterList.add(bookDateEndFilter);
         }
 
 
