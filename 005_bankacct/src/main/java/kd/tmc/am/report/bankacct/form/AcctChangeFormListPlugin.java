@@ -149,9 +149,9 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
             return;
         }
         List<FilterItemInfo> filterItems = filter.getFilterItems();
-        Iterator iterator = filterItems.iterator();
+        Iterator<FilterItemInfo> iterator = filterItems.iterator();
         while(iterator.hasNext()) {
-            FilterItemInfo filterItem = (FilterItemInfo)iterator.next();
+            FilterItemInfo filterItem = iterator.next();
             String propName = filterItem.getPropName();
             Object value = filterItem.getValue();
             // For a date-range item, the custom-date control is shown only when the value is
@@ -179,11 +179,11 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
                 }
             }
         }
-        iterator = commFilters.entrySet().iterator();
-        while(iterator.hasNext()) {
-            Entry<String, QFilter> commFilter = (Entry)iterator.next();
-            String propName = (String)commFilter.getKey();
-            QFilter qfilter = (QFilter)commFilter.getValue();
+        Iterator<Entry<String, QFilter>> entryIterator = commFilters.entrySet().iterator();
+        while(entryIterator.hasNext()) {
+            Entry<String, QFilter> commFilter = entryIterator.next();
+            String propName = commFilter.getKey();
+            QFilter qfilter = commFilter.getValue();
             // Only commFilters whose key names a control on this form are copied; the QFilter
             // value is written straight into that field.
             if (this.getControl(propName) != null) {
