@@ -90,7 +90,7 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
 
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        ReportList reportList = (ReportList)this.getControl("reportlistap");
+        ReportList reportList = this.getControl("reportlistap");
         reportList.addHyperClickListener(this);
         this.addItemClickListeners(new String[]{"toolbarap"});
     }
@@ -113,14 +113,14 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
     public void initDefaultQueryParam(ReportQueryParam queryParam) {
         super.initDefaultQueryParam(queryParam);
         RequestContext context = RequestContext.get();
-        BasedataEdit company = (BasedataEdit)this.getControl("filter_company");
+        BasedataEdit company = this.getControl("filter_company");
         String appId = this.getView().getFormShowParameter().getAppId();
         // The applying-company picker is limited to orgs the user holds this permission item for;
         // the open-org picker below uses the legal-org list under the same item.
         List<Long> comIdList = TmcOrgDataHelper.getAuthorizedBankOrgId(
                 context.getCurrUserId(), appId, this.getModel().getDataEntityType().getName(), "47150e89000000ac");
         company.setQFilter(new QFilter("id", "in", comIdList));
-        BasedataEdit openOrg = (BasedataEdit)this.getControl("filter_openorg");
+        BasedataEdit openOrg = this.getControl("filter_openorg");
         List<Long> orgIdList = TmcOrgDataHelper.getAuthorizedAccountLegalOrgId(
                 context.getCurrUserId(), appId, this.getModel().getDataEntityType().getName(), "47150e89000000ac");
         openOrg.setQFilter(new QFilter("id", "in", orgIdList));
@@ -190,7 +190,7 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
                 this.getModel().setValue(propName, qfilter.getValue());
             }
         }
-        ReportFilter rptFilter = (ReportFilter)this.getControl("reportfilterap");
+        ReportFilter rptFilter = this.getControl("reportfilterap");
         rptFilter.search();
     }
 
@@ -337,7 +337,7 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
     }
 
     private void rebuildColumn(String[] fields) {
-        ReportList listTable = (ReportList)this.getView().getControl("reportlistap");
+        ReportList listTable = this.getView().getControl("reportlistap");
         AcctDataListHelper.rebuildColumn(fields, listTable);
     }
 

@@ -201,7 +201,7 @@ public class AcctDetailFormListPlugin extends AbstractReportFormPlugin implement
 		super.registerListener(e);
 		// Both the hyperlink handler and the toolbar handler depend on these registrations, so the
 		// control keys must match the form layout.
-		ReportList reportList = (ReportList) this.getControl("reportlistap");
+		ReportList reportList = this.getControl("reportlistap");
 		reportList.addHyperClickListener(this);
 		addItemClickListeners(new String[] { "toolbarap" });
 	}
@@ -304,7 +304,7 @@ public class AcctDetailFormListPlugin extends AbstractReportFormPlugin implement
             }
         }
         // 按传入的条件执行查询
-        ReportFilter rptFilter = (ReportFilter) this.getControl("reportfilterap");
+        ReportFilter rptFilter = this.getControl("reportfilterap");
         // The search runs immediately with the values passed in, so the report opens already
         // filtered.
         rptFilter.search();
@@ -415,7 +415,7 @@ public class AcctDetailFormListPlugin extends AbstractReportFormPlugin implement
 	}
 
 	private void rebuildColumn(String[] feilds) {
-		ReportList listTable = (ReportList) getView().getControl("reportlistap");
+		ReportList listTable = getView().getControl("reportlistap");
 		AcctDataListHelper.rebuildColumn(feilds,listTable);
 	}
 

@@ -64,7 +64,7 @@ public class AcctSumFormListPlugin extends AbstractReportFormPlugin implements H
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		// 获取reportlistap下的ReportList控件实例
-		ReportList reportlist = (ReportList) this.getView().getControl("reportlistap");
+		ReportList reportlist = this.getView().getControl("reportlistap");
 		// 添加超级连接事件
 		reportlist.addHyperClickListener(this);
 	}
@@ -88,7 +88,7 @@ public class AcctSumFormListPlugin extends AbstractReportFormPlugin implements H
     public void initDefaultQueryParam(ReportQueryParam queryParam) {
         super.initDefaultQueryParam(queryParam);
         RequestContext context = RequestContext.get();
-        BasedataEdit company = (BasedataEdit) getControl("filter_company");
+        BasedataEdit company = getControl("filter_company");
         String appId = this.getView().getFormShowParameter().getAppId();
         // Restricts the company filter to organisations the current user is authorised for in this
         // app and form.
@@ -96,7 +96,7 @@ public class AcctSumFormListPlugin extends AbstractReportFormPlugin implements H
                 this.getModel().getDataEntityType().getName(), "47150e89000000ac");
         company.setQFilter(new QFilter("id", "in", comIdList));
 
-        BasedataEdit openorg = (BasedataEdit) getControl("filter_openorg");
+        BasedataEdit openorg = getControl("filter_openorg");
         List<Long> orgIdList = TmcOrgDataHelper.getAuthorizedAccountLegalOrgId(context.getCurrUserId(), appId,
                 this.getModel().getDataEntityType().getName(), "47150e89000000ac");
         openorg.setQFilter(new QFilter("id", "in", orgIdList));
@@ -273,7 +273,7 @@ public class AcctSumFormListPlugin extends AbstractReportFormPlugin implements H
 	 */
 	private void visableListColumn(String fields){
 		// 获取reportlistap控件
-		ReportList listTable = (ReportList) this.getView().getControl("reportlistap");
+		ReportList listTable = this.getView().getControl("reportlistap");
 		for (Iterator<AbstractReportColumn> it = listTable.getColumns().iterator();it.hasNext();) {
 			AbstractReportColumn column = it.next();
 			if(column instanceof ReportColumn){
@@ -301,7 +301,7 @@ public class AcctSumFormListPlugin extends AbstractReportFormPlugin implements H
 	}
 	
 	private void rebuildColumn(String[] feilds){
-		ReportList listTable = (ReportList)this.getView().getControl("reportlistap");
+		ReportList listTable = this.getView().getControl("reportlistap");
 		AcctDataListHelper.rebuildColumn(feilds, listTable);
 	}
 	

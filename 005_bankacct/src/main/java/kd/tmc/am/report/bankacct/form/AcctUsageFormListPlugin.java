@@ -89,12 +89,12 @@ public class AcctUsageFormListPlugin extends AbstractReportFormPlugin {
 
         RequestContext context = RequestContext.get();
 
-        BasedataEdit company = (BasedataEdit) this.getControl("filter_company");
+        BasedataEdit company = this.getControl("filter_company");
         String appId = this.getView().getFormShowParameter().getAppId();
         List<Long> comIdList = TmcOrgDataHelper.getAuthorizedBankOrgId(context.getCurrUserId(), appId, this.getModel().getDataEntityType().getName(), "47150e89000000ac");
         company.setQFilter(new QFilter("id", "in", comIdList));
 
-        BasedataEdit openOrg = (BasedataEdit) this.getControl("filter_openorg");
+        BasedataEdit openOrg = this.getControl("filter_openorg");
         List<Long> orgIdList = TmcOrgDataHelper.getAuthorizedAccountLegalOrgId(context.getCurrUserId(), appId, this.getModel().getDataEntityType().getName(), "47150e89000000ac");
         openOrg.setQFilter(new QFilter("id", "in", orgIdList));
 
@@ -151,7 +151,7 @@ public class AcctUsageFormListPlugin extends AbstractReportFormPlugin {
             }
         }
 
-        ReportFilter rptFilter = (ReportFilter) this.getControl("reportfilterap");
+        ReportFilter rptFilter = this.getControl("reportfilterap");
         rptFilter.search();
     }
 
@@ -315,7 +315,7 @@ public class AcctUsageFormListPlugin extends AbstractReportFormPlugin {
     }
 
     private void rebuildColumn(String[] fields) {
-        ReportList listTable = (ReportList)this.getView().getControl("reportlistap");
+        ReportList listTable = this.getView().getControl("reportlistap");
         AcctDataListHelper.rebuildColumn(fields, listTable);
     }
 

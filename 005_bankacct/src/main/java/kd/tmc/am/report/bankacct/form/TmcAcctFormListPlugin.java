@@ -95,7 +95,7 @@ public class TmcAcctFormListPlugin extends AbstractReportFormPlugin {
 
     public void addListener() {
         //管理组织设置
-        BasedataEdit filterCompany = (BasedataEdit) this.getControl("filter_company");
+        BasedataEdit filterCompany = this.getControl("filter_company");
         filterCompany.addBeforeF7SelectListener((evt) -> {
             ListShowParameter param = (ListShowParameter) evt.getFormShowParameter();
             String appId = this.getView().getFormShowParameter().getAppId();
@@ -106,7 +106,7 @@ public class TmcAcctFormListPlugin extends AbstractReportFormPlugin {
             param.setCustomParam("range",authOrgIds);
         });
         //开户机构设置
-        BasedataEdit filterOpenorg = (BasedataEdit) this.getControl("filter_openorg");
+        BasedataEdit filterOpenorg = this.getControl("filter_openorg");
         filterOpenorg.addBeforeF7SelectListener((evt) -> {
             ListShowParameter param = (ListShowParameter) evt.getFormShowParameter();
             String appId = this.getView().getFormShowParameter().getAppId();
@@ -147,7 +147,7 @@ public class TmcAcctFormListPlugin extends AbstractReportFormPlugin {
                 break;
             case "filter_statdim":
                 //汇总维度
-                ReportFilter rptFilter = (ReportFilter) getControl("reportfilterap");
+                ReportFilter rptFilter = getControl("reportfilterap");
                 if (!EmptyUtil.isEmpty(rptFilter)) {
                     // Changing the summary dimension re-runs the search at once.
                     rptFilter.search();
