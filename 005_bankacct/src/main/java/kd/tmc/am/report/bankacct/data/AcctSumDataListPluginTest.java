@@ -78,8 +78,8 @@ public class AcctSumDataListPluginTest extends AbstractTmcListDataPlugin {
                     }
                     // Both rows must hold a non-null Integer stat, or the unboxing in the sum
                     // below fails. For example, a parent at 0 with children at 3 and 2 ends at 5.
-                    Integer pCnt = (Integer) pData.get("stat");
-                    Integer cCnt = (Integer) data.get("stat");
+                    Integer pCnt = pData.get("stat");
+                    Integer cCnt = data.get("stat");
                     pData.set("stat", pCnt + cCnt);
                 }
             });

@@ -131,8 +131,7 @@ public class DormantDataListPlugin extends AbstractReportListDataPlugin {
                         "kd.sdk.tmc.am.extpoint.report.interest.IDormantFormListFilter");
         // Extensions get the live filter list and may add account filters to it before the account
         // query runs.
-        pluginProxy.callReplace((given) -> {
-            IDormantFormListFilter proxy = (IDormantFormListFilter) given;
+        pluginProxy.callReplace((proxy) -> {
             proxy.setIFilters(qFilters, filter);
             return null;
         });

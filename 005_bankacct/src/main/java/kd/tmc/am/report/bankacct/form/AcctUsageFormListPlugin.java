@@ -280,7 +280,7 @@ public class AcctUsageFormListPlugin extends AbstractReportFormPlugin {
 
         MulBasedataDynamicObjectCollection companyList = (MulBasedataDynamicObjectCollection) getModel().getValue("filter_company");
 
-        List<Object> orgList = (List<Object>) companyList.stream().map(d -> d.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
+        List<Object> orgList = companyList.stream().map(d -> d.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
         if(!orgList.isEmpty()){
             DynamicObjectCollection coll = QueryServiceHelper.query("queryCashInit",
                     "cas_cashmgtinit",

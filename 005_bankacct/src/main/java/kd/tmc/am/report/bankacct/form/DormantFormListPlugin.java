@@ -228,7 +228,7 @@ public class DormantFormListPlugin extends AbstractReportFormPlugin implements H
         MulBasedataDynamicObjectCollection companys = (MulBasedataDynamicObjectCollection) this.getModel().getValue("filter_company");
         // Each multi-basedata row wraps the organization in fbasedataid, so the primary key is
         // read from that nested object.
-        List<Object> orgList = (List<Object>) companys.stream().map(d -> d.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
+        List<Object> orgList = companys.stream().map(d -> d.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
         if (!orgList.isEmpty()) {
             // The ids go into filter_company_id and the original object-valued item is set to
             // null, so the query side reads ids only.

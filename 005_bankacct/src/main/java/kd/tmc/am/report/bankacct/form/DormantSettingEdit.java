@@ -44,7 +44,7 @@ public class DormantSettingEdit extends AbstractFormPlugin {
                 String selectIdStr = "SELECT  FID FROM T_AM_DORMANTSET ";
                 // If the table held more than one row, the handler would keep the last FID it
                 // reads; an empty table yields 0.
-                Long fid = (Long) DB.query(DBRouteConst.SYS, selectIdStr, null, new ResultSetHandler<Long>() {
+                Long fid = DB.query(DBRouteConst.SYS, selectIdStr, null, new ResultSetHandler<Long>() {
                     @Override
                     public Long handle(ResultSet resultSet) throws Exception {
                         Long fid = 0L;

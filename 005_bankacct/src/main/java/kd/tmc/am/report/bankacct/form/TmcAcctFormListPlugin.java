@@ -54,7 +54,7 @@ public class TmcAcctFormListPlugin extends AbstractReportFormPlugin {
         // rewrites the company filter.
         super.beforeQuery(queryParam);
         MulBasedataDynamicObjectCollection companys = (MulBasedataDynamicObjectCollection) getModel().getValue("filter_company");
-        List<Object> orgList = (List<Object>)companys.stream().map((d) -> {
+        List<Object> orgList = companys.stream().map((d) -> {
             return d.getDynamicObject("fbasedataid").getPkValue();
         }).collect(Collectors.toList());
         if(orgList.size() != 0){

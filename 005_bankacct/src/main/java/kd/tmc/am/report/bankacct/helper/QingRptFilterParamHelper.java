@@ -40,7 +40,7 @@ public class QingRptFilterParamHelper {
             for(DynamicObject openorg : openorgs){
                 // getLong returns a primitive long, which is boxed here as a Long so the IN list
                 // holds Long values.
-                orgIds.add((Long)openorg.getLong("id"));
+                orgIds.add(openorg.getLong("id"));
             }
         }
         // The result stays null when neither company nor opening organisation is chosen, and
@@ -73,7 +73,7 @@ public class QingRptFilterParamHelper {
         if(!EmptyUtil.isEmpty(paramMap.get(filter_bankcare))){
             //银行类别
             for(DynamicObject bank : (DynamicObjectCollection)paramMap.get(filter_bankcare)){
-                bankIds.add((Long)bank.getLong("id"));
+                bankIds.add(bank.getLong("id"));
             }
         }
         if(bankIds.size() > 0){
@@ -94,7 +94,7 @@ public class QingRptFilterParamHelper {
         List<Long> finorgIds = new ArrayList<>();
         if(!EmptyUtil.isEmpty(paramMap.get(filter_bank))){
             for(DynamicObject finorginfo : (DynamicObjectCollection)paramMap.get(filter_bank)){
-                finorgIds.add((Long)finorginfo.getLong("id"));
+                finorgIds.add(finorginfo.getLong("id"));
             }
         }
         //选中银行名称后，不影响选中其他同业金融机构
@@ -167,7 +167,7 @@ public class QingRptFilterParamHelper {
         if(!EmptyUtil.isEmpty(paramMap.get(filter_acctpurpose))){
             DynamicObjectCollection filter_acctpurposes = (DynamicObjectCollection)paramMap.get(filter_acctpurpose);
             for(DynamicObject acctpurpose : filter_acctpurposes){
-                filter_acctpurposeIds.add((Long)acctpurpose.getLong("id"));
+                filter_acctpurposeIds.add(acctpurpose.getLong("id"));
             }
         }
         if(filter_acctpurposeIds.size() > 0){
