@@ -33,8 +33,8 @@ public abstract class AbstractAcctStrategy implements AcctStrategy {
 	 * Groups by company or opening org, then bank category and property ascending, newest change
 	 * first.
 	 */
-	private static final String[] STATARR1 = new String[] {"companyid","bankcateid asc","acctpropNumber asc","change_date desc"};
-	private static final String[] STATARR2 = new String[] {"openorgid","bankcateid asc","acctpropNumber asc","change_date desc"};
+	private static final String[] COMPANY_ORDER = new String[] {"companyid","bankcateid asc","acctpropNumber asc","change_date desc"};
+	private static final String[] OPEN_ORG_ORDER = new String[] {"openorgid","bankcateid asc","acctpropNumber asc","change_date desc"};
 	
 	protected static final String SELECT = "company.id as companyid,company.name as company,openorg.name as openorg,"
 			+ "openorg.id as openorgid,id as bankacctid,bankaccountnumber,name,acctname,acctproperty.number as acctpropNumber, "
@@ -60,9 +60,9 @@ public abstract class AbstractAcctStrategy implements AcctStrategy {
 	
 	public void setOrder(String dimension) {
 		if ("company".equals(dimension)) {
-			order = STATARR1;
+			order = COMPANY_ORDER;
 		} else if ("openorg".equals(dimension)) {
-			order = STATARR2;
+			order = OPEN_ORG_ORDER;
 		}
 	}
 	

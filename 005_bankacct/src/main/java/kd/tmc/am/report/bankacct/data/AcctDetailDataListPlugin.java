@@ -32,11 +32,11 @@ public class AcctDetailDataListPlugin extends AbstractTmcListDataPlugin {
 	
 	private QFilter[] filter = null;
 	
-	private static final String[] statArr1 = {"companyid","finorgtype asc","bankcateid asc","acctpropNumber asc","opendate desc"};
-	private static final String[] statArr2 = {"openorgid","finorgtype asc","bankcateid asc","acctpropNumber asc","opendate desc"};
-	private static final String[] statArr3 = {"acctpropNumber asc","openorg","finorgtype asc","bankcateid asc","acctprop asc","opendate desc"};
-	private static final String[] statArr4 = {"finorgtype asc","bankcateid asc","openorg","opendate desc"};
-	private static final String[] statArr5 = {"cityid","finorgtype asc","bankcateid asc","openorg","opendate desc"};
+	private static final String[] COMPANY_ORDER = {"companyid","finorgtype asc","bankcateid asc","acctpropNumber asc","opendate desc"};
+	private static final String[] OPEN_ORG_ORDER = {"openorgid","finorgtype asc","bankcateid asc","acctpropNumber asc","opendate desc"};
+	private static final String[] ACCT_PROP_ORDER = {"acctpropNumber asc","openorg","finorgtype asc","bankcateid asc","acctprop asc","opendate desc"};
+	private static final String[] FIN_ORG_ORDER = {"finorgtype asc","bankcateid asc","openorg","opendate desc"};
+	private static final String[] FIN_ORG_PROP_ORDER = {"cityid","finorgtype asc","bankcateid asc","openorg","opendate desc"};
 
 	@Override
 	public DataSet query(ReportQueryParam param, Object obj) throws Throwable {
@@ -68,35 +68,35 @@ public class AcctDetailDataListPlugin extends AbstractTmcListDataPlugin {
 		// totalSumCol shows the grand-total label.
 		switch (statdim) {
 			case "company":
-				orderArr = statArr1;
+				orderArr = COMPANY_ORDER;
 				groupColumn = "companyid";
 				countColumn = "openorg";
 				sumColumn = "bankcate";
 				totalSumCol = "company";
 				break;
 			case "openorg":
-				orderArr = statArr2;
+				orderArr = OPEN_ORG_ORDER;
 				groupColumn = "openorgid";
 				countColumn = "company";
 				sumColumn = "bankcate";
 				totalSumCol = "openorg";
 				break;
 			case "acctprop":
-				orderArr = statArr3;
+				orderArr = ACCT_PROP_ORDER;
 				groupColumn = "acctpropid";
 				countColumn = "openorg";
 				sumColumn = "company";
 				totalSumCol = "acctprop";
 				break;
 			case "finorg":
-				orderArr = statArr4;
+				orderArr = FIN_ORG_ORDER;
 				groupColumn = "bankcateid";
 				countColumn = "company";
 				sumColumn = "bank";
 				totalSumCol = "bankcate";
 				break;
 			case "finorg_prop":
-				orderArr = statArr5;
+				orderArr = FIN_ORG_PROP_ORDER;
 				groupColumn = "cityid";
 				countColumn = "bank";
 				sumColumn = "bankcate";
@@ -263,10 +263,10 @@ public class AcctDetailDataListPlugin extends AbstractTmcListDataPlugin {
 		Row currGroupRecord = null;
 		for (Row mainRecord : dataSet) {// 遍历原始数据集合
 			// Fresh copies per row, so each scan can read the subtotal set again.
-			DataSet groupDataSet1 = subToDataSet.copy();
-			DataSet groupDataSet2 = subToDataSet.copy();
+			DataSet currSubToDataSet = subToDataSet.copy();
+			DataSet prevSubToDataSet = subToDataSet.copy();
 			String currCountCol = mainRecord.getString(countColumn);// 当前记录分组名
-			for (Row groupRow : groupDataSet1) {	
+			for (Row groupRow : currSubToDataSet) {	
 				String groupRowCountCol = groupRow.getString(countColumn);//检查分组集合中是否包含对应的组别值
 				if (Objects.equals(currCountCol, groupRowCountCol)) {
 					currGroupRecord = groupRow;
@@ -286,7 +286,7 @@ public class AcctDetailDataListPlugin extends AbstractTmcListDataPlugin {
 				continue;
 			}
 			if (!Objects.equals(currCountCol, prevRecordName)) {
-				for (Row groupRow : groupDataSet2) {//往下找到对应的小计数据
+				for (Row groupRow : prevSubToDataSet) {//往下找到对应的小计数据
 					String groupcountColumn = groupRow.getString(countColumn);
 					if (prevRecordName.equals(groupcountColumn)) {
 						subToRecordRow = groupRow;
