@@ -134,7 +134,7 @@ public class AcctDataListHelper {
         // fill sums on virtual and empty org nodes.
         String[] sumVel = sumList.stream().map(o -> "0").toArray(String[]::new);
         //step1: 组织结构关联业务数据，获取所需的组织节点和业务节点
-        DataSet bizDsOrgs0 = orgDateSet.copy()
+        DataSet orgBizDs = orgDateSet.copy()
                 .join(bizDsBase.copy())
                 .on(lField, rField)
                 .select(selectField)
@@ -145,37 +145,37 @@ public class AcctDataListHelper {
         bankAcctvgb.add(LONGNUMBER);
         // One virtual summary node per group org that has data; it sits one level below the org
         // and takes the org rowid as pid.
-        DataSet bizDsOrgs1 = bizDsOrgs0.copy().where("isgroupnode='1'").groupBy(
+        DataSet virtualSumDs = orgBizDs.copy().where("isgroupnode='1'").groupBy(
                         bankAcctvgb.toArray(new String[0]))
                 .finish();
-        bizDsOrgs1 = addMapFields(bizDsOrgs1, vbizBaseMap)
+        virtualSumDs = addMapFields(virtualSumDs, vbizBaseMap)
                 .addFields(sumVel, sumList.toArray(new String[0]))
                 .updateField("pid", "rowid")
                 .updateField("level", "level+1").select(selectField);
         // New ids are generated after pid is copied from rowid, so the map below links each org id
         // to its virtual node id.
-        bizDsOrgs1 = updataRowId(bizDsOrgs1);
+        virtualSumDs = updataRowId(virtualSumDs);
         //获取业务汇总父节点与真实父节点的映射Map
-        Map<String, String> tPidMap = getDsMap(bizDsOrgs1, "pid", "rowid");
+        Map<String, String> tPidMap = getDsMap(virtualSumDs, "pid", "rowid");
         //2.1: 修改原始业务数据的pid和level，有汇总节点时向下两级，否则向下一级
-        DataSet bizDsOrgs2 = bizDsOrgs0
+        DataSet bizDetailDs = orgBizDs
                 .copy().updateField("pid", "rowid")
                 .updateField("level", "level+" + (tPidMap.size() > 0 ? "2" : "1"));
-        bizDsOrgs2 = updataRowId(bizDsOrgs2);
+        bizDetailDs = updataRowId(bizDetailDs);
         // Rows under group orgs are moved under the matching virtual node; rows under leaf orgs
         // keep the org as parent.
-        bizDsOrgs2 = updataPId(bizDsOrgs2, tPidMap);
-        if (bizDsOrgs2 == null) {
-            return bizDsOrgs2;
+        bizDetailDs = updataPId(bizDetailDs, tPidMap);
+        if (bizDetailDs == null) {
+            return bizDetailDs;
         }
         //3: 获取空数据组织节点，所有组织的左表
-        DataSet orgDateSet1 = addMapFields(orgDateSet, vbizBaseMap);
-        orgDateSet1 = addMapFields(orgDateSet1, vTreeBaseMap);
-        orgDateSet1 = orgDateSet1.addFields(sumVel, sumList.toArray(new String[0]))
+        DataSet orgNodeDs = addMapFields(orgDateSet, vbizBaseMap);
+        orgNodeDs = addMapFields(orgNodeDs, vTreeBaseMap);
+        orgNodeDs = orgNodeDs.addFields(sumVel, sumList.toArray(new String[0]))
                 .select(selectField);
         // The result holds detail rows, virtual nodes and all org nodes with zero sums; totals are
         // filled later by getSumDataSet.
-        DataSet allDateSet = bizDsOrgs2.union(bizDsOrgs1, orgDateSet1);
+        DataSet allDateSet = bizDetailDs.union(virtualSumDs, orgNodeDs);
         return allDateSet;
     }
 
