@@ -166,11 +166,11 @@ public class AcctUsageDataListPlugin extends AbstractTmcListDataPlugin {
         Map<String, Object> exchangeRateByRules;
         // This query is used only for its row meta (orgcur, excval). Each appended row must follow
         // that order: currency id, then rate.
-        DataSet accountBalanceSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_exrate_tree",
+        DataSet exrateTreeSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_exrate_tree",
                 "orgcur,excval", null, "");
         Algo algo = Algo.create(this.getClass().getName());
-        DataSetBuilder datasetBuilder = algo.createDataSetBuilder(accountBalanceSet.getRowMeta());
-        accountBalanceSet.close();
+        DataSetBuilder datasetBuilder = algo.createDataSetBuilder(exrateTreeSet.getRowMeta());
+        exrateTreeSet.close();
         for (DynamicObject currency : currencies) {
             exchangeRateByRules = BaseDataServiceHelper.getExchangeRateMap(currency.getLong("id"),
                     reportCurrency.getLong("id"), rateTable.getLong("id"), Calendar.getInstance().getTime());

@@ -75,18 +75,18 @@ public class DormantFormListPlugin extends AbstractReportFormPlugin implements H
             // Prefer the login organization when it is authorized; otherwise fall back to the
             // first authorized organization in the list.
             if (authOrgIds.contains(org)) {
-                DynamicObject dynamicObjects = BusinessDataServiceHelper.loadSingle(org, EntityMetadataCache.getDataEntityType("bos_org"));
-                DynamicObjectCollection dynamicObjects1 = new DynamicObjectCollection();
-                dynamicObjects1.add(dynamicObjects);
-                getModel().setValue("filter_company", dynamicObjects1);
+                DynamicObject orgData = BusinessDataServiceHelper.loadSingle(org, EntityMetadataCache.getDataEntityType("bos_org"));
+                DynamicObjectCollection orgDataCollection = new DynamicObjectCollection();
+                orgDataCollection.add(orgData);
+                getModel().setValue("filter_company", orgDataCollection);
             } else {
                 // The fallback load is null-checked before use, but the login-organization branch
                 // above adds its result without a check.
-                DynamicObject dynamicObjects = BusinessDataServiceHelper.loadSingle(authOrgIds.get(0), EntityMetadataCache.getDataEntityType("bos_org"));
-                if (EmptyUtil.isNoEmpty(dynamicObjects)) {
-                    DynamicObjectCollection dynamicObjects1 = new DynamicObjectCollection();
-                    dynamicObjects1.add(dynamicObjects);
-                    getModel().setValue("filter_company", dynamicObjects1);
+                DynamicObject orgData = BusinessDataServiceHelper.loadSingle(authOrgIds.get(0), EntityMetadataCache.getDataEntityType("bos_org"));
+                if (EmptyUtil.isNoEmpty(orgData)) {
+                    DynamicObjectCollection orgDataCollection = new DynamicObjectCollection();
+                    orgDataCollection.add(orgData);
+                    getModel().setValue("filter_company", orgDataCollection);
                 }
             }
         }

@@ -85,12 +85,12 @@ public class DormantSettingEdit extends AbstractFormPlugin {
             // Only the first row returned is used, and the map stays empty when the table has no
             // rows.
             Map<String, String> info  = DB.query(DBRouteConst.SYS, selectStr, new Object[] {}, rs -> {
-                Map<String, String> lockInfo = new HashMap<>();
+                Map<String, String> settingInfo = new HashMap<>();
                 if (rs.next()) {
-                    lockInfo.put(FTRADECOUNT_MAP,rs.getString(1));
-                    lockInfo.put(FDATARANGE_MAP,rs.getString(2));
+                    settingInfo.put(FTRADECOUNT_MAP,rs.getString(1));
+                    settingInfo.put(FDATARANGE_MAP,rs.getString(2));
                 }
-                return lockInfo;
+                return settingInfo;
             });
             String count = info.get(FTRADECOUNT_MAP);
             // An empty or missing count is shown as 0.

@@ -33,14 +33,14 @@ public class DormantSettingFilterHelper {
             String selectStr = "SELECT FTRADECOUNT,FDATARANGE FROM T_AM_DORMANTSET";
             // 1.查询休眠活跃设置
             Map<String, String> info =  DB.query(DBRouteConst.SYS, selectStr, new Object[]{}, (ResultSet rs) -> {
-                Map<String, String> lockInfo = new HashMap<>();
+                Map<String, String> settingInfo = new HashMap<>();
                 // Only the first row is read, so the table is treated as a single settings record;
                 // any further rows are ignored.
                 if (rs.next()) {
-                    lockInfo.put(FTRADECOUNT_MAP, rs.getString(1));
-                    lockInfo.put(FDATARANGE_MAP, rs.getString(2));
+                    settingInfo.put(FTRADECOUNT_MAP, rs.getString(1));
+                    settingInfo.put(FDATARANGE_MAP, rs.getString(2));
                 }
-                return lockInfo;
+                return settingInfo;
             });
             // An empty map means no row was found. If FTRADECOUNT is null or not an integer,
             // parseInt throws and the whole call fails.

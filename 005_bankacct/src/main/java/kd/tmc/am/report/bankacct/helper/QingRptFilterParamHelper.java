@@ -29,10 +29,10 @@ public class QingRptFilterParamHelper {
     private static String filter_currency = "filter_currency";
 
     public static QFilter initOrgFilter(Map<String, Object> paramMap){
-        List<Object> comIist = new ArrayList<>();
+        List<Object> companyIds = new ArrayList<>();
         if(!EmptyUtil.isEmpty(paramMap.get(filter_company_id))){
             //组织
-            comIist = (List<Object>)paramMap.get(filter_company_id);
+            companyIds = (List<Object>)paramMap.get(filter_company_id);
         }
         List<Object> orgIds = new ArrayList<>();
         if(!EmptyUtil.isEmpty(paramMap.get(filter_openorg))){
@@ -46,8 +46,8 @@ public class QingRptFilterParamHelper {
         // The result stays null when neither company nor opening organisation is chosen, and
         // callers must handle that.
         QFilter ofilter = null;
-        if(comIist.size() > 0){
-            ofilter = new QFilter("company.id", "in", comIist);
+        if(companyIds.size() > 0){
+            ofilter = new QFilter("company.id", "in", companyIds);
         }
         if(orgIds.size() > 0){
             //开户组织
@@ -237,8 +237,8 @@ public class QingRptFilterParamHelper {
 
         //销户日期区间
         if(!EmptyUtil.isEmpty(paramMap.get("closedateranges"))){
-            String openDate = (String)paramMap.get("closedateranges");
-            switch (openDate){
+            String closeDate = (String)paramMap.get("closedateranges");
+            switch (closeDate){
                 case "thismonth":
                     //本月
                     filter.and(new QFilter("closedate", ">=", DateUtils.getMinMonthDate(new Date())).and(new QFilter("closedate", "<=", DateUtils.getMaxMonthDate(new Date()))));

@@ -42,15 +42,15 @@ public class ConcreteStrategyClose extends AbstractAcctStrategy {
 
         // Close bills are filtered only by audit status and not by date; the date range is
         // enforced through closedate on the account.
-        DataSet openAcctSet =  QueryServiceHelper.queryDataSet("am_acctclosebill", "am_acctclosebill", "id as sourcebillid,billno,accountbank as accountid",new QFilter[]{new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())}, null);
+        DataSet closeBillSet =  QueryServiceHelper.queryDataSet("am_acctclosebill", "am_acctclosebill", "id as sourcebillid,billno,accountbank as accountid",new QFilter[]{new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())}, null);
 
         String[] leftSelector = Arrays.stream(bankAcctSet.getRowMeta().getFields()).map(Field::getAlias)
                 .toArray(String[]::new);
-        String[] rightSelector = Arrays.stream(openAcctSet.getRowMeta().getFields()).map(Field::getAlias)
+        String[] rightSelector = Arrays.stream(closeBillSet.getRowMeta().getFields()).map(Field::getAlias)
                 .toArray(String[]::new);
         // A left join keeps closed accounts that have no audited close bill, and leaves their bill
         // columns empty.
-        dataSet = bankAcctSet.leftJoin(openAcctSet).on("id","accountid").select(leftSelector, rightSelector).finish().orderBy(order);
+        dataSet = bankAcctSet.leftJoin(closeBillSet).on("id","accountid").select(leftSelector, rightSelector).finish().orderBy(order);
 
         return build(this);
     }

@@ -91,8 +91,8 @@ public class ConcreteStrategyDetail extends AbstractAcctStrategy {
 		if (!EmptyUtil.isEmpty(paramMap.get("filter_currencies"))) {
 			DynamicObjectCollection  filterCurrencies =  (DynamicObjectCollection) paramMap.get("filter_currencies");
 	        List<Long> filterCurrenciesIdList = new ArrayList<Long>();
-	        for (DynamicObject orgData : filterCurrencies) {
-	        	filterCurrenciesIdList.add(Long.valueOf(orgData.getLong("id")));
+	        for (DynamicObject currency : filterCurrencies) {
+	        	filterCurrenciesIdList.add(Long.valueOf(currency.getLong("id")));
 	        }
 	        // An empty currency selection adds no condition, so every currency is kept.
 	        if(!filterCurrenciesIdList.isEmpty()){

@@ -93,8 +93,8 @@ public class ConcreteStrategyJournal extends AbstractAcctStrategy {
 		if (!EmptyUtil.isEmpty(paramMap.get("filter_currencies"))) {
 			DynamicObjectCollection  filterCurrencies =  (DynamicObjectCollection) paramMap.get("filter_currencies");
 	        List<Long> filterCurrenciesIdList = new ArrayList<Long>();
-	        for (DynamicObject orgData : filterCurrencies) {
-	        	filterCurrenciesIdList.add(Long.valueOf(orgData.getLong("id")));
+	        for (DynamicObject currency : filterCurrencies) {
+	        	filterCurrenciesIdList.add(Long.valueOf(currency.getLong("id")));
 	        }
 	        // An empty currency selection adds no condition, so all currencies are kept.
 	        if(!filterCurrenciesIdList.isEmpty()){

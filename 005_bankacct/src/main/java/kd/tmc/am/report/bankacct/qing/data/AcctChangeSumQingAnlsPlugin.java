@@ -97,16 +97,16 @@ public class AcctChangeSumQingAnlsPlugin extends AbstractQingAnlsDataPlugin {
             }
         }
         //期初数据集
-        QFilter f1 = new QFilter("closedate",QCP.large_equals, startdate);
+        QFilter notClosedFilter = new QFilter("closedate",QCP.large_equals, startdate);
         // An account counts as open at the period start if it has not closed before then, or has
         // no close date at all.
-        f1.or(QFilter.isNull("closedate"));
+        notClosedFilter.or(QFilter.isNull("closedate"));
         // Opened strictly before startdate; an opening on startdate is counted in addQty instead,
         // so it is not counted twice.
-        QFilter[] beginFilter = {f1,
+        QFilter[] beginFilter = {notClosedFilter,
                 new QFilter("opendate", QCP.less_than, startdate)};
         if (filter != null) {
-            beginFilter = new QFilter[]{filter, f1,
+            beginFilter = new QFilter[]{filter, notClosedFilter,
                     new QFilter("opendate", QCP.less_than, startdate)};
         }
         // Each query tags its rows with 1 in exactly one counter column; summing after the union
