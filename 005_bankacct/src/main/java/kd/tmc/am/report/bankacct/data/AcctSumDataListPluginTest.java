@@ -92,9 +92,7 @@ public class AcctSumDataListPluginTest extends AbstractTmcListDataPlugin {
 
         // Registered processes run over the joined org and account data, in the order they were
         // added.
-        DataSet BizDataSet = mainProcessor.process(originDataSet);
-
-        return BizDataSet;
+        return mainProcessor.process(originDataSet);
     }
     private DataSet createFinalDataSet(ReportQueryParam queryParam) {
         // 获取当前用户有权限的组织
@@ -119,12 +117,10 @@ public class AcctSumDataListPluginTest extends AbstractTmcListDataPlugin {
 
         // Org rows are matched to account rows by org id (rowid) and companyid. All columns from
         // both sides are kept, so the processors see tree fields and stat together.
-        DataSet BizDataSet = orgDateSet.join(bizDsBase).
+        return orgDateSet.join(bizDsBase).
                 on("rowid", "companyid").
                 select(leftSelector, rightSelector).
                 finish();
-
-        return BizDataSet;
     }
 
     /**
