@@ -416,20 +416,20 @@ public class AcctSumDataListPluginTest extends AbstractTmcListDataPlugin {
                 col.setZeroShow(true);
 
                 ((ReportColumnGroup) column).getChildren().add(col);
-                ReportColumn col2 = new ReportColumn();
-                col2.setFieldKey("bankinterface_false");
-                col2.setFieldType("integer");
-                col2.setCaption(new LocaleString(ResManager.loadKDString("未开通", "AcctSumDataListPlugin_5", "tmc-am-report", new Object[0])));
-                col2.setZeroShow(true);
-                ((ReportColumnGroup) column).getChildren().add(col2);
+                ReportColumn notOpenedCol = new ReportColumn();
+                notOpenedCol.setFieldKey("bankinterface_false");
+                notOpenedCol.setFieldType("integer");
+                notOpenedCol.setCaption(new LocaleString(ResManager.loadKDString("未开通", "AcctSumDataListPlugin_5", "tmc-am-report", new Object[0])));
+                notOpenedCol.setZeroShow(true);
+                ((ReportColumnGroup) column).getChildren().add(notOpenedCol);
 
-                ReportColumn col3 = new ReportColumn();
-                col3.setCaption(new LocaleString(ResManager.loadKDString("开通率（%）", "AcctSumDataListPlugin_6", "tmc-am-report", new Object[0])));
-                col3.setFieldType("integer");
-                col3.setZeroShow(true);
-                col3.setFieldKey("bankinterface_rate");
+                ReportColumn rateCol = new ReportColumn();
+                rateCol.setCaption(new LocaleString(ResManager.loadKDString("开通率（%）", "AcctSumDataListPlugin_6", "tmc-am-report", new Object[0])));
+                rateCol.setFieldType("integer");
+                rateCol.setZeroShow(true);
+                rateCol.setFieldKey("bankinterface_rate");
 
-                ((ReportColumnGroup) column).getChildren().add(col3);
+                ((ReportColumnGroup) column).getChildren().add(rateCol);
             }
         }
 
