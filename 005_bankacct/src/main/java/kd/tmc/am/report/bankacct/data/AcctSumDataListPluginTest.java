@@ -78,8 +78,8 @@ public class AcctSumDataListPluginTest extends AbstractTmcListDataPlugin {
                     }
                     // Both rows must hold a non-null Integer stat, or the unboxing in the sum
                     // below fails. For example, a parent at 0 with children at 3 and 2 ends at 5.
-                    Integer pCnt = (Integer) pData.get("stat");
-                    Integer cCnt = (Integer) data.get("stat");
+                    Integer pCnt = pData.get("stat");
+                    Integer cCnt = data.get("stat");
                     pData.set("stat", pCnt + cCnt);
                 }
             });
@@ -92,9 +92,7 @@ public class AcctSumDataListPluginTest extends AbstractTmcListDataPlugin {
 
         // Registered processes run over the joined org and account data, in the order they were
         // added.
-        DataSet BizDataSet = mainProcessor.process(originDataSet);
-
-        return BizDataSet;
+        return mainProcessor.process(originDataSet);
     }
     private DataSet createFinalDataSet(ReportQueryParam queryParam) {
         // 获取当前用户有权限的组织
@@ -119,12 +117,10 @@ public class AcctSumDataListPluginTest extends AbstractTmcListDataPlugin {
 
         // Org rows are matched to account rows by org id (rowid) and companyid. All columns from
         // both sides are kept, so the processors see tree fields and stat together.
-        DataSet BizDataSet = orgDateSet.join(bizDsBase).
+        return orgDateSet.join(bizDsBase).
                 on("rowid", "companyid").
                 select(leftSelector, rightSelector).
                 finish();
-
-        return BizDataSet;
     }
 
     /**
@@ -420,20 +416,20 @@ public class AcctSumDataListPluginTest extends AbstractTmcListDataPlugin {
                 col.setZeroShow(true);
 
                 ((ReportColumnGroup) column).getChildren().add(col);
-                ReportColumn col2 = new ReportColumn();
-                col2.setFieldKey("bankinterface_false");
-                col2.setFieldType("integer");
-                col2.setCaption(new LocaleString(ResManager.loadKDString("未开通", "AcctSumDataListPlugin_5", "tmc-am-report", new Object[0])));
-                col2.setZeroShow(true);
-                ((ReportColumnGroup) column).getChildren().add(col2);
+                ReportColumn notOpenedCol = new ReportColumn();
+                notOpenedCol.setFieldKey("bankinterface_false");
+                notOpenedCol.setFieldType("integer");
+                notOpenedCol.setCaption(new LocaleString(ResManager.loadKDString("未开通", "AcctSumDataListPlugin_5", "tmc-am-report", new Object[0])));
+                notOpenedCol.setZeroShow(true);
+                ((ReportColumnGroup) column).getChildren().add(notOpenedCol);
 
-                ReportColumn col3 = new ReportColumn();
-                col3.setCaption(new LocaleString(ResManager.loadKDString("开通率（%）", "AcctSumDataListPlugin_6", "tmc-am-report", new Object[0])));
-                col3.setFieldType("integer");
-                col3.setZeroShow(true);
-                col3.setFieldKey("bankinterface_rate");
+                ReportColumn rateCol = new ReportColumn();
+                rateCol.setCaption(new LocaleString(ResManager.loadKDString("开通率（%）", "AcctSumDataListPlugin_6", "tmc-am-report", new Object[0])));
+                rateCol.setFieldType("integer");
+                rateCol.setZeroShow(true);
+                rateCol.setFieldKey("bankinterface_rate");
 
-                ((ReportColumnGroup) column).getChildren().add(col3);
+                ((ReportColumnGroup) column).getChildren().add(rateCol);
             }
         }
 

@@ -213,13 +213,13 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
     private void addAllRestrictedData(DataSet copy,DataSet bankInfoDs,List<Long> orgIds,Map<String, Object> paramMap){
         AppParam appParam = new AppParam();
         appParam.setAppId(TmcAppEnum.AM.getId());
-        Map<String, Map<String,Object>> stringMapMap = SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam, orgIds);
+        Map<String, Map<String,Object>> orgParamMap = SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam, orgIds);
         List<Long> beiList = new ArrayList<>();
         List<Long> casList = new ArrayList<>();
 
-        for(Map.Entry row : stringMapMap.entrySet()){
-            String orgId = row.getKey().toString();
-            Map<String,Object> sysParam = (Map<String, Object>) row.getValue();
+        for(Map.Entry<String, Map<String,Object>> orgParam : orgParamMap.entrySet()){
+            String orgId = orgParam.getKey().toString();
+            Map<String,Object> sysParam = orgParam.getValue();
             String type = sysParam.get("acctallrestrictedgetdata").toString();
             //银企联
             if(type.equalsIgnoreCase("bei")){
@@ -233,8 +233,8 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
                 List<Long> bankIdLs = getBankIds(bankIdDs);
                 beiList.addAll(bankIdLs);
 
-                DataSet bankCopy1 = bankInfoDs.copy();
-                bankIdDs = bankCopy1.filter("orgid = " + orgId + "" +
+                DataSet casBankCopy = bankInfoDs.copy();
+                bankIdDs = casBankCopy.filter("orgid = " + orgId + "" +
                                                         " and issetbankinterface = false")
                                 .groupBy(new String[]{"bank"})
                                 .finish();
@@ -333,10 +333,9 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
 
         BigDecimal rate;
         if (quoteType) {
-            // Rounding mode 0 is BigDecimal.ROUND_UP.
-            rate = BigDecimal.ONE.divide(exchangeRate, 10, 0);
+            rate = BigDecimal.ONE.divide(exchangeRate, 10, BigDecimal.ROUND_UP);
         } else {
-            rate = exchangeRate.setScale(10, 0);
+            rate = exchangeRate.setScale(10, BigDecimal.ROUND_UP);
         }
 
         return rate;
@@ -357,11 +356,11 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         baseQfilter.and("businesstype","=",type);
         filterList.add(baseQfilter);
         //查询方式
-        String businessType = (String) paramMap.get("filter_querytype");
+        String queryType = (String) paramMap.get("filter_querytype");
         // This assumes filter_querytype is non-null. For orgview, the orgs are taken from the
         // selected company view, those the user is authorized for. With no view selected, no org
         // filter is added.
-        if (businessType.equalsIgnoreCase("orgview")) {
+        if (queryType.equalsIgnoreCase("orgview")) {
             DynamicObject compview = (DynamicObject) paramMap.get("filter_compview");
             if(compview != null){
                 String companyViewNum = compview.getString("number");
@@ -372,9 +371,9 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
             }
         }else{
             //组织
-            List<Object> companyDc = (List<Object>) paramMap.get("filter_company_id");
-            if(companyDc != null && companyDc.size() > 0){
-                QFilter qFilter = new QFilter("org.id","in",companyDc);
+            List<Object> companyIds = (List<Object>) paramMap.get("filter_company_id");
+            if(companyIds != null && companyIds.size() > 0){
+                QFilter qFilter = new QFilter("org.id","in",companyIds);
                 filterList.add(qFilter);
             }
             // Org permission is always applied in this branch, together with any explicit company
@@ -495,10 +494,10 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         //日期
         Date restrictedDate = (Date) paramMap.get("filter_date");
         if(restrictedDate != null){
-            QFilter qFilter1 = new QFilter("bookdate", "<=", DateUtils.getDataFormat(restrictedDate,false));
-            QFilter qFilter2 = new QFilter("bookdate", ">=", DateUtils.getDataFormat(restrictedDate,true));
-            qFilter1.and(qFilter2);
-            filterList.add(qFilter1);
+            QFilter bookDateEndFilter = new QFilter("bookdate", "<=", DateUtils.getDataFormat(restrictedDate,false));
+            QFilter bookDateStartFilter = new QFilter("bookdate", ">=", DateUtils.getDataFormat(restrictedDate,true));
+            bookDateEndFilter.and(bookDateStartFilter);
+            filterList.add(bookDateEndFilter);
         }
 
 
@@ -516,9 +515,9 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
     private List<String> getBillNos(DataSet fundsData){
         DataSet copy = fundsData.copy();
         List<String> srcBillNos = new ArrayList();
-        Iterator iter2 = copy.iterator();
-        while(iter2.hasNext()) {
-            Row row = (Row)iter2.next();
+        Iterator<Row> iterator = copy.iterator();
+        while(iterator.hasNext()) {
+            Row row = iterator.next();
             srcBillNos.add(row.getString("billno"));
         }
 
@@ -534,9 +533,9 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
     private List<Long> getBankIds(DataSet fundsData){
         DataSet copy = fundsData.copy();
         List<Long> bankIds = new ArrayList();
-        Iterator iter2 = copy.iterator();
-        while(iter2.hasNext()) {
-            Row row = (Row)iter2.next();
+        Iterator<Row> iterator = copy.iterator();
+        while(iterator.hasNext()) {
+            Row row = iterator.next();
             bankIds.add(row.getLong("bank"));
         }
 
@@ -552,9 +551,9 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
     private List<Long> getOrgIdList(DataSet fundsData){
         DataSet copy = fundsData.copy();
         List<Long> orgIds = new ArrayList();
-        Iterator iter2 = copy.iterator();
-        while(iter2.hasNext()) {
-            Row row = (Row)iter2.next();
+        Iterator<Row> iterator = copy.iterator();
+        while(iterator.hasNext()) {
+            Row row = iterator.next();
             orgIds.add(row.getLong("orgid"));
         }
 

@@ -90,7 +90,7 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
 
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        ReportList reportList = (ReportList)this.getControl("reportlistap");
+        ReportList reportList = this.getControl("reportlistap");
         reportList.addHyperClickListener(this);
         this.addItemClickListeners(new String[]{"toolbarap"});
     }
@@ -113,14 +113,14 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
     public void initDefaultQueryParam(ReportQueryParam queryParam) {
         super.initDefaultQueryParam(queryParam);
         RequestContext context = RequestContext.get();
-        BasedataEdit company = (BasedataEdit)this.getControl("filter_company");
+        BasedataEdit company = this.getControl("filter_company");
         String appId = this.getView().getFormShowParameter().getAppId();
         // The applying-company picker is limited to orgs the user holds this permission item for;
         // the open-org picker below uses the legal-org list under the same item.
         List<Long> comIdList = TmcOrgDataHelper.getAuthorizedBankOrgId(
                 context.getCurrUserId(), appId, this.getModel().getDataEntityType().getName(), "47150e89000000ac");
         company.setQFilter(new QFilter("id", "in", comIdList));
-        BasedataEdit openOrg = (BasedataEdit)this.getControl("filter_openorg");
+        BasedataEdit openOrg = this.getControl("filter_openorg");
         List<Long> orgIdList = TmcOrgDataHelper.getAuthorizedAccountLegalOrgId(
                 context.getCurrUserId(), appId, this.getModel().getDataEntityType().getName(), "47150e89000000ac");
         openOrg.setQFilter(new QFilter("id", "in", orgIdList));
@@ -149,9 +149,9 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
             return;
         }
         List<FilterItemInfo> filterItems = filter.getFilterItems();
-        Iterator iterator = filterItems.iterator();
+        Iterator<FilterItemInfo> iterator = filterItems.iterator();
         while(iterator.hasNext()) {
-            FilterItemInfo filterItem = (FilterItemInfo)iterator.next();
+            FilterItemInfo filterItem = iterator.next();
             String propName = filterItem.getPropName();
             Object value = filterItem.getValue();
             // For a date-range item, the custom-date control is shown only when the value is
@@ -179,18 +179,18 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
                 }
             }
         }
-        iterator = commFilters.entrySet().iterator();
-        while(iterator.hasNext()) {
-            Entry<String, QFilter> commFilter = (Entry)iterator.next();
-            String propName = (String)commFilter.getKey();
-            QFilter qfilter = (QFilter)commFilter.getValue();
+        Iterator<Entry<String, QFilter>> entryIterator = commFilters.entrySet().iterator();
+        while(entryIterator.hasNext()) {
+            Entry<String, QFilter> commFilter = entryIterator.next();
+            String propName = commFilter.getKey();
+            QFilter qfilter = commFilter.getValue();
             // Only commFilters whose key names a control on this form are copied; the QFilter
             // value is written straight into that field.
             if (this.getControl(propName) != null) {
                 this.getModel().setValue(propName, qfilter.getValue());
             }
         }
-        ReportFilter rptFilter = (ReportFilter)this.getControl("reportfilterap");
+        ReportFilter rptFilter = this.getControl("reportfilterap");
         rptFilter.search();
     }
 
@@ -337,7 +337,7 @@ public class AcctChangeFormListPlugin extends AbstractReportFormPlugin implement
     }
 
     private void rebuildColumn(String[] fields) {
-        ReportList listTable = (ReportList)this.getView().getControl("reportlistap");
+        ReportList listTable = this.getView().getControl("reportlistap");
         AcctDataListHelper.rebuildColumn(fields, listTable);
     }
 

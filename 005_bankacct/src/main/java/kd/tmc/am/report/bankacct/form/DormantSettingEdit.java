@@ -44,7 +44,7 @@ public class DormantSettingEdit extends AbstractFormPlugin {
                 String selectIdStr = "SELECT  FID FROM T_AM_DORMANTSET ";
                 // If the table held more than one row, the handler would keep the last FID it
                 // reads; an empty table yields 0.
-                Long fid = (Long) DB.query(DBRouteConst.SYS, selectIdStr, null, new ResultSetHandler<Long>() {
+                Long fid = DB.query(DBRouteConst.SYS, selectIdStr, null, new ResultSetHandler<Long>() {
                     @Override
                     public Long handle(ResultSet resultSet) throws Exception {
                         Long fid = 0L;
@@ -85,12 +85,12 @@ public class DormantSettingEdit extends AbstractFormPlugin {
             // Only the first row returned is used, and the map stays empty when the table has no
             // rows.
             Map<String, String> info  = DB.query(DBRouteConst.SYS, selectStr, new Object[] {}, rs -> {
-                Map<String, String> lockInfo = new HashMap<>();
+                Map<String, String> settingInfo = new HashMap<>();
                 if (rs.next()) {
-                    lockInfo.put(FTRADECOUNT_MAP,rs.getString(1));
-                    lockInfo.put(FDATARANGE_MAP,rs.getString(2));
+                    settingInfo.put(FTRADECOUNT_MAP,rs.getString(1));
+                    settingInfo.put(FDATARANGE_MAP,rs.getString(2));
                 }
-                return lockInfo;
+                return settingInfo;
             });
             String count = info.get(FTRADECOUNT_MAP);
             // An empty or missing count is shown as 0.

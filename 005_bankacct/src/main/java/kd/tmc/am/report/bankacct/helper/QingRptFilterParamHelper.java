@@ -29,10 +29,10 @@ public class QingRptFilterParamHelper {
     private static String filter_currency = "filter_currency";
 
     public static QFilter initOrgFilter(Map<String, Object> paramMap){
-        List<Object> comIist = new ArrayList<>();
+        List<Object> companyIds = new ArrayList<>();
         if(!EmptyUtil.isEmpty(paramMap.get(filter_company_id))){
             //组织
-            comIist = (List<Object>)paramMap.get(filter_company_id);
+            companyIds = (List<Object>)paramMap.get(filter_company_id);
         }
         List<Object> orgIds = new ArrayList<>();
         if(!EmptyUtil.isEmpty(paramMap.get(filter_openorg))){
@@ -40,14 +40,14 @@ public class QingRptFilterParamHelper {
             for(DynamicObject openorg : openorgs){
                 // getLong returns a primitive long, which is boxed here as a Long so the IN list
                 // holds Long values.
-                orgIds.add((Long)openorg.getLong("id"));
+                orgIds.add(openorg.getLong("id"));
             }
         }
         // The result stays null when neither company nor opening organisation is chosen, and
         // callers must handle that.
         QFilter ofilter = null;
-        if(comIist.size() > 0){
-            ofilter = new QFilter("company.id", "in", comIist);
+        if(companyIds.size() > 0){
+            ofilter = new QFilter("company.id", "in", companyIds);
         }
         if(orgIds.size() > 0){
             //开户组织
@@ -73,7 +73,7 @@ public class QingRptFilterParamHelper {
         if(!EmptyUtil.isEmpty(paramMap.get(filter_bankcare))){
             //银行类别
             for(DynamicObject bank : (DynamicObjectCollection)paramMap.get(filter_bankcare)){
-                bankIds.add((Long)bank.getLong("id"));
+                bankIds.add(bank.getLong("id"));
             }
         }
         if(bankIds.size() > 0){
@@ -94,7 +94,7 @@ public class QingRptFilterParamHelper {
         List<Long> finorgIds = new ArrayList<>();
         if(!EmptyUtil.isEmpty(paramMap.get(filter_bank))){
             for(DynamicObject finorginfo : (DynamicObjectCollection)paramMap.get(filter_bank)){
-                finorgIds.add((Long)finorginfo.getLong("id"));
+                finorgIds.add(finorginfo.getLong("id"));
             }
         }
         //选中银行名称后，不影响选中其他同业金融机构
@@ -167,7 +167,7 @@ public class QingRptFilterParamHelper {
         if(!EmptyUtil.isEmpty(paramMap.get(filter_acctpurpose))){
             DynamicObjectCollection filter_acctpurposes = (DynamicObjectCollection)paramMap.get(filter_acctpurpose);
             for(DynamicObject acctpurpose : filter_acctpurposes){
-                filter_acctpurposeIds.add((Long)acctpurpose.getLong("id"));
+                filter_acctpurposeIds.add(acctpurpose.getLong("id"));
             }
         }
         if(filter_acctpurposeIds.size() > 0){
@@ -237,8 +237,8 @@ public class QingRptFilterParamHelper {
 
         //销户日期区间
         if(!EmptyUtil.isEmpty(paramMap.get("closedateranges"))){
-            String openDate = (String)paramMap.get("closedateranges");
-            switch (openDate){
+            String closeDate = (String)paramMap.get("closedateranges");
+            switch (closeDate){
                 case "thismonth":
                     //本月
                     filter.and(new QFilter("closedate", ">=", DateUtils.getMinMonthDate(new Date())).and(new QFilter("closedate", "<=", DateUtils.getMaxMonthDate(new Date()))));
