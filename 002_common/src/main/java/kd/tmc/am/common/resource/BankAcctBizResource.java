@@ -78,7 +78,7 @@ public class BankAcctBizResource {
         return ResManager.loadKDString("该组织已存在一个基本存款账户，不可再新增/申请/发起变更。", "BankAcctBizResource_13", BOS_BD_COMMON);
     }
 
-    public String getExistBasicAccount2() {
+    public String getMultiBasicAccountInSave() {
         return ResManager.loadKDString("同一组织不允许存在多个基本存款账户进行保存。", "BankAcctBizResource_14", BOS_BD_COMMON);
     }
 

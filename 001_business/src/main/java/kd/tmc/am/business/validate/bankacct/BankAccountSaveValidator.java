@@ -132,7 +132,7 @@ public class BankAccountSaveValidator extends AbstractValidator {
             if(!"closed".equals(status) && "basic".equals(bankAccount.getString("acctstyle"))
                     && basicMap.get("basic") != null && basicMap.get("basic").size() > 1){
                 //设置错误报错提示
-                addErrorMessage(dataEntity, resource.getExistBasicAccount2());
+                addErrorMessage(dataEntity, resource.getMultiBasicAccountInSave());
             }
             // 判断开户日期是否小于到期提醒日期
             if (openDate != null && closeDatef != null && closeDatef.compareTo(openDate) <= 0 ) {
